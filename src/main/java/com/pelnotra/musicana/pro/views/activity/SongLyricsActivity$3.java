@@ -1,0 +1,20 @@
+package com.pelnotra.musicana.pro.views.activity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Song-and-artist search failure. It only logs; no fallback search runs and no message is shown.
+ */
+class SongLyricsActivity$3 implements Response.ErrorListener {
+    private SongLyricsActivity activity;
+
+    SongLyricsActivity$3(SongLyricsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        error.printStackTrace();
+    }
+}
