@@ -938,4 +938,17 @@ public class StorageUtil {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         return preferences.getString("setWallpaperStatus", "");
     }
+
+    public void setIdentifyServiceUrl(String url) {
+        preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("setIdentifyServiceUrl", url);
+        editor.apply();
+    }
+
+    public String getIdentifyServiceUrl() {
+        preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
+        // The song-recognition service SongIdentificationActivity posts its recording to.
+        return preferences.getString("setIdentifyServiceUrl", "https://identify.example.com/v1/recognize");
+    }
 }

@@ -513,7 +513,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
                 try {
                     virtualizer.setStrength((short) progress);
                     // The strength the effect reports back is stored, not the raw bar value.
-                    storageUtil.setVirtualizerProgress(virtualizer.getRoundedStrength());
+                    storageUtil.setVirtualizerProgress((int) virtualizer.getRoundedStrength());
                 } catch (Exception e) {
                     //Do nothing
                 }

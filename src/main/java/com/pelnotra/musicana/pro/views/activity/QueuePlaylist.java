@@ -74,7 +74,7 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
      * Loads the stored queue off the main thread, then builds the adapter and drag helper on it.
      */
     private void showPlayingQueueInBG() {
-        AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected void onPreExecute() {

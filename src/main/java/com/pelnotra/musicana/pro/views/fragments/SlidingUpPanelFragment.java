@@ -744,7 +744,7 @@ public class SlidingUpPanelFragment extends Fragment {
 
                     if (isServiceRunning(MediaPlayerService.class)) {
 
-                        if (!MediaPlayerService.instance.isPng()) {
+                        if (!MediaPlayerService.bs.isPng()) {
                             if(activity != null) {
                                 playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_song));
                                 PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_play_arrow));

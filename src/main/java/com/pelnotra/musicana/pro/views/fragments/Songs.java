@@ -365,7 +365,8 @@ public class Songs extends Fragment implements SongClickListener {
         @SuppressLint("LongLogTag")
         public void querySongs () {
             // load the folder paths selected by the user
-            if (storage.loadFolderPaths() != null) {
+            folderPaths = null;
+            if (storage.getfolderFilterSwitchStatus() && storage.loadFolderPaths() != null) {
                 if (!storage.loadFolderPaths().isEmpty()) {
                     folderPaths = storage.loadFolderPaths().toArray(new String[storage.loadFolderPaths().size()]);
                 }

@@ -123,7 +123,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                                 remoteViews.setTextViewText(R.id.widgetArtistName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
                                 // Play state and button tint are set only while the service
                                 // instance exists. Otherwise the buttons keep their previous look.
-                                if(MediaPlayerService.instance != null){
+                                if(MediaPlayerService.bs != null){
                                     if(!MediaPlayerService.mediaPlayer.isPlaying())
                                         remoteViews.setImageViewResource(R.id.playPauseButton, R.drawable.play_song);
                                     else
