@@ -19,7 +19,7 @@ public class MyApp extends MultiDexApplication {
     private StorageUtil storageUtil;
 
     /**
-     * Maps the stored language index to a locale. Any value outside 0–3 leaves the system locale
+     * Maps the stored language index to a locale. Any value outside 0–6 leaves the system locale
      * in place.
      */
     private void initLanguage() {
@@ -31,6 +31,12 @@ public class MyApp extends MultiDexApplication {
             setLocale("ru", "RU");
         } else if (storageUtil.getLanguage() == 3) {
             setLocale("pt", "BR");
+        } else if (storageUtil.getLanguage() == 4) {
+            setLocale("tr", "");
+        } else if (storageUtil.getLanguage() == 5) {
+            setLocale("el", "");
+        } else if (storageUtil.getLanguage() == 6) {
+            setLocale("zh", "");
         }
     }
 

@@ -237,7 +237,7 @@ public class SongMenuOptions {
                         // insert value with its URI
                         context.getContentResolver().insert(finalInsertURI, values);
                         // Add song to the created playlist
-                        AddSongToPlaylist(audioList, Long.parseLong(playlistId), context);
+                        AddSongToPlaylist(audioList, Long.parseLong(getPlayListId(playlistName)), context);
 
                     } else {
                         // The old playlist row was deleted above, so checkPlaylistName now returns

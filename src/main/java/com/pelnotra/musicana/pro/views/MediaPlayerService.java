@@ -191,6 +191,7 @@ public class MediaPlayerService extends Service implements
     }
 
     private void handleWidgetIntents(Intent intent) {
+        songPosn = storageUtil.loadAudioIndex();
         if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET")) {
             incrementPosi();
             skipToNext();
@@ -198,7 +199,8 @@ public class MediaPlayerService extends Service implements
             decrementPosi();
             skipToPrevious();
         } else if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET")) {
-            // the play/pause widget action triggers nothing here
+            // The widget starts the service only when it is not running: play the stored song.
+            skipToNext();
         }
     }
 
@@ -295,6 +297,7 @@ public class MediaPlayerService extends Service implements
                                 try {
                                     // The unshuffled order is saved first so that turning shuffle
                                     // off can restore it.
+                                    originalSongList.clear();
                                     originalSongList.addAll(songsServiceList);
                                     storageUtil.storeOriginalList(originalSongList);
 
@@ -489,8 +492,7 @@ public class MediaPlayerService extends Service implements
                 default:
                     break;
             }
-            // Runs for every action after the switch. Only the widget next and previous actions do
-            // anything there.
+            // Runs for every action after the switch. Only the widget actions do anything there.
             handleWidgetIntents(intent);
         }
 
@@ -595,7 +597,7 @@ public class MediaPlayerService extends Service implements
                             }
 
                             if (storageUtil.getHeadsetEnableSwitch()) {
-                                if (keyAction == KeyEvent.ACTION_DOWN && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK)) {
+                                if (keyAction == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0 && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK)) {
                                     headsetClickCount++;
 
                                     Handler handler = new Handler();
@@ -638,7 +640,9 @@ public class MediaPlayerService extends Service implements
                                         }
                                     };
                                     handler.postDelayed(r, 750);
-                                } else if (keyAction == KeyEvent.FLAG_LONG_PRESS) {
+                                } else if (keyEvent.isLongPress()) {
+                                    // The press that became long counts as no click.
+                                    headsetClickCount = 0;
                                     if (storageUtil.getLongClickAction() != 0) {
                                         if (storageUtil.getLongClickAction() == 1) {
                                             decrementPosi();

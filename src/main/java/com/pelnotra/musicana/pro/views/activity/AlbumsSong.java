@@ -468,6 +468,12 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
     public void onBackPressed() {
 
         // Back first collapses an expanded player panel, and only leaves the activity when the

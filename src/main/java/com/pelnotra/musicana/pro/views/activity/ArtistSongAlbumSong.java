@@ -333,8 +333,8 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 			String action = intent.getAction();
 			if(action.equals("com.pelnotra.musicana.pro.ACTION_SLIDE_UP")){
 			}else if (action.equals("com.pelnotra.musicana.pro.ACTION_SLIDE_DOWN")){
-				// The panel is only collapsed once this screen has paused; isPaused is set in
-				// onPause.
+				// The panel is only collapsed while this screen is in front; isPaused is set in
+				// onPause and cleared in onResume.
 				if(!isPaused){
 					slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 				}
@@ -356,6 +356,12 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 	protected void onPause() {
 		super.onPause();
 		isPaused = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isPaused = false;
 	}
 
 	@Override

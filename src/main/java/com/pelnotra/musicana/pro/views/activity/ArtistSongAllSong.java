@@ -226,6 +226,12 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout is inflated into the base activity's container, so the views below can only

@@ -327,6 +327,12 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
     public void onStartDrag(RecyclerView.ViewHolder holder, SongInfoModel songInfoModel) {
         mItemTouchHelper.startDrag(holder);
     }

@@ -316,6 +316,12 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused=false;
+    }
+
+    @Override
     public void playNow(SongInfoModel songInfoModel, int i) {
         playAudio(i,MostPlayedList,songInfoModel,true);
     }

@@ -327,6 +327,12 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		isPaused = false;
+	}
+
+	@Override
 	public void playNow(SongInfoModel songInfoModel, int songId) {
 		playAudio(songId, SongList, songInfoModel, true);
 	}

@@ -206,6 +206,12 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 is the write-settings screen launched from setRingtone. The result only

@@ -31,15 +31,15 @@ class PlaylistsAdapter$1 implements View.OnClickListener {
         Intent intent;
         // Names are compared case-insensitively, so "recently added" also matches. A null name
         // would throw here.
-        if (model.getPlaylistTypes().equalsIgnoreCase("Recently added")) {
+        if (model.getPlaylistTypes().equalsIgnoreCase(adapter.pContext.getString(R.string.Recently_added))) {
             mContext = adapter.pContext;
             intent = new Intent(adapter.pContext, Playlist_Recently_Added.class);
             mContext.startActivity(intent);
-        } else if (model.getPlaylistTypes().equalsIgnoreCase("Recently played")) {
+        } else if (model.getPlaylistTypes().equalsIgnoreCase(adapter.pContext.getString(R.string.Recently_played))) {
             mContext = adapter.pContext;
             intent = new Intent(adapter.pContext, Playlist_Recently_Played.class);
             mContext.startActivity(intent);
-        } else if (model.getPlaylistTypes().equalsIgnoreCase("Most played")) {
+        } else if (model.getPlaylistTypes().equalsIgnoreCase(adapter.pContext.getString(R.string.Most_played))) {
             mContext = adapter.pContext;
             intent = new Intent(adapter.pContext, PlayList_Most_Played.class);
             mContext.startActivity(intent);

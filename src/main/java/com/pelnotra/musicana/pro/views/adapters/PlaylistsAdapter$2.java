@@ -30,7 +30,7 @@ class PlaylistsAdapter$2 implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
 
         // Only user-created playlists may be renamed or deleted.
-        if (!model.getPlaylistTypes().equalsIgnoreCase("Recently added") && !model.getPlaylistTypes().equalsIgnoreCase("Recently played") && !model.getPlaylistTypes().equalsIgnoreCase("Most played")) {
+        if (!model.getPlaylistTypes().equalsIgnoreCase(adapter.pContext.getString(R.string.Recently_added)) && !model.getPlaylistTypes().equalsIgnoreCase(adapter.pContext.getString(R.string.Recently_played)) && !model.getPlaylistTypes().equalsIgnoreCase(adapter.pContext.getString(R.string.Most_played))) {
 
             final AlertDialog.Builder pDialogBuilder = new AlertDialog.Builder(adapter.pContext, R.style.AlertDialogStyle);
             final String[] options = {"Rename", "Delete"};

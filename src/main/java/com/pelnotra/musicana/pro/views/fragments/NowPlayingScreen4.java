@@ -360,7 +360,7 @@ public class NowPlayingScreen4 extends Fragment {
                                 } catch (Exception e) {
                                 }
                             }
-                        } else if (item.getTitle().equals("Equalizer")) {
+                        } else if (item.getTitle().equals(getString(R.string.Equalizer_heading))) {
                             // Equalizer choice 1 opens the in-app equalizer. Any other value uses
                             // the system audio-effect panel.
                             if (storageUtil.getEqualizerChoice() == 1) {

@@ -197,7 +197,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
             // the service is running, the same action goes as an in-process local broadcast.
             if(!isServiceRunning(MediaPlayerService.class, context)){
                 Intent startService = new Intent(context, MediaPlayerService.class);
-                startService.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT");
+                startService.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET");
                 if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.O) {
                     context.startService(startService);
                 }
@@ -210,7 +210,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
         else if (intent.getAction().equals(previousSongOnClick)) {
             if(!isServiceRunning(MediaPlayerService.class, context)){
                 Intent startService = new Intent(context, MediaPlayerService.class);
-                startService.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS");
+                startService.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET");
                 if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.O){
                     context.startService(startService);
                 }
@@ -225,7 +225,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
             // round.
             if(!isServiceRunning(MediaPlayerService.class, context)){
                 Intent startForgroundService = new Intent(context, MediaPlayerService.class);
-                startForgroundService.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE");
+                startForgroundService.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET");
                 if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O) {
                     context.startForegroundService(startForgroundService);
                 }

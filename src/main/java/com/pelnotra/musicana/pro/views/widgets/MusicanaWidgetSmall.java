@@ -350,7 +350,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
             // as a local broadcast.
             if (!isServiceRunning(MediaPlayerService.class, context)) {
                 Intent widgetServiceIntent = new Intent(context, MediaPlayerService.class);
-                widgetServiceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT");
+                widgetServiceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET");
                 // From Android O, a background app must use startForegroundService, and the
                 // service then has to call startForeground promptly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -366,7 +366,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
         } else if (intent.getAction().equals(previousSongOnClick)) {
             if (!isServiceRunning(MediaPlayerService.class, context)) {
                 Intent widgetServiceIntent = new Intent(context, MediaPlayerService.class);
-                widgetServiceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS");
+                widgetServiceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(widgetServiceIntent);
                 } else {
@@ -380,7 +380,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
         } else if (intent.getAction().equals(playPauseSongOnClick)) {
             if (!isServiceRunning(MediaPlayerService.class, context)) {
                 Intent widgetServiceIntent = new Intent(context, MediaPlayerService.class);
-                widgetServiceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE");
+                widgetServiceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(widgetServiceIntent);
                 } else {
