@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -100,6 +101,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        if (M.match(uri) < 0 && uri.getPath().endsWith("/thumbnails")) {
+            return new MatrixCursor(projection != null ? projection : new String[]{"_id"});  // no image thumbnails
+        }
         String[] t = target(uri);
         List<String> a = new ArrayList<>();
         String where = where(uri, t, a, selection, args);

@@ -1,13 +1,15 @@
 // Stands in for the phone and its user: boots the app under Robolectric with a music folder copied into
 // its storage and plays the system's part (activity stack, services and their binding, media store and
 // scanner, what the media player knows of each file), performs user actions given as strings and prints
-// what the screen shows. Start: mvn -q test-compile exec:exec@phone -Dargs="<music folder|-> <action>..."
+// what the screen shows; an app's System.exit ends its process, not the run (its alarms start it anew).
+// Start: mvn -q test-compile exec:exec@phone -Dargs="<music folder|-> <action>..."
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -25,6 +27,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -81,6 +85,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -101,8 +106,8 @@ public class Phone {
     public static void main(String[] args) throws Exception {
         if (System.getProperty("phone.actions") != null) System.exit(runHere() ? 0 : 1);
         if (args.length == 0) {
-            System.err.println("usage: phone.Phone <music folder|-> [tap:<id|text> longpress:<id|text> type:<id>=<text>"
-                    + " menu:<item> pick:<text> back wait:<seconds> restart launch shot:<file.png>]...");
+            System.err.println("usage: phone.Phone <music folder|-> [tap:<id|text> longpress:<id|text> type:<id>=<text|picker value|H:mm>"
+                    + " menu:<item> pick:<text|file in the chooser> back wait:<seconds> restart launch shot:<file.png>]...");
             System.exit(2);
         }
         List<List<String>> parts = new ArrayList<>();
@@ -149,6 +154,7 @@ public class Phone {
     private static ProcessBuilder jvm(Map<String, String> props, List<String> args) {
         List<String> cmd = new ArrayList<>();
         cmd.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
+        cmd.add("--add-opens=java.base/java.io=ALL-UNNAMED");
         for (String k : System.getProperties().stringPropertyNames()) {
             if (k.startsWith("robolectric.")) cmd.add("-D" + k + "=" + System.getProperty(k));
         }
@@ -168,7 +174,7 @@ public class Phone {
 
     /** Tests that drive the app in their own Robolectric run extend this and call Phone.boot. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(application = App.class, shadows = {Scanner.class, Binds.class}, qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(application = App.class, shadows = {Scanner.class, Binds.class, Effects.Eq.class, Effects.Bass.class, Effects.Virt.class}, qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public abstract static class Sandbox {
     }
@@ -194,7 +200,7 @@ public class Phone {
     public static class App extends MyApp {
         @Override
         public void onCreate() {
-            File sd = new File(root(this), "sdcard");
+            File sd = new File(root(this), "storage/emulated/0");
             sd.mkdirs();
             ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -287,6 +293,15 @@ public class Phone {
     private final String[] declared;
     private final List<Object> asked = new ArrayList<>();
     private int startId, toastCount;
+    // Activities started for a result, with their request codes; the system's file chooser while it shows.
+    private final Map<Activity, Integer> forResult = new java.util.IdentityHashMap<>();
+    private final Map<Intent, Integer> requests = new java.util.IdentityHashMap<>();
+    private Object[] chooser;
+    static volatile boolean acting;
+
+    /** An app's System.exit while the user acts: the process dies here, the run goes on. */
+    static class Exit extends SecurityException {
+    }
     private long toastUntil;
     private String toast;
 
@@ -297,13 +312,22 @@ public class Phone {
     /** Installs the media store (filled from a copy of music in the phone's Music folder) and starts the app. */
     public static Phone boot(File music) throws Exception {
         Phone p = new Phone();
+        if (!(System.getSecurityManager() instanceof Guard)) System.setSecurityManager(new Guard());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Frames come every 16 ms as the clock moves; they do not move the clock themselves.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         // The user allowed storage at install: the app's declared permissions and reading audio.
         p.sapp.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_AUDIO);
         if (p.declared != null) p.sapp.grantPermissions(p.declared);
         Binds.bound.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // The providers the app's libraries declare start with the process (Picasso takes its context from its own).
+        android.content.pm.ProviderInfo[] prs = p.pm.getPackageInfo(p.app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (android.content.pm.ProviderInfo pr : prs == null ? new android.content.pm.ProviderInfo[0] : prs) {
+            if (pr.name.startsWith("com.squareup.")) Robolectric.setupContentProvider(Class.forName(pr.name).asSubclass(android.content.ContentProvider.class), pr.authority);
+        }
         IntentFilter f = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         f.addDataScheme("file");
         p.app.registerReceiver(new BroadcastReceiver() {
@@ -325,15 +349,98 @@ public class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** One user action; see main's usage line. */
+    /** One user action; see main's usage line. An app that ends its process here is started anew. */
     public void act(String action) throws Exception {
+        acting = true;
+        try {
+            act0(action);
+        } catch (Exception | Error e) {
+            Throwable t = e;
+            while (t != null && !(t instanceof Exit)) t = t.getCause();
+            if (t == null) throw e;
+            acting = false;
+            died();
+        } finally {
+            acting = false;
+        }
+    }
+
+    /** Lets everything but an app's System.exit while the user acts, which it turns into Exit. */
+    static class Guard extends SecurityManager {
+        @Override
+        public void checkPermission(java.security.Permission p) {
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission p, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            if (acting) throw new Exit();
+        }
+    }
+
+    /**
+     * The app's process ended: its windows and services go without callbacks, and the next process
+     * starts with the application's onCreate and whatever the alarms the app set start when due.
+     * Storage is kept; the app's static fields are not reset here (the "restart" action gives a new JVM).
+     */
+    private void died() throws Exception {
+        System.err.println("phone: the app ended its process");
+        stack.clear();
+        services.clear();
+        binders.clear();
+        forResult.clear();
+        requests.clear();
+        chooser = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.hide();
+        while (sapp.getNextStartedActivity() != null) { }
+        while (sapp.getNextStartedService() != null) { }
+        app.onCreate();
+        org.robolectric.shadows.ShadowAlarmManager am = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms()) {
+            if (a.operation != null && shadowOf(a.operation).isActivity()) {
+                ((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
+                a.operation.send();
+            }
+        }
+        idle(1000);
+    }
+
+    /** The user turns a picker's wheels: a NumberPicker to a shown value, a TimePicker to "H:mm". */
+    private static void spin(View v, String value) {
+        if (v instanceof android.widget.TimePicker) {
+            String[] hm = value.split(":");
+            ((android.widget.TimePicker) v).setHour(Integer.parseInt(hm[0]));
+            ((android.widget.TimePicker) v).setMinute(Integer.parseInt(hm[1]));
+            return;
+        }
+        android.widget.NumberPicker np = (android.widget.NumberPicker) v;
+        for (int k = np.getMinValue(); k <= np.getMaxValue(); k++) {
+            String[] shown = np.getDisplayedValues();
+            if ((shown != null ? shown[k - np.getMinValue()] : String.valueOf(k)).equals(value)) {
+                ReflectionHelpers.callInstanceMethod(np, "setValueInternal", ReflectionHelpers.ClassParameter.from(int.class, k),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, true));
+                return;
+            }
+        }
+        throw new AssertionError("the picker has no " + value);
+    }
+
+    private void act0(String action) throws Exception {
         int c = action.indexOf(':');
         String verb = c < 0 ? action : action.substring(0, c), arg = c < 0 ? "" : action.substring(c + 1);
         switch (verb) {
             case "tap": click(find(arg), false); break;
             case "longpress": click(find(arg), true); break;
             case "type": {
-                TextView t = (TextView) find(arg.substring(0, arg.indexOf('=')));
+                View v = find(arg.substring(0, arg.indexOf('=')));
+                if (v instanceof android.widget.NumberPicker || v instanceof android.widget.TimePicker) {
+                    spin(v, arg.substring(arg.indexOf('=') + 1));
+                    break;
+                }
+                TextView t = (TextView) v;
                 t.requestFocus();
                 t.setText(arg.substring(arg.indexOf('=') + 1));
                 if (t instanceof EditText) ((EditText) t).setSelection(t.length());
@@ -345,6 +452,14 @@ public class Phone {
             case "wait": idle((long) (Double.parseDouble(arg) * 1000)); return;
             case "shot": shot(new File(arg)); return;
             case "launch": if (stack.isEmpty()) launch(); break;
+            // lyrics:<folder> serves the folder's .lrc files as the app's lyrics servers; offline is airplane mode.
+            case "lyrics": {
+                String url = LyricsServer.start(new File(arg)).getUrl();
+                new com.pelnotra.musicana.pro.utils.StorageUtil(app).setLyricsSearchUrl(url);
+                new com.pelnotra.musicana.pro.utils.StorageUtil(app).setLyricsPageUrl(url);
+                return;
+            }
+            case "offline": shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); break;
             default: throw new IllegalArgumentException("unknown action " + action
                     + (verb.equals("restart") ? " (restart works in Phone.main / Phone.run)" : ""));
         }
@@ -370,11 +485,14 @@ public class Phone {
         for (int n = 0; n < 100; n++) {
             boolean busy = services();
             List<Intent> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult r; top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                if (r.requestCode >= 0) requests.put(r.intent, r.requestCode);
+            }
             for (Intent i; (i = sapp.getNextStartedActivity()) != null; ) started.add(0, i);
             for (Intent i : started) startActivity(i);
             busy |= !started.isEmpty() | finishing() | permissions();
             if (!ShadowLooper.shadowMainLooper().isIdle()) {
-                ShadowLooper.shadowMainLooper().idle();
+                idleNow();
                 busy = true;
             }
             if (!busy) break;
@@ -414,6 +532,29 @@ public class Phone {
         return any;
     }
 
+    private static final java.util.Timer WATCH = new java.util.Timer("phone-watchdog", true);
+
+    /** Runs what is due now; an app that never lets the main thread rest fails the run instead of hanging it. */
+    private static void idleNow() {
+        Thread main = Looper.getMainLooper().getThread();
+        java.util.TimerTask t = new java.util.TimerTask() {
+            @Override
+            public void run() {
+                StringBuilder sb = new StringBuilder("the app keeps the main thread busy while no time passes; it was at:");
+                for (StackTraceElement e : main.getStackTrace()) if (e.getClassName().startsWith("com.pelnotra")) sb.append("\n  at ").append(e);
+                new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> {
+                    throw new AssertionError(sb.toString());
+                });
+            }
+        };
+        WATCH.schedule(t, 120_000);
+        try {
+            ShadowLooper.shadowMainLooper().idle();
+        } finally {
+            t.cancel();
+        }
+    }
+
     private ComponentName component(Intent i, boolean service) {
         ComponentName cn = i.getComponent();
         if (cn == null) {
@@ -450,6 +591,14 @@ public class Phone {
         for (String k : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(k).get()).isStoppedBySelf()) busy |= stopService(k) == null;
         }
+        // What ActivityManager.getRunningServices reports: the services alive now.
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String k : services.keySet()) {
+            ActivityManager.RunningServiceInfo r = new ActivityManager.RunningServiceInfo();
+            r.service = new ComponentName(app, k);
+            running.add(r);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         return busy;
     }
 
@@ -461,6 +610,11 @@ public class Phone {
 
     private void startActivity(Intent i) throws Exception {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) return;
+        Integer req = requests.remove(i);
+        if (Intent.ACTION_GET_CONTENT.equals(i.getAction()) && req != null && i.getType() != null) {
+            chooser = new Object[]{top(), req, i.getType().replace("*", "")};
+            return;
+        }
         ComponentName cn = component(i, false);
         if (cn == null) return;
         Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
@@ -488,6 +642,7 @@ public class Phone {
         ActivityController<? extends Activity> prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (prev != null) prev.pause();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i);
+        if (req != null) forResult.put(c.get(), req);
         stack.add(c);
         c.setup();
         if (prev != null && !prev.get().isDestroyed()) prev.stop();
@@ -509,9 +664,19 @@ public class Phone {
         for (int k = stack.size() - 1; k >= 0; k--) {
             if (k >= stack.size() || !(stack.get(k).get().isFinishing() || stack.get(k).get().isDestroyed())) continue;
             any = true;
+            // The system ends a finished activity after the messages already queued for it.
+            ShadowLooper.shadowMainLooper().idle();
+            if (k >= stack.size()) continue;
             if (k == stack.size() - 1 && k > 0) {
+                Activity done = stack.get(k).get();
                 stack.get(k).pause();
-                stack.get(k - 1).restart().resume().topActivityResumed(true);
+                stack.get(k - 1).restart();
+                Integer req = forResult.remove(done);
+                if (req != null) {
+                    shadowOf(stack.get(k - 1).get()).internalCallDispatchActivityResult(null, req,
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                stack.get(k - 1).resume().topActivityResumed(true);
                 remove(k, true);
             } else {
                 remove(k, false);
@@ -539,6 +704,34 @@ public class Phone {
         }
     }
 
+    /** The view a finger at (x, y) of the window touches: the last drawn one that shows something there. */
+    private static View hit(View v, int x, int y) {
+        Rect r = new Rect();
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f || !v.getGlobalVisibleRect(r) || !r.contains(x, y)) return null;
+        if (v instanceof ViewGroup) {
+            List<View> kids = new ArrayList<>();
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) kids.add(((ViewGroup) v).getChildAt(k));
+            kids.sort(Comparator.comparingDouble(View::getZ));
+            for (int k = kids.size() - 1; k >= 0; k--) {
+                View h = hit(kids.get(k), x, y);
+                if (h != null) return h;
+            }
+            Drawable bg = v.getBackground();
+            if (bg == null || bg instanceof ColorDrawable && ((ColorDrawable) bg).getAlpha() == 0) return null;
+        }
+        return v;
+    }
+
+    /** Whether v is not hidden under another view (judged at its middle). */
+    private static boolean onTop(View root, View v) {
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        for (View h = hit(root, r.centerX(), r.centerY()); h != null; h = h.getParent() instanceof View ? (View) h.getParent() : null) {
+            if (h == v) return true;
+        }
+        return false;
+    }
+
     private static String label(View v) {
         CharSequence s = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
         return s == null ? null : s.toString().trim();
@@ -552,12 +745,12 @@ public class Phone {
         String name = target.startsWith("#") ? target.substring(1) : target;
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
-        for (View v : all) if (id != 0 && v.getId() == id) return v;
+        for (View v : all) if (id != 0 && v.getId() == id && onTop(w.get(0), v)) return v;
         for (int pass = 0; pass < 3 && !target.startsWith("#"); pass++) {
             for (View v : all) {
                 String s = label(v);
                 if (s != null && !s.isEmpty() && (pass == 0 ? s.equals(target) : pass == 1 ? s.equalsIgnoreCase(target)
-                        : s.toLowerCase().contains(target.toLowerCase()))) return v;
+                        : s.toLowerCase().contains(target.toLowerCase())) && onTop(w.get(0), v)) return v;
             }
         }
         throw new AssertionError("nothing on screen matches '" + target + "'\n" + screen());
@@ -620,6 +813,13 @@ public class Phone {
 
     /** An entry of the showing popup menu, popup list or dialog list; else an options-menu item. */
     private void pick(String text) {
+        if (chooser != null) {
+            for (File f : chosen()) if (f.getName().equals(text)) {
+                chose(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+                return;
+            }
+            throw new AssertionError("the chooser shows no " + text);
+        }
         PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
         if (p != null && shadowOf(p).isShowing() && item(p.getMenu(), text) != null) {
             MenuItem it = item(p.getMenu(), text);
@@ -638,7 +838,8 @@ public class Phone {
         PopupWindow pw = sapp.getLatestPopupWindow();
         List<Dialog> ds = new ArrayList<>(ShadowDialog.getShownDialogs());
         ds.removeIf(d -> !d.isShowing());
-        if (p != null && shadowOf(p).isShowing()) p.dismiss();
+        if (chooser != null) chose(Activity.RESULT_CANCELED, null);
+        else if (p != null && shadowOf(p).isShowing()) p.dismiss();
         else if (pw != null && pw.isShowing()) pw.dismiss();
         else if (!ds.isEmpty()) ds.get(ds.size() - 1).onBackPressed();
         else if (top() != null) top().onBackPressed();
@@ -660,7 +861,7 @@ public class Phone {
                 if (v instanceof EditText && s.isEmpty() && ((EditText) v).getHint() != null) s = "[" + ((EditText) v).getHint() + "]";
                 if (v instanceof Checkable && s != null) s = (((Checkable) v).isChecked() ? "[x] " : "[ ] ") + s;
                 if (s == null && v instanceof ImageView && v.isClickable() && v.getId() != View.NO_ID) s = "(image)";
-                if (s != null && !s.isEmpty()) sb.append(s.replace('\n', ' ')).append(idName(v)).append('\n');
+                if (s != null && !s.isEmpty() && onTop(root, v)) sb.append(s.replace('\n', ' ')).append(idName(v)).append('\n');
             }
         }
         PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
@@ -668,8 +869,31 @@ public class Phone {
             sb.append("[popup menu]\n");
             for (int k = 0; k < p.getMenu().size(); k++) if (p.getMenu().getItem(k).isVisible()) sb.append(p.getMenu().getItem(k).getTitle()).append('\n');
         }
+        if (chooser != null) {
+            sb.append("[chooser]\n");
+            for (File f : chosen()) sb.append(f.getName()).append('\n');
+        }
         if (toast != null && SystemClock.uptimeMillis() <= toastUntil) sb.append("[toast] ").append(toast).append('\n');
         return sb.toString();
+    }
+
+    /** The system's file chooser: the files in storage of the type asked for. */
+    private List<File> chosen() {
+        List<File> out = new ArrayList<>();
+        try (Stream<Path> s = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+            s.map(Path::toFile).filter(f -> {
+                String t = java.net.URLConnection.guessContentTypeFromName(f.getName());
+                return f.isFile() && t != null && t.startsWith((String) chooser[2]);
+            }).sorted().forEach(out::add);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return out;
+    }
+
+    private void chose(int code, Intent data) {
+        shadowOf((Activity) chooser[0]).internalCallDispatchActivityResult(null, (Integer) chooser[1], code, data);
+        chooser = null;
     }
 
     private boolean isDialog(View root) {

@@ -951,4 +951,30 @@ public class StorageUtil {
         // The song-recognition service SongIdentificationActivity posts its recording to.
         return preferences.getString("setIdentifyServiceUrl", "https://identify.example.com/v1/recognize");
     }
+
+    public void setLyricsSearchUrl(String url) {
+        preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("setLyricsSearchUrl", url);
+        editor.apply();
+    }
+
+    public String getLyricsSearchUrl() {
+        preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
+        // The lyrics service SongLyricsActivity searches and downloads from.
+        return preferences.getString("setLyricsSearchUrl", "http://lyrics.kugou.com");
+    }
+
+    public void setLyricsPageUrl(String url) {
+        preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("setLyricsPageUrl", url);
+        editor.apply();
+    }
+
+    public String getLyricsPageUrl() {
+        preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
+        // The lyrics pages the manual search in SongLyricsActivity reads.
+        return preferences.getString("setLyricsPageUrl", "https://www.azlyrics.com");
+    }
 }

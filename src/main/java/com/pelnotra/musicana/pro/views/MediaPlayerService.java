@@ -1315,6 +1315,16 @@ public class MediaPlayerService extends Service implements
         } catch (Exception ignored) {
 
         }
+        // Bass boost and loudness follow the switch too; made now if the service started with it off.
+        if (status && bassBoost == null) {
+            initBass();
+            initAmp();
+        }
+        try {
+            bassBoost.setEnabled(status);
+            loudnessEnhancer.setEnabled(status);
+        } catch (Exception ignored) {
+        }
     }
 
     private void initEqualizer() {

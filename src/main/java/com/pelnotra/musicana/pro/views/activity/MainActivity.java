@@ -157,6 +157,10 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         int animation = storageUtil.getViewPagerAnim();
         viewPager.setPageTransformer(true, animation > 0 ? new TabSwipeTransformer(animation) : null);
         smartTabLayout.setViewPager(viewPager);
+        // The tabs show icons only; each is named by its title for screen readers.
+        for (int i = 0; i < adapter.getCount(); i++) {
+            smartTabLayout.getTabAt(i).setContentDescription(adapter.getPageTitle(i));
+        }
         int homePosition = adapter.getPosiFromTitle(homeTitle);
         if (homePosition >= 0 && homePosition < adapter.getCount()) {
             viewPager.setCurrentItem(homePosition, false);

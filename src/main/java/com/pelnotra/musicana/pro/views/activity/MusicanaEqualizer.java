@@ -153,13 +153,14 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     }
 
     /**
-     * initViews must run first because the later steps read its fields. initBands runs last so
+     * initViews must run first because the later steps read its fields, and initTuners before
+     * initPresets, which sets the reverb initTuners makes. initBands runs last so
      * that the tab selection it triggers finds the bars already set up.
      */
     final void initEverything() {
         initViews();
-        initPresets();
         initTuners();
+        initPresets();
         initBands();
     }
 
@@ -366,8 +367,8 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
         equalizerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
-
+                // Saved first: the service reads it when it makes bass boost and loudness.
+                storageUtil.setEqualizerStatus(isChecked);
                 try {
                     if (isChecked) {
                         equalizerUpdateListener.updateEqualizerStatus(true);
@@ -381,8 +382,6 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
                 } catch (Exception e) {
                     //Do nothing
                 }
-                // The switch state is saved even when updating the effects throws.
-                storageUtil.setEqualizerStatus(isChecked);
             }
         });
     }

@@ -2,6 +2,8 @@ package com.pelnotra.musicana.pro.views.activity;
 
 import android.text.Html;
 
+import com.pelnotra.musicana.pro.utils.StorageUtil;
+
 import java.io.IOException;
 
 import org.jsoup.Jsoup;
@@ -26,7 +28,7 @@ class SongLyricsActivity$8$1 implements Runnable {
         String artistName = this.owner.artistNameField.getText().toString().replace(" ", "").toLowerCase();
 
         try {
-            this.owner.documents[0] = Jsoup.connect("https://www.azlyrics.com/lyrics/" + artistName + "/" + songName + ".html").get();
+            this.owner.documents[0] = Jsoup.connect(new StorageUtil(this.owner.activity).getLyricsPageUrl() + "/lyrics/" + artistName + "/" + songName + ".html").get();
             Elements divs = this.owner.documents[0].select("div[class=container main-page]").select("div[class=row]").select("div[class=col-xs-12 col-lg-8 text-center]");
             Elements e2 = divs.select("div");
             // The lyrics are taken from the eighth div under the selected column, then converted

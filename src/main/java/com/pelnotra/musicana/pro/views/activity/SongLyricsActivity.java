@@ -166,7 +166,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      * LRC, and the response is handled in SongLyricsActivity$6.
      */
     final void displayLyrics(String id, String accessKey) {
-        String url = "http://lyrics.kugou.com/download?ver=1&client=pc&id=" + id + "&accesskey=" + accessKey + "&fmt=lrc&charset=utf8";
+        String url = storageUtil.getLyricsSearchUrl() + "/download?ver=1&client=pc&id=" + id + "&accesskey=" + accessKey + "&fmt=lrc&charset=utf8";
         Log.e("Lyrics url: ", url);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new SongLyricsActivity$6(this), new SongLyricsActivity$7(this));
@@ -179,7 +179,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     final void getHashForAudioWithSong() {
         if (song != null) {
-            String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "&duration=" + duration + "&hash=";
+            String url = storageUtil.getLyricsSearchUrl() + "/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "&duration=" + duration + "&hash=";
             Log.e("Song search url: ", url);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new SongLyricsActivity$4(this), new SongLyricsActivity$5(this));
@@ -193,7 +193,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     private void getHashForAudioWithSongAndArtist() {
         if (song != null && artist != null) {
-            String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "-" + artist.trim() + "&duration=" + duration + "&hash=";
+            String url = storageUtil.getLyricsSearchUrl() + "/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "-" + artist.trim() + "&duration=" + duration + "&hash=";
             Log.e("Song search url: ", url);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new SongLyricsActivity$2(this), new SongLyricsActivity$3(this));
