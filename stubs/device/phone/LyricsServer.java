@@ -51,10 +51,6 @@ public class LyricsServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> q = new HashMap<>();
@@ -72,15 +68,14 @@ public class LyricsServer {
             for (int i = 0; i < files.length; i++) {
                 String[] t = tags(files[i]);
                 if (!keyword.isEmpty() && words(t[0] + " " + t[1]).containsAll(keyword)) {
-                    candidates.add(map("id", String.valueOf(i), "accesskey", key(files[i]), "song", t[0], "singer", t[1]));
+                    candidates.add(map("id", String.valueOf(i), "accesskey", key(files[i])));
                 }
             }
             body = new Gson().toJson(Collections.singletonMap("candidates", candidates));
         } else if (path.equals("/download")) {
             int i = q.getOrDefault("id", "").matches("\\d+") ? Integer.parseInt(q.get("id")) : -1;
             if (i >= 0 && i < files.length && key(files[i]).equals(q.get("accesskey"))) {
-                body = new Gson().toJson(map("fmt", "lrc", "charset", "utf8",
-                        "content", Base64.getEncoder().encodeToString(Files.readAllBytes(files[i].toPath()))));
+                body = new Gson().toJson(map("content", Base64.getEncoder().encodeToString(Files.readAllBytes(files[i].toPath()))));
             }
         } else if (path.matches("/lyrics/[^/]+/[^/]+\\.html")) {
             String[] asked = path.split("/");
@@ -147,14 +142,10 @@ public class LyricsServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static boolean urlsEncoded;
-
-    /** Lets the phone's http URLs send spaces, quotes, brackets and non-ASCII letters percent-encoded (UTF-8). */
-    private static synchronized void encodeUrls() {
-        if (urlsEncoded) return;
-        urlsEncoded = true;
+    /** Makes the phone's http URLs send spaces, quotes and non-ASCII letters percent-encoded (UTF-8). */
+    private static void encodeUrls() throws IOException {
+        final URL jvm = new URL("http://127.0.0.1/");
         try {
-            final URL jvm = new URL("http://127.0.0.1/");
             URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
@@ -166,8 +157,8 @@ public class LyricsServer {
                     return new URL(jvm, sb.toString()).openConnection();
                 }
             });
-        } catch (Error | IOException e) {
-            System.err.println("lyrics: the JVM's URLs stay as they are: " + e);
+        } catch (Error alreadySet) {
+            // An earlier server in this JVM set it.
         }
     }
 }

@@ -107,7 +107,8 @@ public class Phone {
         if (System.getProperty("phone.actions") != null) System.exit(runHere() ? 0 : 1);
         if (args.length == 0) {
             System.err.println("usage: phone.Phone <music folder|-> [tap:<id|text> longpress:<id|text> type:<id>=<text|picker value|H:mm>"
-                    + " menu:<item> pick:<text|file in the chooser> back wait:<seconds> restart launch shot:<file.png>]...");
+                    + " menu:<item> pick:<text|file in the chooser> back wait:<seconds> swipe:<left|right> restart launch print"
+                    + " shot:<file.png>]...");
             System.exit(2);
         }
         List<List<String>> parts = new ArrayList<>();
@@ -125,14 +126,16 @@ public class Phone {
             p.put("phone.actions", String.join(SEP, parts.get(i)) + SEP);
             p.put("phone.resume", String.valueOf(i > 0));
             p.put("phone.save", String.valueOf(i < parts.size() - 1));
-            if (parts.size() == 1) {
+            if (parts.size() == 1 && Object.class.getModule().isOpen("java.io", Phone.class.getModule())) {
                 p.forEach(System::setProperty);
                 ok = runHere();
             } else {
-                // A restarted app gets a fresh process, as on the phone, so its static fields start anew.
+                // A restarted app gets a fresh process, as on the phone, so its static fields start anew;
+                // a JVM without java.io opened (file descriptors, album art) gets one that has it.
                 ok = jvm(p, new ArrayList<>()).inheritIO().start().waitFor() == 0;
             }
         }
+        if (!Boolean.getBoolean("phone.keep")) delete(new File(dir));
         System.exit(ok ? 0 : 1);
     }
 
@@ -177,6 +180,14 @@ public class Phone {
     @Config(application = App.class, shadows = {Scanner.class, Binds.class, Effects.Eq.class, Effects.Bass.class, Effects.Virt.class}, qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public abstract static class Sandbox {
+        /** Each boot is a fresh process on the phone: the app's statics and in-process broadcasts do not reach the next test. */
+        @org.junit.After
+        public void die() {
+            ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+            com.pelnotra.musicana.pro.views.activity.BaseActivity.serviceBound = false;
+            com.pelnotra.musicana.pro.views.MediaPlayerService.bs = null;
+            com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer = new android.media.MediaPlayer();
+        }
     }
 
     /** One segment of the start command: boot, act, print the screen, keep the storage if a restart follows. */
@@ -268,6 +279,8 @@ public class Phone {
         @Override
         protected boolean bindService(Intent intent, ServiceConnection c, int flags) {
             bound.add(intent);
+            // The connection gets the binder known now, so the phone runs the service and binds it first.
+            if (current != null) current.serve(intent, true);
             return super.bindService(intent, c, flags);
         }
 
@@ -298,6 +311,7 @@ public class Phone {
     private final Map<Intent, Integer> requests = new java.util.IdentityHashMap<>();
     private Object[] chooser;
     static volatile boolean acting;
+    private static Phone current;
 
     /** An app's System.exit while the user acts: the process dies here, the run goes on. */
     static class Exit extends SecurityException {
@@ -307,6 +321,7 @@ public class Phone {
 
     private Phone() throws Exception {
         declared = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        current = this;
     }
 
     /** Installs the media store (filled from a copy of music in the phone's Music folder) and starts the app. */
@@ -452,6 +467,17 @@ public class Phone {
             case "wait": idle((long) (Double.parseDouble(arg) * 1000)); return;
             case "shot": shot(new File(arg)); return;
             case "launch": if (stack.isEmpty()) launch(); break;
+            case "print": System.out.println(screen()); return;
+            case "swipe": {  // swipe:left shows the next page of the pager on screen, swipe:right the one before
+                List<View> all = new ArrayList<>();
+                collect(windows().get(0), all);
+                View vp = null;
+                for (View v : all) if (vp == null && v instanceof android.support.v4.view.ViewPager && onTop(windows().get(0), v)) vp = v;
+                if (vp == null) throw new AssertionError("nothing to swipe\n" + screen());
+                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) vp;
+                pager.setCurrentItem(pager.getCurrentItem() + (arg.equals("right") ? -1 : 1), true);
+                break;
+            }
             // lyrics:<folder> serves the folder's .lrc files as the app's lyrics servers; offline is airplane mode.
             case "lyrics": {
                 String url = LyricsServer.start(new File(arg)).getUrl();
@@ -477,11 +503,31 @@ public class Phone {
         for (long t = 0; t < ms; t += 250) {
             pump();
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Math.min(250, ms - t)));
+            frame();
         }
         pump();
     }
 
+    /** The display: draws each window as a frame does, which is what moves scrolls and drags along. */
+    private void frame() {
+        for (View w : windows()) {
+            if (w.getWidth() <= 0 || w.getHeight() <= 0) continue;
+            android.graphics.Picture p = new android.graphics.Picture();
+            w.draw(p.beginRecording(w.getWidth(), w.getHeight()));
+            p.endRecording();
+        }
+    }
+
     private void pump() throws Exception {
+        // The audio hardware: each song file of the media store plays for its duration; a missing file fails.
+        try (Cursor c = app.getContentResolver().query(MediaStoreProvider.AUDIO, new String[]{"_data", "duration"},
+                null, null, null)) {
+            while (c.moveToNext()) {
+                DataSource d = DataSource.toDataSource(c.getString(0));
+                if (new File(c.getString(0)).exists()) ShadowMediaPlayer.addMediaInfo(d, new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0));
+                else ShadowMediaPlayer.addException(d, new IOException("setDataSource failed: no such file"));
+            }
+        }
         for (int n = 0; n < 100; n++) {
             boolean busy = services();
             List<Intent> started = new ArrayList<>();
@@ -491,19 +537,12 @@ public class Phone {
             for (Intent i; (i = sapp.getNextStartedActivity()) != null; ) started.add(0, i);
             for (Intent i : started) startActivity(i);
             busy |= !started.isEmpty() | finishing() | permissions();
+            quiet();
             if (!ShadowLooper.shadowMainLooper().isIdle()) {
                 idleNow();
                 busy = true;
             }
             if (!busy) break;
-        }
-        try (Cursor c = app.getContentResolver().query(MediaStoreProvider.AUDIO, new String[]{"_data", "duration"},
-                null, null, null)) {
-            while (c.moveToNext()) {
-                DataSource d = DataSource.toDataSource(c.getString(0));
-                if (new File(c.getString(0)).exists()) ShadowMediaPlayer.addMediaInfo(d, new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0));
-                else ShadowMediaPlayer.addException(d, new IOException("setDataSource failed: no such file"));
-            }
         }
         if (ShadowToast.shownToastCount() != toastCount) {
             toastCount = ShadowToast.shownToastCount();
@@ -530,6 +569,16 @@ public class Phone {
             any = true;
         }
         return any;
+    }
+
+    /** Waits (real time, at most 5 s) while image loading threads work, so their results land before time moves on. */
+    private static void quiet() throws InterruptedException {
+        for (int k = 0; k < 500; k++) {
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) busy |= t.getName().startsWith("glide-") && t.getState() == Thread.State.RUNNABLE;
+            if (!busy) return;
+            Thread.sleep(10);
+        }
     }
 
     private static final java.util.Timer WATCH = new java.util.Timer("phone-watchdog", true);
@@ -569,21 +618,7 @@ public class Phone {
 
     private boolean services() throws Exception {
         boolean busy = false;
-        for (Intent i; (i = sapp.getNextStartedService()) != null; busy = true) {
-            boolean bind = Binds.take(i);
-            ComponentName cn = component(i, true);
-            if (cn == null) continue;
-            String k = cn.getClassName();
-            ServiceController<? extends Service> sc = services.get(k);
-            if (sc != null && shadowOf(sc.get()).isStoppedBySelf()) sc = stopService(k);
-            if (sc == null) {
-                services.put(k, sc = Robolectric.buildService(Class.forName(k).asSubclass(Service.class), i).create());
-            }
-            Service s = sc.get();
-            final Intent fi = i;
-            if (bind) sapp.setComponentNameAndServiceForBindServiceForIntent(i, cn, binders.computeIfAbsent(k, x -> s.onBind(fi)));
-            else s.onStartCommand(i, 0, ++startId);
-        }
+        for (Intent i; (i = sapp.getNextStartedService()) != null; busy = true) serve(i, Binds.take(i));
         for (Intent i; (i = sapp.getNextStoppedService()) != null; busy = true) {
             ComponentName cn = component(i, true);
             if (cn != null && services.containsKey(cn.getClassName())) stopService(cn.getClassName());
@@ -600,6 +635,20 @@ public class Phone {
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         return busy;
+    }
+
+    private void serve(Intent i, boolean bind) {
+        ComponentName cn = component(i, true);
+        if (cn == null) return;
+        String k = cn.getClassName();
+        ServiceController<? extends Service> sc = services.get(k);
+        if (sc != null && shadowOf(sc.get()).isStoppedBySelf()) sc = stopService(k);
+        if (sc == null) {
+            services.put(k, sc = Robolectric.buildService(ReflectionHelpers.loadClass(app.getClassLoader(), k).asSubclass(Service.class), i).create());
+        }
+        Service s = sc.get();
+        if (bind) sapp.setComponentNameAndServiceForBindServiceForIntent(i, cn, binders.computeIfAbsent(k, x -> s.onBind(i)));
+        else s.onStartCommand(i, 0, ++startId);
     }
 
     private ServiceController<? extends Service> stopService(String k) {
@@ -690,10 +739,21 @@ public class Phone {
         List<View> w = new ArrayList<>();
         PopupWindow pw = sapp.getLatestPopupWindow();
         if (pw != null && pw.isShowing() && pw.getContentView() != null) w.add(pw.getContentView().getRootView());
-        List<Dialog> ds = ShadowDialog.getShownDialogs();
-        for (int k = ds.size() - 1; k >= 0; k--) if (ds.get(k).isShowing()) w.add(ds.get(k).getWindow().getDecorView());
+        List<Dialog> ds = dialogs();
+        for (int k = ds.size() - 1; k >= 0; k--) w.add(ds.get(k).getWindow().getDecorView());
         if (top() != null) w.add(top().getWindow().getDecorView());
         return w;
+    }
+
+    /** The showing dialogs of the top activity (or of no activity), oldest first. */
+    private List<Dialog> dialogs() {
+        List<Dialog> ds = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (!(c instanceof Activity) || c == top())) ds.add(d);
+        }
+        return ds;
     }
 
     private static void collect(View v, List<View> out) {
@@ -704,32 +764,40 @@ public class Phone {
         }
     }
 
-    /** The view a finger at (x, y) of the window touches: the last drawn one that shows something there. */
-    private static View hit(View v, int x, int y) {
+    /** What shows at (x, y) of the window when looking from the top down to v: v itself, a view over it, or null. */
+    private static View probe(View g, int x, int y, View v) {
+        if (g == v) return v;
         Rect r = new Rect();
-        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f || !v.getGlobalVisibleRect(r) || !r.contains(x, y)) return null;
-        if (v instanceof ViewGroup) {
+        if (g.getVisibility() != View.VISIBLE || g.getAlpha() == 0f || !g.getGlobalVisibleRect(r) || !r.contains(x, y)) return null;
+        if (g instanceof ViewGroup) {
             List<View> kids = new ArrayList<>();
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) kids.add(((ViewGroup) v).getChildAt(k));
+            for (int k = 0; k < ((ViewGroup) g).getChildCount(); k++) kids.add(((ViewGroup) g).getChildAt(order((ViewGroup) g, k)));
             kids.sort(Comparator.comparingDouble(View::getZ));
             for (int k = kids.size() - 1; k >= 0; k--) {
-                View h = hit(kids.get(k), x, y);
+                View h = probe(kids.get(k), x, y, v);
                 if (h != null) return h;
             }
-            Drawable bg = v.getBackground();
-            if (bg == null || bg instanceof ColorDrawable && ((ColorDrawable) bg).getAlpha() == 0) return null;
         }
-        return v;
+        Drawable bg = g.getBackground();
+        if (bg != null && !(bg instanceof ColorDrawable && ((ColorDrawable) bg).getAlpha() == 0)) return g;
+        if (g instanceof ViewGroup || g.getClass() == View.class) return null;
+        if (g instanceof TextView) return ((TextView) g).length() > 0 ? g : null;
+        return !(g instanceof ImageView) || ((ImageView) g).getDrawable() != null ? g : null;
+    }
+
+    private static int order(ViewGroup g, int k) {
+        try {
+            return g.getChildDrawingOrder(k);
+        } catch (RuntimeException e) {
+            return k;
+        }
     }
 
     /** Whether v is not hidden under another view (judged at its middle). */
     private static boolean onTop(View root, View v) {
         Rect r = new Rect();
         v.getGlobalVisibleRect(r);
-        for (View h = hit(root, r.centerX(), r.centerY()); h != null; h = h.getParent() instanceof View ? (View) h.getParent() : null) {
-            if (h == v) return true;
-        }
-        return false;
+        return probe(root, r.centerX(), r.centerY(), v) == v;
     }
 
     private static String label(View v) {
@@ -792,12 +860,17 @@ public class Phone {
     /** An options-menu item, by title ("up" is the action bar's home button). */
     private void menu(String title) {
         Activity a = top();
+        if (a == null) throw new AssertionError("no app on screen");
         MenuBuilder m = new MenuBuilder(a);
         m.add(0, android.R.id.home, 0, "up").setVisible(true);
         a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
         a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
         MenuItem it = item(m, title);
-        if (it == null) throw new AssertionError("no menu item '" + title + "'");
+        if (it == null) {
+            List<String> titles = new ArrayList<>();
+            for (int k = 0; k < m.size(); k++) if (m.getItem(k).isVisible()) titles.add(String.valueOf(m.getItem(k).getTitle()));
+            throw new AssertionError("no menu item '" + title + "' among " + titles);
+        }
         m.setCallback(new MenuBuilder.Callback() {
             @Override
             public boolean onMenuItemSelected(MenuBuilder mb, MenuItem i) {
@@ -836,8 +909,7 @@ public class Phone {
     private void back() {
         PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
         PopupWindow pw = sapp.getLatestPopupWindow();
-        List<Dialog> ds = new ArrayList<>(ShadowDialog.getShownDialogs());
-        ds.removeIf(d -> !d.isShowing());
+        List<Dialog> ds = dialogs();
         if (chooser != null) chose(Activity.RESULT_CANCELED, null);
         else if (p != null && shadowOf(p).isShowing()) p.dismiss();
         else if (pw != null && pw.isShowing()) pw.dismiss();
@@ -897,7 +969,7 @@ public class Phone {
     }
 
     private boolean isDialog(View root) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.getWindow().getDecorView() == root) return true;
+        for (Dialog d : dialogs()) if (d.getWindow().getDecorView() == root) return true;
         return false;
     }
 

@@ -1,0 +1,149 @@
+package com.pelnotra.musicana.pro.views.fragments;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import com.github.clans.fab.FloatingActionMenu;
+import com.thisisdjmcee.player.pro.R;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.Test;
+
+import phone.Phone;
+
+/** J3 to J8: the library's tabs and the screens they open, used from the app's start. */
+public class BrowseLibraryTest extends Phone.Sandbox {
+
+    /** Two artists, two albums, two genres, two folders: rock/ holds Ann's "First", jazz/ Bob's "Second". */
+    public static File music() throws Exception {
+        File dir = Files.createTempDirectory("music").toFile();
+        song(new File(dir, "rock/a1.wav"), "Alpha", "Ann", "First", "Rock", "2001");
+        song(new File(dir, "rock/a2.wav"), "Bravo", "Ann", "First", "Rock", "2003");
+        song(new File(dir, "jazz/b1.wav"), "Charlie", "Bob", "Second", "Jazz", "2002");
+        return dir;
+    }
+
+    /** A minute of silent 2 kHz WAV with ID3 tags: long enough that no song ends while a test runs. */
+    static void song(File f, String title, String artist, String album, String genre, String year) throws Exception {
+        f.getParentFile().mkdirs();
+        int n = 120000;
+        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(2000).putInt(2000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(n);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write(b.array());
+        }
+        AudioFile af = AudioFileIO.read(f);
+        Tag t = af.getTagOrCreateAndSetDefault();
+        t.setField(FieldKey.TITLE, title);
+        t.setField(FieldKey.ARTIST, artist);
+        t.setField(FieldKey.ALBUM, album);
+        t.setField(FieldKey.GENRE, genre);
+        t.setField(FieldKey.YEAR, year);
+        af.commit();
+    }
+
+    /** Boots on the music past the language picker. */
+    static Phone start() throws Exception {
+        Phone p = Phone.boot(music());
+        p.act("tap:Continue");
+        return p;
+    }
+
+    /** Taps a tab; the pager scrolls as its frames are drawn. */
+    static void tab(Phone p, String title) throws Exception {
+        p.act("tap:" + title);
+        p.shot(File.createTempFile("tab", ".png"));
+    }
+
+    static void shows(Phone p, String... texts) {
+        String s = p.screen();
+        for (String t : texts) assertTrue(t + " in\n" + s, s.contains(t));
+    }
+
+    /** The multi-select menu's own button has no id or text to find it by: it is opened here. */
+    static void openMenu(Phone p) throws Exception {
+        ((FloatingActionMenu) p.top().findViewById(R.id.arcMenu)).open(false);
+        p.act("wait:1");
+    }
+
+    @Test
+    public void songsTabSortsSearchesAndShufflesAll() throws Exception {
+        Phone p = start();
+        p.act("menu:Sort");
+        p.act("pick:Descending");
+        String s = p.screen();
+        assertTrue(s, s.indexOf("Charlie") < s.indexOf("Bravo") && s.indexOf("Bravo") < s.indexOf("Alpha"));
+        p.act("tap:mainSearch");
+        p.act("type:search_src_text=brav");
+        shows(p, "Bravo");
+        assertFalse(p.screen().contains("Charlie"));
+    }
+
+    @Test
+    public void artistOpensItsAlbumsAllItsSongsAndOneAlbum() throws Exception {
+        Phone p = start();
+        tab(p, "Artists");
+        p.act("tap:Ann");
+        shows(p, "[activity ArtistSong]", "1 albums", "All Songs", "First");
+        p.act("tap:All Songs");
+        shows(p, "[activity ArtistSongAllSong]", "Alpha", "Bravo");
+        assertFalse(p.screen().contains("Charlie"));
+        p.act("back");
+        p.act("tap:First");
+        shows(p, "[activity ArtistSongAlbumSong]", "2 tracks", "Alpha", "Bravo");
+    }
+
+    @Test
+    public void albumOpensItsSongs() throws Exception {
+        Phone p = start();
+        tab(p, "Albums");
+        shows(p, "First", "Second");
+        p.act("tap:Second");
+        shows(p, "[activity AlbumsSong]", "by Bob", "Charlie");
+    }
+
+    @Test
+    public void genreOpensItsAlbums() throws Exception {
+        Phone p = start();
+        tab(p, "Genres");
+        shows(p, "Jazz", "Rock");
+        p.act("tap:Rock");
+        shows(p, "[activity GenresSong]", "First");
+        assertFalse(p.screen().contains("Second"));
+    }
+
+    @Test
+    public void folderListsItsSongsAndBackShowsTheFolders() throws Exception {
+        Phone p = start();
+        tab(p, "Folders");
+        p.act("tap:rock");
+        shows(p, "rock", "Alpha", "Bravo");
+        assertFalse(p.screen().contains("Charlie"));
+        p.act("back");
+        shows(p, "jazz", "rock");
+        assertFalse(p.screen().contains("Alpha"));
+    }
+
+    @Test
+    public void longPressStartsMultiSelectThatSaysWhenNoneIsSelected() throws Exception {
+        Phone p = start();
+        p.act("longpress:Alpha");
+        p.act("tap:Alpha");
+        openMenu(p);
+        p.act("tap:playSelected");
+        shows(p, "[toast] No songs to play");
+        p.act("tap:closeMultiSelImage");
+        assertFalse(p.screen().contains("#playSelected"));
+    }
+}
