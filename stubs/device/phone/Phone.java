@@ -310,6 +310,8 @@ public class Phone {
     private final Map<Activity, Integer> forResult = new java.util.IdentityHashMap<>();
     private final Map<Intent, Integer> requests = new java.util.IdentityHashMap<>();
     private Object[] chooser;
+    /** Activity intents nothing on the phone answers (other apps, the system's screens), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
     static volatile boolean acting;
     private static Phone current;
 
@@ -464,7 +466,13 @@ public class Phone {
             case "menu": menu(arg); break;
             case "pick": pick(arg); break;
             case "back": back(); break;
-            case "wait": idle((long) (Double.parseDouble(arg) * 1000)); return;
+            case "wait": {  // the world outside (servers, threads) gets the same time, as on a phone
+                for (long t = 0, ms = (long) (Double.parseDouble(arg) * 1000); t < ms; t += 250) {
+                    Thread.sleep(250);
+                    idle(Math.min(250, ms - t));
+                }
+                return;
+            }
             case "shot": shot(new File(arg)); return;
             case "launch": if (stack.isEmpty()) launch(); break;
             case "print": System.out.println(screen()); return;
@@ -483,6 +491,15 @@ public class Phone {
                 String url = LyricsServer.start(new File(arg)).getUrl();
                 new com.pelnotra.musicana.pro.utils.StorageUtil(app).setLyricsSearchUrl(url);
                 new com.pelnotra.musicana.pro.utils.StorageUtil(app).setLyricsPageUrl(url);
+                return;
+            }
+            // hear:<song file> the microphone hears 5 s of the music folder's song; the recognition service knows the folder.
+            case "hear": {
+                File music = new File(Environment.getExternalStorageDirectory(), "Music");
+                new com.pelnotra.musicana.pro.utils.StorageUtil(app).setIdentifyServiceUrl(IdentifyServer.start(music).getUrl());
+                try (Stream<Path> s = Files.walk(music.toPath())) {
+                    IdentifyServer.feedMicrophone(s.filter(f -> f.endsWith(arg)).findFirst().get().toFile(), 1000, 5000);
+                }
                 return;
             }
             case "offline": shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); break;
@@ -665,7 +682,10 @@ public class Phone {
             return;
         }
         ComponentName cn = component(i, false);
-        if (cn == null) return;
+        if (cn == null) {
+            outside.add(i);
+            return;
+        }
         Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
         ActivityInfo info = pm.getActivityInfo(cn, 0);
         int flags = i.getFlags(), at = -1;

@@ -3,8 +3,23 @@ package com.pelnotra.musicana.pro.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.github.clans.fab.FloatingActionMenu;
+import com.pelnotra.musicana.pro.models.SongInfoModel;
+import com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest;
+import com.thisisdjmcee.player.pro.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -102,5 +117,109 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
         p.act("tap:Alpha");
         p.act("wait:1");
         assertTrue(com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer.isPlaying());
+    }
+
+    /** Alpha and Bravo in rock/, Charlie in jazz/, past the language picker. */
+    private static Phone start3() throws Exception {
+        Phone p = Phone.boot(BrowseLibraryTest.music());
+        p.act("tap:Continue");
+        return p;
+    }
+
+    /** The titles of the play queue the app keeps. */
+    private static String queue() {
+        StringBuilder sb = new StringBuilder();
+        for (SongInfoModel m : new StorageUtil(RuntimeEnvironment.getApplication()).loadAudio()) sb.append(m.getSongName()).append(' ');
+        return sb.toString().trim();
+    }
+
+    private static void songMenu(Phone p, String option) throws Exception {
+        p.act("tap:#expandArrow");
+        p.act("tap:" + option);
+    }
+
+    @Test
+    public void addSeveralSongsQueueThemAndRenameAndDeleteAPlaylist() throws Exception {
+        Phone p = start3();
+        p.act("longpress:Alpha");
+        p.act("tap:Alpha");
+        ((FloatingActionMenu) p.top().findViewById(R.id.arcMenu)).open(false);
+        p.act("wait:1");
+        p.act("tap:addSelectedToPlaylist");
+        assertTrue(p.screen(), p.screen().contains("[toast] No songs to add"));
+        p.act("tap:Alpha");
+        p.act("tap:Charlie");
+        p.act("tap:addSelectedToPlaylist");
+        p.act("tap:Create new playlist");
+        p.act("type:userInputDialog=Two");
+        p.act("tap:okImageButton");
+        assertEquals("Two:2", playlists());
+
+        p.act("tap:Alpha");
+        p.act("back");
+        songMenu(p, "Add to playlist");
+        p.act("tap:Play next");
+        songMenu(p, "Add to playlist");
+        p.act("tap:Add to queue");
+        assertEquals("Alpha Alpha Bravo Charlie Alpha", queue());
+
+        p.act("tap:Playlists");
+        p.shot(tmp.newFile("tab.png"));
+        p.act("longpress:Two");
+        p.act("tap:Rename");
+        p.act("type:userInputDialog=Duo");
+        p.act("tap:okImageButton");
+        assertEquals("Duo:2", playlists());
+        assertTrue(p.screen(), p.screen().contains("Duo"));
+        p.act("longpress:Duo");
+        p.act("tap:Delete");
+        p.act("tap:#delete");
+        assertEquals("", playlists());
+        assertFalse(p.screen(), p.screen().contains("Duo"));
+    }
+
+    @Test
+    public void songMenuEditsTagsSharesSetsRingtoneAndDeletesTheFile() throws Exception {
+        Phone p = start3();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        p.act("tap:Charlie");
+        p.act("back");
+        songMenu(p, "Edit tags");
+        p.act("type:SongTitle=Zulu");
+        p.act("tap:Save");
+        assertEquals("Zulu", AudioFileIO.read(new File(music, "rock/a1.wav")).getTag().getFirst(FieldKey.TITLE));
+        String s = p.screen();
+        assertTrue(s, s.indexOf("Bravo") < s.indexOf("Charlie") && s.indexOf("Charlie") < s.indexOf("Zulu") && !s.contains("Alpha"));
+
+        songMenu(p, "Share");
+        Intent send = p.outside.get(p.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri u = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.pelnotra.musicana.pro.provider/external_files/Music/rock/a2.wav", u.toString());
+
+        // Without the write-settings grant the app opens the system's screen for it; with it, the ringtone is set.
+        AppOpsManager ops = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ERRORED);
+        songMenu(p, "Ringtone");
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, p.outside.get(p.outside.size() - 1).getAction());
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE));
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        songMenu(p, "Ringtone");
+        assertTrue(p.screen(), p.screen().contains("[toast] Ringtone set"));
+        Uri r = RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE);
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(r, new String[]{"_data", "is_ringtone"}, null, null, null)) {
+            assertTrue(c.moveToFirst() && c.getString(0).endsWith("rock/a2.wav") && c.getInt(1) == 1);
+        }
+
+        // The confirm dialog deletes the file, its media-store row and its entry in the queue.
+        songMenu(p, "Delete");
+        p.act("tap:#delete");
+        assertFalse(new File(music, "rock/a2.wav").exists());
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, "_data LIKE ?", new String[]{"%a2.wav"}, null)) {
+            assertEquals(0, c.getCount());
+        }
+        assertEquals("Alpha Charlie", queue());
+        assertFalse(p.screen(), p.screen().contains("Bravo"));
     }
 }

@@ -170,8 +170,8 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
         // The bottom_wrapper view sits on the left edge. Only a rightward swipe is enabled, and
         // that is what reveals it.
         holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.itemView.findViewById(R.id.bottom_wrapper));
-        holder.swipeLayout.setRightSwipeEnabled(true);
-        holder.swipeLayout.setLeftSwipeEnabled(false);
+        holder.swipeLayout.setRightSwipeEnabled(false);
+        holder.swipeLayout.setLeftSwipeEnabled(true);
 
         holder.swipeLayout.setOnClickListener(new View.OnClickListener() {
 

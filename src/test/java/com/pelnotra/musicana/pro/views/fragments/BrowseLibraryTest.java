@@ -32,14 +32,17 @@ public class BrowseLibraryTest extends Phone.Sandbox {
         return dir;
     }
 
-    /** A minute of silent 2 kHz WAV with ID3 tags: long enough that no song ends while a test runs. */
-    static void song(File f, String title, String artist, String album, String genre, String year) throws Exception {
+    /** A minute of 2 kHz WAV noise (its own for each title) with ID3 tags: long enough that no song ends while a test runs. */
+    public static File song(File f, String title, String artist, String album, String genre, String year) throws Exception {
         f.getParentFile().mkdirs();
         int n = 120000;
         ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(2000).putInt(2000).putShort((short) 1).putShort((short) 8)
                 .put("data".getBytes()).putInt(n);
+        byte[] noise = new byte[n];
+        new java.util.Random(title.hashCode()).nextBytes(noise);
+        b.put(noise);
         try (FileOutputStream o = new FileOutputStream(f)) {
             o.write(b.array());
         }
@@ -51,6 +54,7 @@ public class BrowseLibraryTest extends Phone.Sandbox {
         t.setField(FieldKey.GENRE, genre);
         t.setField(FieldKey.YEAR, year);
         af.commit();
+        return f;
     }
 
     /** Boots on the music past the language picker. */
