@@ -88,6 +88,8 @@ public class BrowseLibraryTest extends Phone.Sandbox {
         p.act("pick:Descending");
         String s = p.screen();
         assertTrue(s, s.indexOf("Charlie") < s.indexOf("Bravo") && s.indexOf("Bravo") < s.indexOf("Alpha"));
+        p.act("tap:shuffleAllButton");
+        assertTrue(com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer.isPlaying());
         p.act("tap:mainSearch");
         p.act("type:search_src_text=brav");
         shows(p, "Bravo");
@@ -140,14 +142,17 @@ public class BrowseLibraryTest extends Phone.Sandbox {
     }
 
     @Test
-    public void longPressStartsMultiSelectThatSaysWhenNoneIsSelected() throws Exception {
+    public void longPressStartsMultiSelectThatSaysWhenNoneIsSelectedAndPlaysTheSelected() throws Exception {
         Phone p = start();
         p.act("longpress:Alpha");
         p.act("tap:Alpha");
         openMenu(p);
         p.act("tap:playSelected");
         shows(p, "[toast] No songs to play");
-        p.act("tap:closeMultiSelImage");
-        assertFalse(p.screen().contains("#playSelected"));
+        p.act("tap:Charlie");
+        openMenu(p);
+        p.act("tap:playSelected");
+        assertTrue(com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer.isPlaying());
+        shows(p, "Charlie  #fullSongName");
     }
 }
