@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.pelnotra.musicana.pro.utils.StorageUtil;
+import com.pelnotra.musicana.pro.views.MediaPlayerService;
 import com.thisisdjmcee.player.pro.R;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,5 +152,88 @@ public class SettingsTest extends Phone.Sandbox {
         assertEquals("PersonalizeSettings", top());
         String uri = new StorageUtil(p.top()).getWallpaperStatus();
         assertTrue(uri, uri.startsWith("file:") && new File(uri.substring(5)).length() > 0);
+    }
+
+    @Test
+    public void j22FolderFilterLimitsTheSongsTabWhileSwitchedOn() throws Exception {
+        start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
+        String[] addA = {"tap:#addFolderButton", "tap:Music", "tap:a", "tap:#btnConfirm"};
+        act("tap:" + s(R.string.folder_filter_title));
+        act(addA);
+        act(addA);
+        // A folder chosen twice is listed once.
+        assertEquals(p.screen(), 1, p.screen().split("Music/a  #text1").length - 1);
+        act("tap:#folderFilterSwitch", "back", "back", "back");
+        assertTrue(p.screen(), p.screen().contains("Alpha") && !p.screen().contains("Beta"));
+        act("menu:Settings", "tap:#settingsGeneral", "tap:" + s(R.string.folder_filter_title), "tap:#folderFilterSwitch", "back", "back", "back");
+        assertTrue(p.screen(), p.screen().contains("Alpha") && p.screen().contains("Beta"));
+    }
+
+    /** The tab's row on the tabs order screen: its name, handle, home box and switch. */
+    private View row(String tab) {
+        return (View) p.find(tab).getParent();
+    }
+
+    @Test
+    public void j22TabsAreHiddenMadeHomeAndDraggedOnTheMainScreen() throws Exception {
+        start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
+        act("tap:" + s(R.string.tabs_order));
+        row("Genres").findViewById(R.id.disableTabSwitch).performClick();
+        row("Albums").findViewById(R.id.isHomeIV).performClick();
+        // A hidden tab cannot become home.
+        row("Genres").findViewById(R.id.isHomeIV).performClick();
+        // Songs is dragged by its handle below Artists.
+        View list = p.top().findViewById(R.id.tabsReorderRecyclerView), r = row("Songs"), h = r.findViewById(R.id.dragIV);
+        float x = r.getLeft() + h.getLeft() + h.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 6; k++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x, y + k * r.getHeight() / 4f, 0));
+            p.idle(50);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 1.5f * r.getHeight(), 0));
+        act("back", "back", "back");
+        SmartTabLayout tabs = p.top().findViewById(R.id.viewPagerTab);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < ((ViewPager) p.top().findViewById(R.id.viewPager)).getAdapter().getCount(); i++) {
+            names.append(tabs.getTabAt(i).getContentDescription()).append(' ');
+        }
+        assertEquals("Artists Songs Albums Playlists Folders ", names.toString());
+        // The main screen shows its home tab, the albums (named after their folders).
+        assertTrue(p.screen(), p.screen().contains("a  #albumTabName"));
+    }
+
+    @Test
+    public void j23PauseOnUnplugFollowsItsSwitch() throws Exception {
+        start("tap:Continue", "tap:Beta", "menu:Settings", "tap:#settingsAudio", "tap:#headphonePluggedSwitch");
+        p.top().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        p.idle(500);
+        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+        act("tap:#headphonePluggedSwitch");
+        p.top().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        p.idle(500);
+        assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void j24AnotherNowPlayingScreenFillsThePanel() throws Exception {
+        start("tap:Continue", "tap:Beta");
+        assertTrue(p.screen(), p.screen().contains("0:40  #maxDuration"));
+        act("menu:Settings", "tap:#settingsPersonalize");
+        act("tap:" + s(R.string.now_playing_screen), "tap:" + s(R.string.np_screen_3), "back", "back", "back");
+        // Screen 3 shows the song without its length.
+        assertTrue(p.screen(), p.screen().contains("Beta  #fullSongName") && !p.screen().contains("#maxDuration"));
+    }
+
+    @Test
+    public void j25TabAnimationAndNotificationStyleShow() throws Exception {
+        start("tap:Continue", "menu:Settings", "tap:#settingsAppearance", "tap:#notificationSwitch");
+        act("tap:" + s(R.string.tab_animation), "pick:Rotate up", "tap:#delete");
+        assertEquals("MainActivity", top());
+        act("tap:Beta", "tap:#downArrow", "swipe:left");
+        // The page swiped away is tilted ("rotate up"); the notification has the app's own layout.
+        assertEquals(15f, ((MainActivity) p.top()).adapter.getFragment(0).getView().getRotation(), 0.01f);
+        NotificationManager nm = (NotificationManager) p.top().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(R.layout.notification_small, nm.getActiveNotifications()[0].getNotification().contentView.getLayoutId());
     }
 }
