@@ -97,9 +97,15 @@ public class BrowseLibraryTest extends Phone.Sandbox {
     }
 
     @Test
-    public void artistOpensItsAlbumsAllItsSongsAndOneAlbum() throws Exception {
+    public void artistsSortSearchAndOpenTheirAlbumsAllTheirSongsAndOneAlbum() throws Exception {
         Phone p = start();
         tab(p, "Artists");
+        p.act("menu:Sort");
+        p.act("pick:Descending");
+        assertTrue(p.screen(), p.screen().indexOf("Bob") < p.screen().indexOf("Ann"));
+        p.act("tap:mainSearch");
+        p.act("type:search_src_text=an");
+        assertFalse(p.screen(), p.screen().contains("Bob"));
         p.act("tap:Ann");
         shows(p, "[activity ArtistSong]", "1 albums", "All Songs", "First");
         p.act("tap:All Songs");
