@@ -177,7 +177,7 @@ public class Phone {
 
     /** Tests that drive the app in their own Robolectric run extend this and call Phone.boot. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(application = App.class, shadows = {Scanner.class, Binds.class, Effects.Eq.class, Effects.Bass.class, Effects.Virt.class}, qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(application = App.class, shadows = {Scanner.class, Binds.class, Effects.Eq.class, Effects.Bass.class, Effects.Virt.class, Session.class, Controller.class}, qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public abstract static class Sandbox {
         /** Each boot is a fresh process on the phone: the app's statics and in-process broadcasts do not reach the next test. */
@@ -187,6 +187,7 @@ public class Phone {
             com.pelnotra.musicana.pro.views.activity.BaseActivity.serviceBound = false;
             com.pelnotra.musicana.pro.views.MediaPlayerService.bs = null;
             com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer = new android.media.MediaPlayer();
+            com.bumptech.glide.Glide.tearDown();
         }
     }
 
@@ -270,6 +271,36 @@ public class Phone {
         }
     }
 
+    /** The system's media sessions: a controller's media button reaches the callback of the app's session with its token. */
+    @Implements(android.media.session.MediaSession.class)
+    public static class Session extends org.robolectric.shadows.ShadowMediaSession {
+        static final List<android.media.session.MediaSession> live = new ArrayList<>();
+        @RealObject android.media.session.MediaSession real;
+
+        @Implementation
+        @Override
+        protected void __constructor__(Context c, String tag) {
+            super.__constructor__(c, tag);
+            live.add(real);
+        }
+    }
+
+    @Implements(android.media.session.MediaController.class)
+    public static class Controller extends org.robolectric.shadows.ShadowMediaController {
+        @RealObject android.media.session.MediaController real;
+
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(android.view.KeyEvent k) {
+            for (android.media.session.MediaSession s : Session.live) {
+                if (!s.getSessionToken().equals(real.getSessionToken())) continue;
+                android.media.session.MediaSession.Callback cb = ReflectionHelpers.getField(ReflectionHelpers.getField(s, "mCallback"), "mCallback");
+                new Handler(Looper.getMainLooper()).post(() -> cb.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, k)));
+                return true;
+            }
+            return false;
+        }
+    }
+
     /** Notes which started-service intents are bindings, so the phone calls onBind, not onStartCommand. */
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class Binds extends ShadowContextImpl {
@@ -339,6 +370,7 @@ public class Phone {
                 Manifest.permission.READ_MEDIA_AUDIO);
         if (p.declared != null) p.sapp.grantPermissions(p.declared);
         Binds.bound.clear();
+        Session.live.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // The providers the app's libraries declare start with the process (Picasso takes its context from its own).
         android.content.pm.ProviderInfo[] prs = p.pm.getPackageInfo(p.app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -200,6 +200,10 @@ public class MediaPlayerService extends Service implements
             skipToPrevious();
         } else if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET")) {
             // The widget starts the service only when it is not running: play the stored song.
+            try {
+                songInfoModelService = storageUtil.loadAudio().get(songPosn);
+            } catch (Exception ignored) {
+            }
             skipToNext();
         }
     }
@@ -297,6 +301,7 @@ public class MediaPlayerService extends Service implements
                                 try {
                                     // The unshuffled order is saved first so that turning shuffle
                                     // off can restore it.
+                                    songsServiceList = storageUtil.loadAudio();
                                     originalSongList.clear();
                                     originalSongList.addAll(songsServiceList);
                                     storageUtil.storeOriginalList(originalSongList);
