@@ -209,7 +209,8 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
     }
 
     /**
-     * Shows only the rows of the tab at position whose name contains text, ignoring case.
+     * Shows only the rows of the tab at position whose name contains text, ignoring case; with no
+     * text the tab shows its own list again, so that its sorting shows.
      */
     private void filterTab(int position, String text) {
         if (position >= adapter.getCount() || !adapter.getFragment(position).isAdded()) {
@@ -234,7 +235,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
                     found.add(genre);
                 }
             }
-            ((Genres) tab).SearchedGenres(found);
+            ((Genres) tab).SearchedGenres(query.isEmpty() ? ((Genres) tab).Genrelist : found);
         } else if (tab instanceof Playlists) {
             ArrayList<PlaylistsModel> found = new ArrayList<>();
             for (PlaylistsModel playlist : ((Playlists) tab).playlists) {
@@ -242,7 +243,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
                     found.add(playlist);
                 }
             }
-            ((Playlists) tab).SearchedPlaylists(found);
+            ((Playlists) tab).SearchedPlaylists(query.isEmpty() ? ((Playlists) tab).playlists : found);
         } else if (tab instanceof My_Files) {
             ArrayList<FolderModel> found = new ArrayList<>();
             for (FolderModel folder : ((My_Files) tab).myFolder) {
@@ -250,7 +251,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
                     found.add(folder);
                 }
             }
-            ((My_Files) tab).Searchedfolders(found);
+            ((My_Files) tab).Searchedfolders(query.isEmpty() ? ((My_Files) tab).myFolder : found);
         }
     }
 

@@ -126,19 +126,27 @@ public class BrowseLibraryTest extends Phone.Sandbox {
     }
 
     @Test
-    public void genreOpensItsAlbums() throws Exception {
+    public void genresSortSearchAndOpenTheirAlbums() throws Exception {
         Phone p = start();
         tab(p, "Genres");
-        shows(p, "Jazz", "Rock");
+        p.act("menu:Sort");
+        p.act("pick:Descending");
+        assertTrue(p.screen(), p.screen().indexOf("Rock") < p.screen().indexOf("Jazz"));
+        p.act("tap:mainSearch");
+        p.act("type:search_src_text=ro");
+        assertFalse(p.screen(), p.screen().contains("Jazz"));
         p.act("tap:Rock");
         shows(p, "[activity GenresSong]", "First");
         assertFalse(p.screen().contains("Second"));
     }
 
     @Test
-    public void folderListsItsSongsAndBackShowsTheFolders() throws Exception {
+    public void foldersSearchAndListTheirSongsAndBackShowsTheFolders() throws Exception {
         Phone p = start();
         tab(p, "Folders");
+        p.act("tap:mainSearch");
+        p.act("type:search_src_text=ro");
+        assertFalse(p.screen(), p.screen().contains("jazz"));
         p.act("tap:rock");
         shows(p, "rock", "Alpha", "Bravo");
         assertFalse(p.screen().contains("Charlie"));
