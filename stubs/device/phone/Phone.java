@@ -620,11 +620,14 @@ public class Phone {
         return any;
     }
 
-    /** Waits (real time, at most 5 s) while image loading threads work, so their results land before time moves on. */
+    /**
+     * Waits (real time, at most 5 s) while image loading and the app's own worker threads run, so their
+     * results land before time moves on (and before a screen they report to is destroyed).
+     */
     private static void quiet() throws InterruptedException {
         for (int k = 0; k < 500; k++) {
             boolean busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) busy |= t.getName().startsWith("glide-") && t.getState() == Thread.State.RUNNABLE;
+            for (Thread t : Thread.getAllStackTraces().keySet()) busy |= t.getName().matches("glide-.*|Thread-\\d+") && t.getState() == Thread.State.RUNNABLE;
             if (!busy) return;
             Thread.sleep(10);
         }
