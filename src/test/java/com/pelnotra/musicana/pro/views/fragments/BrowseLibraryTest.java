@@ -88,12 +88,12 @@ public class BrowseLibraryTest extends Phone.Sandbox {
         p.act("pick:Descending");
         String s = p.screen();
         assertTrue(s, s.indexOf("Charlie") < s.indexOf("Bravo") && s.indexOf("Bravo") < s.indexOf("Alpha"));
-        p.act("tap:shuffleAllButton");
-        assertTrue(com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer.isPlaying());
         p.act("tap:mainSearch");
         p.act("type:search_src_text=brav");
         shows(p, "Bravo");
         assertFalse(p.screen().contains("Charlie"));
+        p.act("tap:shuffleAllButton");
+        assertTrue(com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer.isPlaying());
     }
 
     @Test
