@@ -117,12 +117,14 @@ public class BrowseLibraryTest extends Phone.Sandbox {
     }
 
     @Test
-    public void albumOpensItsSongs() throws Exception {
+    public void albumOpensItsSongsThatPlay() throws Exception {
         Phone p = start();
         tab(p, "Albums");
         shows(p, "First", "Second");
         p.act("tap:Second");
         shows(p, "[activity AlbumsSong]", "by Bob", "Charlie");
+        p.act("tap:Charlie");
+        assertTrue(com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer.isPlaying());
     }
 
     @Test
