@@ -279,14 +279,18 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
     }
 
     @Test
-    public void everyNowPlayingLayoutGoesToAlbumAndArtist() throws Exception {
+    public void everyNowPlayingLayoutSharesTheSongAndGoesToAlbumAndArtist() throws Exception {
         start("tap:Alpha");
         for (int screen = 0; screen < 4; screen++) {
             storage.setSelectScreen(screen);
             act("tap:playQueue", "back");
             String shown = ((android.support.v4.app.FragmentActivity) p.top()).getSupportFragmentManager().getFragments().toString();
             assertTrue(shown, shown.contains(screen == 0 ? "SlidingUpPanelFragment" : "NowPlayingScreen" + (screen + 1)));
-            act("tap:nextImage", "tap:overflow_menu", "pick:Go to album");
+            act("tap:nextImage", "tap:overflow_menu", "pick:Share"); // the song now playing is shared
+            Intent send = p.outside.get(p.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(new java.io.File(storage.loadAudio().get(storage.loadAudioIndex()).getData()).getName(),
+                    ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+            act("tap:overflow_menu", "pick:Go to album");
             assertEquals("AlbumsSong", p.top().getClass().getSimpleName());
             act("back", "tap:overflow_menu", "pick:Go to artist");
             assertEquals("ArtistSong", p.top().getClass().getSimpleName());

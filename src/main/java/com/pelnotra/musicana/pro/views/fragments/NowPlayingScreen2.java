@@ -327,7 +327,7 @@ public class NowPlayingScreen2 extends Fragment {
                                     // If song is a local file.
                                     if (!tempPlayingItem.getData().startsWith("http")) {
                                         Uri contentUri = Uri.parse("");
-                                        File toShare = new File(songInfoModel.getData());
+                                        File toShare = new File(tempPlayingItem.getData());
                                         if (activity != null)
                                             contentUri = FileProvider.getUriForFile(activity, "com.pelnotra.musicana.pro.provider",
                                                     toShare);

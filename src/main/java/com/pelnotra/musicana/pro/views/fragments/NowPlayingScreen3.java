@@ -425,7 +425,7 @@ public class NowPlayingScreen3 extends Fragment {
                                         return true;
                                     }
                                     Uri uri = Uri.parse(""); // dummy uri
-                                    File file = new File(songInfoModel.getData());
+                                    File file = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
                                     if (activity != null)
                                         uri = FileProvider.getUriForFile(activity, "com.pelnotra.musicana.pro.provider", file);
                                     Intent share = new Intent(Intent.ACTION_SEND);

@@ -338,7 +338,7 @@ public class NowPlayingScreen4 extends Fragment {
                                     if (!storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData().startsWith("http")) {
 
                                         Uri uri = Uri.parse("");
-                                        File audioFile = new File(songInfoModel.getData());
+                                        File audioFile = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
                                         if (getContext() != null) {
                                             // The authority must match the FileProvider declared
                                             // for the app, or getUriForFile throws and the outer

@@ -396,12 +396,10 @@ public class SlidingUpPanelFragment extends Fragment {
                             try {
                                 if (activity != null && isAdded()) {
 
-                                    // Only local files can be shared. The check uses the stored
-                                    // current song, but the file is built from songInfoModel,
-                                    // which onResume sets.
+                                    // Only local files can be shared: the stored current song's.
                                     if (!storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData().startsWith("http")) {
                                         Uri uri = Uri.parse("");
-                                        File file = new File(songInfoModel.getData());
+                                        File file = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
 
                                         if(activity != null) {
                                             // The authority must match the FileProvider declared
