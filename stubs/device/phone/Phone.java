@@ -188,6 +188,7 @@ public class Phone {
             com.pelnotra.musicana.pro.views.MediaPlayerService.bs = null;
             com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer = new android.media.MediaPlayer();
             com.bumptech.glide.Glide.tearDown();
+            ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         }
     }
 
