@@ -1,5 +1,6 @@
 package com.pelnotra.musicana.pro.utils;
 
+import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.song;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,15 +22,10 @@ import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest;
 import com.thisisdjmcee.player.pro.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 
-import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,30 +38,10 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A one-second silent WAV with title and artist tags. */
-    private void wav(File f, String title, String artist) throws Exception {
-        f.getParentFile().mkdirs();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
-        o.writeBytes("RIFF");
-        o.writeInt(Integer.reverseBytes(36 + 8000));
-        o.writeBytes("WAVEfmt ");
-        o.write(new byte[]{16, 0, 0, 0, 1, 0, 1, 0, 0x40, 0x1f, 0, 0, 0x40, 0x1f, 0, 0, 1, 0, 8, 0});
-        o.writeBytes("data");
-        o.writeInt(Integer.reverseBytes(8000));
-        o.write(new byte[8000]);
-        Files.write(f.toPath(), b.toByteArray());
-        AudioFile af = AudioFileIO.read(f);
-        Tag t = af.getTagOrCreateAndSetDefault();
-        t.setField(FieldKey.TITLE, title);
-        t.setField(FieldKey.ARTIST, artist);
-        af.commit();
-    }
-
     private Phone start() throws Exception {
         File music = tmp.newFolder("music");
-        wav(new File(music, "a/a1.wav"), "Alpha", "Ann");
-        wav(new File(music, "b/b1.wav"), "Charlie", "Bob");
+        song(new File(music, "a/a1.wav"), 1, "Alpha", "Ann");
+        song(new File(music, "b/b1.wav"), 1, "Charlie", "Bob");
         Phone p = Phone.boot(music);
         p.act("tap:Continue");
         return p;

@@ -1,5 +1,6 @@
 package com.pelnotra.musicana.pro.views.activity;
 
+import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.song;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import phone.Phone;
@@ -143,16 +143,7 @@ public class MusicanaEqualizerTest extends Phone.Sandbox {
     @Test
     public void nowPlayingMenuOpensTheEqualizerOfThePlayingService() throws Exception {
         File music = Files.createTempDirectory("eq").toFile();
-        try (RandomAccessFile f = new RandomAccessFile(new File(music, "Tone.wav"), "rw")) {
-            int n = 8000 * 30; // 30 s of 8 kHz 8-bit mono silence
-            f.writeBytes("RIFF");
-            f.writeInt(Integer.reverseBytes(36 + n));
-            f.writeBytes("WAVEfmt ");
-            for (int v : new int[]{16, 0x10001, 8000, 8000, 0x80001}) f.writeInt(Integer.reverseBytes(v));
-            f.writeBytes("data");
-            f.writeInt(Integer.reverseBytes(n));
-            f.write(new byte[n]);
-        }
+        song(new File(music, "Tone.wav"), 30);
         Phone p = start(music, "tap:Tone", "tap:overflow_menu", "pick:Equalizer");
         MusicanaEqualizer eq = (MusicanaEqualizer) p.top();
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());

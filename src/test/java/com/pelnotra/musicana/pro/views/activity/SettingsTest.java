@@ -1,5 +1,6 @@
 package com.pelnotra.musicana.pro.views.activity;
 
+import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.song;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +22,8 @@ import com.pelnotra.musicana.pro.views.MediaPlayerService;
 import com.thisisdjmcee.player.pro.R;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Calendar;
-import org.jaudiotagger.audio.AudioFile;
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.Test;
 import phone.Phone;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -39,8 +34,8 @@ public class SettingsTest extends Phone.Sandbox {
     /** A music folder: a/Alpha.wav (3 s) and b/Beta.wav (40 s), tagged, and a picture. */
     private Phone start(String... actions) throws Exception {
         File dir = Files.createTempDirectory("music").toFile();
-        wav(new File(dir, "a/Alpha.wav"), "Alpha", 3);
-        wav(new File(dir, "b/Beta.wav"), "Beta", 40);
+        song(new File(dir, "a/Alpha.wav"), 3, "Alpha", "Ann");
+        song(new File(dir, "b/Beta.wav"), 40, "Beta", "Ann");
         Bitmap b = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff3366cc);
         try (FileOutputStream o = new FileOutputStream(new File(dir, "bg.png"))) {
@@ -49,21 +44,6 @@ public class SettingsTest extends Phone.Sandbox {
         p = Phone.boot(dir);
         act(actions);
         return p;
-    }
-
-    private static void wav(File f, String title, int seconds) throws Exception {
-        f.getParentFile().mkdirs();
-        int n = 8000 * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes()).putInt(n);
-        Files.write(f.toPath(), b.array());
-        AudioFile af = AudioFileIO.read(f);
-        Tag t = af.getTagOrCreateAndSetDefault();
-        t.setField(FieldKey.TITLE, title);
-        t.setField(FieldKey.ARTIST, "Ann");
-        af.commit();
     }
 
     private void act(String... actions) throws Exception {
@@ -118,7 +98,7 @@ public class SettingsTest extends Phone.Sandbox {
     @Test
     public void j22RescanAddsANewFileToTheMediaStore() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
-        wav(new File(Environment.getExternalStorageDirectory(), "Download/Gamma.wav"), "Gamma", 2);
+        song(new File(Environment.getExternalStorageDirectory(), "Download/Gamma.wav"), 2, "Gamma", "Ann");
         act("tap:" + s(R.string.rescan_media), "tap:#mediaScanButton");
         assertTrue(p.screen(), p.screen().contains(s(R.string.Scan_complete)));
         try (Cursor c = p.top().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,

@@ -16,8 +16,8 @@ public class SongIdentificationActivityTest extends Phone.Sandbox {
 
     private static Phone start() throws Exception {
         File music = Files.createTempDirectory("music").toFile();
-        song(new File(music, "Xray.wav"), "Xray", "Xena", "X", "Pop", "2001");
-        song(new File(music, "Yankee.wav"), "Yankee", "Yuri", "Y", "Pop", "2002");
+        song(new File(music, "Xray.wav"), 60, "Xray", "Xena", "X", "Pop", "2001");
+        song(new File(music, "Yankee.wav"), 60, "Yankee", "Yuri", "Y", "Pop", "2002");
         Phone p = Phone.boot(music);
         p.act("tap:Continue");
         p.act("menu:Identify song");
@@ -37,7 +37,7 @@ public class SongIdentificationActivityTest extends Phone.Sandbox {
     public void saysWhenNothingMatchesOrThereIsNoNetwork() throws Exception {
         Phone p = start();
         p.act("hear:Yankee.wav");
-        IdentifyServer.feedMicrophone(song(new File(Files.createTempDirectory("other").toFile(), "Zulu.wav"), "Zulu", "Zed", "Z", "Pop", "2003"), 1000, 5000);
+        IdentifyServer.feedMicrophone(song(new File(Files.createTempDirectory("other").toFile(), "Zulu.wav"), 60, "Zulu", "Zed", "Z", "Pop", "2003"), 1000, 5000);
         p.act("tap:Listen");
         p.act("wait:3");
         assertTrue(p.screen(), p.screen().contains("No match"));

@@ -1,13 +1,12 @@
 package com.pelnotra.musicana.pro.views.activity;
 
+import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.song;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaPlayer;
 import android.os.Environment;
 
-import com.pelnotra.musicana.pro.views.MediaPlayerService;
 import com.thisisdjmcee.player.pro.R;
 
 import org.junit.Rule;
@@ -15,8 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -37,16 +34,8 @@ public class SongLyricsActivityTest extends Phone.Sandbox {
      */
     private void start(int screen, String... lrcFiles) throws Exception {
         File music = tmp.newFolder("music"), lrc = tmp.newFolder("lrc");
-        ByteBuffer b = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes()).putInt(8000);
-        Files.write(new File(music, "Shine.wav").toPath(), b.array());
+        song(new File(music, "Shine.wav"), 1);
         for (String f : lrcFiles) Files.write(new File(lrc, f).toPath(), LRC.getBytes(StandardCharsets.UTF_8));
-        // A fresh process: the player's statics start anew.
-        MediaPlayerService.mediaPlayer = new MediaPlayer();
-        MediaPlayerService.bs = null;
-        BaseActivity.serviceBound = false;
         p = Phone.boot(music);
         saved = new File(Environment.getExternalStorageDirectory(), "Musicana/Lyrics/Shine1.lrc");
         act("lyrics:" + lrc, "tap:Continue");

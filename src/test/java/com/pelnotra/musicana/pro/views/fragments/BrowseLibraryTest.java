@@ -23,36 +23,37 @@ import phone.Phone;
 /** J3 to J8: the library's tabs and the screens they open, used from the app's start. */
 public class BrowseLibraryTest extends Phone.Sandbox {
 
-    /** Two artists, two albums, two genres, two folders: rock/ holds Ann's "First", jazz/ Bob's "Second". */
+    /** Two artists, two albums, two genres, two folders: rock/ holds Ann's "First", jazz/ Bob's "Second"; a minute each, so that no song ends while a test runs. */
     public static File music() throws Exception {
         File dir = Files.createTempDirectory("music").toFile();
-        song(new File(dir, "rock/a1.wav"), "Alpha", "Ann", "First", "Rock", "2001");
-        song(new File(dir, "rock/a2.wav"), "Bravo", "Ann", "First", "Rock", "2003");
-        song(new File(dir, "jazz/b1.wav"), "Charlie", "Bob", "Second", "Jazz", "2002");
+        song(new File(dir, "rock/a1.wav"), 60, "Alpha", "Ann", "First", "Rock", "2001");
+        song(new File(dir, "rock/a2.wav"), 60, "Bravo", "Ann", "First", "Rock", "2003");
+        song(new File(dir, "jazz/b1.wav"), 60, "Charlie", "Bob", "Second", "Jazz", "2002");
         return dir;
     }
 
-    /** A minute of 2 kHz WAV noise (its own for each title) with ID3 tags: long enough that no song ends while a test runs. */
-    public static File song(File f, String title, String artist, String album, String genre, String year) throws Exception {
+    /**
+     * Seconds of 2 kHz WAV noise (its own for each file name) with ID3 tags: title, artist, album, genre
+     * and year, as many as given; none leaves the file untagged.
+     */
+    public static File song(File f, int seconds, String... tags) throws Exception {
         f.getParentFile().mkdirs();
-        int n = 120000;
+        int n = 2000 * seconds;
         ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(2000).putInt(2000).putShort((short) 1).putShort((short) 8)
                 .put("data".getBytes()).putInt(n);
         byte[] noise = new byte[n];
-        new java.util.Random(title.hashCode()).nextBytes(noise);
+        new java.util.Random(f.getName().hashCode()).nextBytes(noise);
         b.put(noise);
         try (FileOutputStream o = new FileOutputStream(f)) {
             o.write(b.array());
         }
+        if (tags.length == 0) return f;
         AudioFile af = AudioFileIO.read(f);
         Tag t = af.getTagOrCreateAndSetDefault();
-        t.setField(FieldKey.TITLE, title);
-        t.setField(FieldKey.ARTIST, artist);
-        t.setField(FieldKey.ALBUM, album);
-        t.setField(FieldKey.GENRE, genre);
-        t.setField(FieldKey.YEAR, year);
+        FieldKey[] keys = {FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.GENRE, FieldKey.YEAR};
+        for (int k = 0; k < tags.length; k++) t.setField(keys[k], tags[k]);
         af.commit();
         return f;
     }
