@@ -707,6 +707,7 @@ public class SongMenuOptions {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
                                     context.getContentResolver().delete(uri, null, null);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.UPDATE_MAINACTIVITY_VIEWPAGER"));
                                 }
                             });
 

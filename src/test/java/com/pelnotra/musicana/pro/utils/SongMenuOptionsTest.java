@@ -155,6 +155,19 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
     }
 
     @Test
+    public void aSongDeletedOnAnAlbumsScreenIsGoneFromTheSongsTabOnReturn() throws Exception {
+        Phone p = start3();
+        p.act("tap:Albums");
+        p.act("tap:First");
+        songMenu(p, "Delete");
+        p.act("tap:#delete");
+        p.act("back");
+        p.act("tap:Songs");
+        assertFalse(p.screen(), p.screen().contains("Alpha"));
+        assertTrue(p.screen(), p.screen().contains("Bravo"));
+    }
+
+    @Test
     public void songMenuEditsTagsSharesSetsRingtoneAndDeletesTheFile() throws Exception {
         Phone p = start3();
         File music = new File(Environment.getExternalStorageDirectory(), "Music");

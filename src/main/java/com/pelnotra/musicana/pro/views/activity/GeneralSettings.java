@@ -80,6 +80,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
     @Override
     public void onScanComplete(int code) {
         scannedFiles.setText(R.string.Scan_complete);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.pelnotra.musicana.pro.UPDATE_MAINACTIVITY_VIEWPAGER"));
     }
 
     /**

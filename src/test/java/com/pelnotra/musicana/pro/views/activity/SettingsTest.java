@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,15 +94,13 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j22RescanAddsANewFileToTheMediaStore() throws Exception {
+    public void j22RescanAddsANewFileToTheSongsTab() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
         song(new File(Environment.getExternalStorageDirectory(), "Download/Gamma.wav"), 2, "Gamma", "Ann");
         act("tap:" + s(R.string.rescan_media), "tap:#mediaScanButton");
         assertTrue(p.screen(), p.screen().contains(s(R.string.Scan_complete)));
-        try (Cursor c = p.top().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                "title=?", new String[]{"Gamma"}, null)) {
-            assertEquals(1, c.getCount());
-        }
+        act("back", "back", "back");
+        assertTrue(p.screen(), p.screen().contains("Gamma"));
     }
 
     @Test
