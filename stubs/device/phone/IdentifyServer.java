@@ -1,6 +1,6 @@
 // Stands in for the song-recognition service that SongIdentificationActivity posts its recording to
 // (StorageUtil's identify service address): an HTTP server on this machine that finds the posted
-// samples inside the WAV songs of a folder and answers with that song's tags. It also stands in for
+// samples inside the WAV songs below a folder and answers with that song's tags. It also stands in for
 // the phone's microphone under Robolectric, which hears a clip cut from one of those songs.
 package phone;
 
@@ -16,11 +16,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -103,9 +106,13 @@ public class IdentifyServer {
 
     /** The WAV song of the folder that holds the clip; null when none does or the clip is near silence. */
     synchronized File identify(short[] clip, int rate) {
-        File[] songs = folder.listFiles();
-        if (songs == null) return null;
-        Arrays.sort(songs);
+        // The songs anywhere below the folder, as music folders keep them in artist or album folders.
+        File[] songs;
+        try (Stream<Path> s = Files.walk(folder.toPath())) {
+            songs = s.map(Path::toFile).sorted().toArray(File[]::new);
+        } catch (IOException e) {
+            return null;
+        }
         for (File song : songs) {
             if (!song.getName().toLowerCase().endsWith(".wav")) continue;
             String key = song.getPath() + "@" + rate;

@@ -40,6 +40,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -970,7 +971,12 @@ public class Phone {
         else if (p != null && shadowOf(p).isShowing()) p.dismiss();
         else if (pw != null && pw.isShowing()) pw.dismiss();
         else if (!ds.isEmpty()) ds.get(ds.size() - 1).onBackPressed();
-        else if (top() != null) top().onBackPressed();
+        else if (top() != null) {
+            // The back key, down then up, to the window as the phone sends it (AppCompat first closes an open search).
+            View decor = top().getWindow().getDecorView();
+            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
     }
 
     /** What the screen shows: texts of the activity, dialogs, popups and a toast still on screen. */

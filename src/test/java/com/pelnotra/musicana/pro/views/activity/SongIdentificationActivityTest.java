@@ -16,8 +16,8 @@ public class SongIdentificationActivityTest extends Phone.Sandbox {
 
     private static Phone start() throws Exception {
         File music = Files.createTempDirectory("music").toFile();
-        song(new File(music, "Xray.wav"), 60, "Xray", "Xena", "X", "Pop", "2001");
-        song(new File(music, "Yankee.wav"), 60, "Yankee", "Yuri", "Y", "Pop", "2002");
+        song(new File(music, "Pop/Xray.wav"), 60, "Xray", "Xena", "X", "Pop", "2001");
+        song(new File(music, "Pop/Yankee.wav"), 60, "Yankee", "Yuri", "Y", "Pop", "2002");
         Phone p = Phone.boot(music);
         p.act("tap:Continue");
         p.act("menu:Identify song");

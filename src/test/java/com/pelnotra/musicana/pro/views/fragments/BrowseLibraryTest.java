@@ -93,6 +93,10 @@ public class BrowseLibraryTest extends Phone.Sandbox {
         p.act("type:search_src_text=brav");
         shows(p, "Bravo");
         assertFalse(p.screen().contains("Charlie"));
+        // Back closes the search and the tab lists every song again.
+        p.act("back");
+        shows(p, "[activity MainActivity]", "Charlie");
+        assertFalse(p.screen().contains("#search_src_text"));
         p.act("tap:shuffleAllButton");
         assertTrue(com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer.isPlaying());
     }
@@ -153,6 +157,8 @@ public class BrowseLibraryTest extends Phone.Sandbox {
         p.act("tap:rock");
         shows(p, "rock", "Alpha", "Bravo");
         assertFalse(p.screen().contains("Charlie"));
+        // The first back closes the search, the second leaves the folder.
+        p.act("back");
         p.act("back");
         shows(p, "jazz", "rock");
         assertFalse(p.screen().contains("Alpha"));
