@@ -38,9 +38,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -292,7 +292,7 @@ public class Phone {
         @RealObject android.media.session.MediaController real;
 
         @Implementation
-        protected boolean dispatchMediaButtonEvent(android.view.KeyEvent k) {
+        protected boolean dispatchMediaButtonEvent(KeyEvent k) {
             for (android.media.session.MediaSession s : Session.live) {
                 if (!s.getSessionToken().equals(real.getSessionToken())) continue;
                 android.media.session.MediaSession.Callback cb = ReflectionHelpers.getField(ReflectionHelpers.getField(s, "mCallback"), "mCallback");

@@ -17,10 +17,8 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
-import com.github.clans.fab.FloatingActionMenu;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest;
-import com.thisisdjmcee.player.pro.R;
 
 import java.io.File;
 
@@ -96,12 +94,6 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
     }
 
     /** Alpha and Bravo in rock/, Charlie in jazz/, past the language picker. */
-    private static Phone start3() throws Exception {
-        Phone p = Phone.boot(BrowseLibraryTest.music());
-        p.act("tap:Continue");
-        return p;
-    }
-
     /** The titles of the play queue the app keeps. */
     private static String queue() {
         StringBuilder sb = new StringBuilder();
@@ -116,11 +108,10 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
 
     @Test
     public void addSeveralSongsQueueThemAndRenameAndDeleteAPlaylist() throws Exception {
-        Phone p = start3();
+        Phone p = BrowseLibraryTest.start();
         p.act("longpress:Alpha");
         p.act("tap:Alpha");
-        ((FloatingActionMenu) p.top().findViewById(R.id.arcMenu)).open(false);
-        p.act("wait:1");
+        BrowseLibraryTest.openMenu(p);
         p.act("tap:addSelectedToPlaylist");
         assertTrue(p.screen(), p.screen().contains("[toast] No songs to add"));
         p.act("tap:Alpha");
@@ -156,7 +147,7 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
 
     @Test
     public void aSongDeletedOnAnAlbumsScreenIsGoneFromTheSongsTabOnReturn() throws Exception {
-        Phone p = start3();
+        Phone p = BrowseLibraryTest.start();
         p.act("tap:Albums");
         p.act("tap:First");
         songMenu(p, "Delete");
@@ -169,7 +160,7 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
 
     @Test
     public void songMenuEditsTagsSharesSetsRingtoneAndDeletesTheFile() throws Exception {
-        Phone p = start3();
+        Phone p = BrowseLibraryTest.start();
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         p.act("tap:Charlie");
         p.act("back");

@@ -50,8 +50,7 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
 
     /** Boots on BrowseLibraryTest's minute-long songs (Alpha, Bravo by Ann on First; Charlie by Bob on Second), past the language picker. */
     private void start(String... actions) throws Exception {
-        p = Phone.boot(BrowseLibraryTest.music());
-        p.act("tap:Continue");
+        p = BrowseLibraryTest.start();
         act(actions);
     }
 

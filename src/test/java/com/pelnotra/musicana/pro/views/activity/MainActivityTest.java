@@ -38,8 +38,7 @@ public class MainActivityTest extends Phone.Sandbox {
 
     @Test
     public void tappingASongPlaysItAndThePanelShowsItsTitle() throws Exception {
-        Phone p = Phone.boot(BrowseLibraryTest.music());
-        p.act("tap:Continue");
+        Phone p = BrowseLibraryTest.start();
         p.act("tap:Bravo");
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
         assertTrue(p.screen(), p.screen().contains("Bravo  #fullSongName"));

@@ -1,5 +1,9 @@
 package com.pelnotra.musicana.pro.views.activity;
 
+import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.openMenu;
+import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.shows;
+import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.start;
+import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +16,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.github.clans.fab.FloatingActionMenu;
 import com.pelnotra.musicana.pro.views.MediaPlayerService;
-import com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest;
 import com.thisisdjmcee.player.pro.R;
 
 import java.io.File;
@@ -27,22 +29,6 @@ import phone.Phone;
 
 /** J17 and J19: the built-in playlists and a user playlist's screen, from the app's start. */
 public class PlaylistScreensTest extends Phone.Sandbox {
-
-    /** Alpha and Bravo in rock/, Charlie in jazz/, past the language picker. */
-    private static Phone start() throws Exception {
-        Phone p = Phone.boot(BrowseLibraryTest.music());
-        p.act("tap:Continue");
-        return p;
-    }
-
-    private static void tab(Phone p, String title) throws Exception {
-        p.act("tap:" + title);
-        p.shot(File.createTempFile("tab", ".png"));
-    }
-
-    private static void shows(Phone p, String... texts) {
-        for (String t : texts) assertTrue(t + " in\n" + p.screen(), p.screen().contains(t));
-    }
 
     /** Back past the player's panel and the screens opened from the main one. */
     private static void backToMain(Phone p) throws Exception {
@@ -113,8 +99,7 @@ public class PlaylistScreensTest extends Phone.Sandbox {
         p.act("longpress:Alpha");
         p.act("tap:Bravo");
         p.act("tap:Charlie");
-        ((FloatingActionMenu) p.top().findViewById(R.id.arcMenu)).open(false);
-        p.act("wait:1");
+        openMenu(p);
         p.act("tap:addSelectedToPlaylist");
         p.act("tap:Create new playlist");
         p.act("type:userInputDialog=Mix");

@@ -59,25 +59,25 @@ public class BrowseLibraryTest extends Phone.Sandbox {
     }
 
     /** Boots on the music past the language picker. */
-    static Phone start() throws Exception {
+    public static Phone start() throws Exception {
         Phone p = Phone.boot(music());
         p.act("tap:Continue");
         return p;
     }
 
     /** Taps a tab; the pager scrolls as its frames are drawn. */
-    static void tab(Phone p, String title) throws Exception {
+    public static void tab(Phone p, String title) throws Exception {
         p.act("tap:" + title);
         p.shot(File.createTempFile("tab", ".png"));
     }
 
-    static void shows(Phone p, String... texts) {
+    public static void shows(Phone p, String... texts) {
         String s = p.screen();
         for (String t : texts) assertTrue(t + " in\n" + s, s.contains(t));
     }
 
     /** The multi-select menu's own button has no id or text to find it by: it is opened here. */
-    static void openMenu(Phone p) throws Exception {
+    public static void openMenu(Phone p) throws Exception {
         ((FloatingActionMenu) p.top().findViewById(R.id.arcMenu)).open(false);
         p.act("wait:1");
     }
