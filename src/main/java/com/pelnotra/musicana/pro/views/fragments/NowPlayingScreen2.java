@@ -375,7 +375,7 @@ public class NowPlayingScreen2 extends Fragment {
                                     trackList.add(tempPlayingItem);
                                     menuOptionsObj.addToPlaylistForNPS(trackList, menuOptionsObj.getPlaylistForNPS(), true);
                                 }else{
-                                    SongInfoModel tempPlayingItemOnline = songInfoModel;
+                                    SongInfoModel tempPlayingItemOnline = tempPlayingItem;
                                     ArrayList<SongInfoModel> trackList = new ArrayList<>();
                                     trackList.add(tempPlayingItemOnline);
                                     SongMenuOptions menuOptionsObj = new SongMenuOptions(activity);
@@ -769,6 +769,7 @@ public class NowPlayingScreen2 extends Fragment {
             storageUtil.setShuffleStatus(true);
             storageUtil.setRepeatStatus(0);
             shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            repeatSong.setImageResource(R.drawable.repeat_song);
             repeatSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
             broadcastIntent.putExtra("ShuffleStatus", "on");
         }

@@ -465,7 +465,7 @@ public class NowPlayingScreen3 extends Fragment {
                                     songMenuOptions.addToPlaylistForNPS(songArrayList, songMenuOptions.getPlaylistForNPS(), true);
                                 } else {
                                     ArrayList<SongInfoModel> songInfoModelArrayList = new ArrayList<SongInfoModel>();
-                                    songInfoModelArrayList.add(nowPlayingScreen.songInfoModel);
+                                    songInfoModelArrayList.add(songInfoModel);
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                     songMenuOptions.addToPlaylistForOnlineNPS(songInfoModelArrayList, storageUtil);
                                 }
@@ -799,6 +799,7 @@ public class NowPlayingScreen3 extends Fragment {
             storageUtil.setShuffleStatus(true);
             storageUtil.setRepeatStatus(0);
             shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            repeatSong.setImageResource(R.drawable.repeat_song);
             repeatSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
             broadcastIntent = new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SHUFFLE_ALL");
             shuffleStatus = "on";

@@ -394,7 +394,7 @@ public class NowPlayingScreen4 extends Fragment {
                                     songMenuOptions.addToPlaylistForNPS(songInfoModels, songMenuOptions.getPlaylistForNPS(), true);
                                 } else {
                                     ArrayList<SongInfoModel> songInfoModels = new ArrayList<>();
-                                    songInfoModels.add(songInfoModel);
+                                    songInfoModels.add(hereSongInfoModel);
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(getContext());
                                     songMenuOptions.addToPlaylistForOnlineNPS(songInfoModels, storageUtil);
                                 }
@@ -569,6 +569,7 @@ public class NowPlayingScreen4 extends Fragment {
             // not touch shuffle.
             storageUtil.setRepeatStatus(0);
             shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            repeatSong.setImageResource(R.drawable.repeat_song);
             repeatSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
             Intent intent = new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SHUFFLE_ALL");
             intent.putExtra("ShuffleStatus", "on");

@@ -450,7 +450,7 @@ public class SlidingUpPanelFragment extends Fragment {
                             try {
                                 SongInfoModel currentplaylistsong = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
                                 // Local songs go through the playlist chooser. Online songs take
-                                // the separate online path, which is given songInfoModel.
+                                // the separate online path.
                                 if (!currentplaylistsong.getData().startsWith("http")) {
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                     ArrayList<SongInfoModel> songsList = new ArrayList<>();
@@ -459,7 +459,7 @@ public class SlidingUpPanelFragment extends Fragment {
                                     songMenuOptions.addToPlaylistForNPS(songsList, songMenuOptions.getPlaylistForNPS(), true);
                                 } else {
                                     ArrayList<SongInfoModel> songsList = new ArrayList<>();
-                                    songsList.add(songInfoModel);
+                                    songsList.add(currentplaylistsong);
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                     songMenuOptions.addToPlaylistForOnlineNPS(songsList, storageUtil);
                                 }
@@ -845,6 +845,7 @@ public class SlidingUpPanelFragment extends Fragment {
             storageUtil.setShuffleStatus(true);
             storageUtil.setRepeatStatus(0);
             shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            repeatSong.setImageResource(R.drawable.repeat_song);
             repeatSong.setColorFilter(getResources().getColor(R.color.dimWhite), PorterDuff.Mode.MULTIPLY);
             Intent notificationShuffle = new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SHUFFLE_ALL");
             notificationShuffle.putExtra("ShuffleStatus", "on");
