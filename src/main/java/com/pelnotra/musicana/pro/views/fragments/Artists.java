@@ -51,9 +51,10 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
 
     /**
      * Runs the MediaStore query off the main thread. The adapter is built only in onPostExecute,
-     * after ArtistList is filled.
+     * after ArtistList is filled anew.
      */
     private void queryforArtistsInBG() {
+        ArtistList.clear();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -216,10 +217,12 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
             dialog.setSingleChoiceItems(sortItemList, storageUtil.getSortOptionArtistFrag(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (which == 0) {
+                    // Before the load has finished only the option is stored; the load sorts by it.
+                    if (artistsAdapter == null) {
+                        storageUtil.setSortOptionArtistFrag(which);
+                    } else if (which == 0) {
                         sortAscending(which);
-                        // This redraws the sorted list. It assumes the load task has already
-                        // created artistsAdapter.
+                        // This redraws the sorted list.
                         artistsAdapter.notifyDataSetChanged();
                     } else if (which == 1) {
                         sortDescending(which);

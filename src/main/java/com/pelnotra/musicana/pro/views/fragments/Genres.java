@@ -53,10 +53,11 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
     private String[] sortItemList;
 
     /**
-     * Loads the genres off the main thread, then binds a new adapter on the main thread. Rows are
-     * appended to Genrelist, so each run adds to whatever the list already holds.
+     * Loads the genres off the main thread, then binds a new adapter on the main thread. Each run
+     * starts Genrelist anew, so a view made again lists each genre once.
      */
     private void queryforGenresInBG() {
+        Genrelist.clear();
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> queyInBG = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -213,7 +214,10 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
             alertDialogBuilder.setSingleChoiceItems(sortItemList, storageUtil.getSortOptionGenreFrag(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (which == 0) {
+                    // Before the load has finished only the option is stored; the load sorts by it.
+                    if (genresAdapter == null) {
+                        storageUtil.setSortOptionGenreFrag(which);
+                    } else if (which == 0) {
                         sortAscending(which);
                         genresAdapter.notifyDataSetChanged();
 

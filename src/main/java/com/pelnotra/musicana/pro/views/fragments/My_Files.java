@@ -53,6 +53,8 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
      * shows whatever was collected up to that point.
      */
     private void queryForFolderInBG() {
+        myFolderParentNameAndPath.clear();
+        myFolder.clear();
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> allfolders = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -67,10 +69,10 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                             if (parentfolderName.moveToFirst()) {
                                 do {
                                     String path = parentfolderName.getString(parentfolderName.getColumnIndex(MediaStore.Audio.Media.DATA));
-                                    String name = new File(path).getParentFile().getName();
                                     try {
-                                        // getCanonicalPath can throw IOException, and such a row
-                                        // is skipped. In a do-while, continue still goes on to
+                                        String name = new File(path).getParentFile().getName();
+                                        // A null path or parent, or getCanonicalPath's IOException,
+                                        // skips the row. In a do-while, continue still goes on to
                                         // moveToNext.
                                         String c = new File(path).getParentFile().getCanonicalPath();
                                         FolderModel folderModel = new FolderModel(name, c);

@@ -42,12 +42,13 @@ public class Playlists extends Fragment{
     PlaylistsAdapter playlistsAdapter;
 
     /**
-     * Fills the shared playlists list off the main thread, then builds a fresh adapter on the main
-     * thread. The list is only appended to here, so a caller that reloads must clear it first, as
-     * updatePlaylist does.
+     * Fills a new list off the main thread, then hands it to playlists and a fresh adapter on the
+     * main thread, so a shown list is never filled behind its adapter's back.
      */
     private void queryforPlaylistInBG(){
         new AsyncTask() {
+            ArrayList<PlaylistsModel> loaded = new ArrayList<>();
+
             @Override
             protected Object doInBackground(Object[] objects) {
                 // The fragment may be detached by the time the background work runs, and getString
@@ -59,11 +60,11 @@ public class Playlists extends Fragment{
                     // The three built-in entries always come first, with ids 0, 1 and 2. Media
                     // store rows follow in cursor order.
                     PlaylistsModel  playlistsModel = new PlaylistsModel(Recently_added, 0);
-                    playlists.add(playlistsModel);
+                    loaded.add(playlistsModel);
                     playlistsModel = new PlaylistsModel(Recently_played, 1);
-                    playlists.add(playlistsModel);
+                    loaded.add(playlistsModel);
                     playlistsModel = new PlaylistsModel(Most_played, 2);
-                    playlists.add(playlistsModel);
+                    loaded.add(playlistsModel);
                     // A null projection returns every column, but only _ID and NAME are read.
                     Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
                     Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
@@ -75,7 +76,7 @@ public class Playlists extends Fragment{
                                 long playlist_id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
                                 String playlist_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));
                                 playlistsModel = new PlaylistsModel(playlist_name, playlist_id);
-                                playlists.add(playlistsModel);
+                                loaded.add(playlistsModel);
                             } while (cursor.moveToNext());
                         }
                         cursor.close();
@@ -88,6 +89,7 @@ public class Playlists extends Fragment{
             protected void onPostExecute(Object result){
                 super.onPostExecute((Void) result);
                 // Runs on the main thread, so the RecyclerView can be touched here.
+                playlists = loaded;
                 playlistsAdapter = new PlaylistsAdapter(getContext(), playlists);
                 recyclerView_playlist.setAdapter(playlistsAdapter);
             }

@@ -380,7 +380,7 @@ public class Songs extends Fragment implements SongClickListener {
             String selection;
 
             // A null selection and null args make the query return every row of external audio.
-            if ((storage.loadFolderPaths() == null || storage.loadFolderPaths().isEmpty()) && storage
+            if (folderPaths == null && storage
                     .getDurationFilter() <= 0) {
                 selectionArgs = null;
                 selection = null;
@@ -523,11 +523,12 @@ public class Songs extends Fragment implements SongClickListener {
 
         // to update the song frag recyclerView
         public void updateSongs () {
-            // Nothing happens once the fragment is detached. SongList is cleared right away, and
-            // the re-query starts 200 ms later on the main looper.
+            // Nothing happens once the fragment is detached. SongList starts as a new list right
+            // away, which the re-query fills 200 ms later, while the shown adapter keeps the old
+            // one until the re-query hands it a new adapter.
             if (activity == null || !isAdded())
                 return;
-            SongList.clear();
+            SongList = new ArrayList<>();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -654,7 +655,12 @@ public class Songs extends Fragment implements SongClickListener {
                 mBuilder.setSingleChoiceItems(sortItemList, storage.getSortOptionSongFrag(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int i) {
-                        if (i == 0) {
+                        // Before the first load has finished only the option is stored; the load
+                        // sorts by it.
+                        if (songAdapter == null) {
+                            storage.setSortOptionSongFrag(i);
+                        }
+                        else if (i == 0) {
                             sortAscending(i);
                             songAdapter.notifyDataSetChanged();
                         }

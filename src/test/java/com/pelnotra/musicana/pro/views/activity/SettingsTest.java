@@ -145,6 +145,22 @@ public class SettingsTest extends Phone.Sandbox {
         assertTrue(p.screen(), p.screen().contains("Alpha") && p.screen().contains("Beta"));
     }
 
+    @Test
+    public void j22SavedFoldersLimitNothingWhileSwitchedOffOrOnceRemoved() throws Exception {
+        start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
+        act("tap:" + s(R.string.duration_filter), "type:userInputDialog=2", "tap:#okImageButton");
+        act("tap:" + s(R.string.folder_filter_title), "tap:#addFolderButton", "tap:Music", "tap:a", "tap:#btnConfirm", "back", "back", "back");
+        assertTrue(p.screen(), p.screen().contains("Alpha") && p.screen().contains("Beta"));
+        String[] filter = {"menu:Settings", "tap:#settingsGeneral", "tap:" + s(R.string.folder_filter_title)};
+        act(filter);
+        act("tap:#folderFilterSwitch", "back", "back", "back");
+        assertTrue(p.screen(), p.screen().contains("Alpha") && !p.screen().contains("Beta"));
+        // The folder is removed with the switch still on: every song shows again.
+        act(filter);
+        act("tap:Music/a", "tap:" + s(R.string.folder_filter_remove_ok), "back", "back", "back");
+        assertTrue(p.screen(), p.screen().contains("Alpha") && p.screen().contains("Beta"));
+    }
+
     /** The tab's row on the tabs order screen: its name, handle, home box and switch. */
     private View row(String tab) {
         return (View) p.find(tab).getParent();
