@@ -294,7 +294,7 @@ public class Phone {
         @Implementation
         protected boolean dispatchMediaButtonEvent(KeyEvent k) {
             for (android.media.session.MediaSession s : Session.live) {
-                if (!s.getSessionToken().equals(real.getSessionToken())) continue;
+                if (!s.getSessionToken().equals(real.getSessionToken()) || ReflectionHelpers.getField(s, "mCallback") == null) continue; // released
                 android.media.session.MediaSession.Callback cb = ReflectionHelpers.getField(ReflectionHelpers.getField(s, "mCallback"), "mCallback");
                 new Handler(Looper.getMainLooper()).post(() -> cb.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, k)));
                 return true;

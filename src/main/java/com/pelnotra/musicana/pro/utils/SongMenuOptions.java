@@ -2,6 +2,7 @@ package com.pelnotra.musicana.pro.utils;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -78,7 +79,7 @@ public class SongMenuOptions {
     private ImageView okImageButton;
     private ImageView cancelImageButton;
     /**
-     * Written by the delete dialog's buttons and read by deleteFile on its next call.
+     * Written by the delete dialog's buttons once the user answers.
      */
     boolean deleted = false;
 
@@ -706,7 +707,8 @@ public class SongMenuOptions {
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
-                                    context.getContentResolver().delete(uri, null, null);
+                                    if (uri != null)
+                                        context.getContentResolver().delete(uri, null, null);
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.UPDATE_MAINACTIVITY_VIEWPAGER"));
                                 }
                             });
@@ -755,9 +757,9 @@ public class SongMenuOptions {
                 deleted = false;
             }
         });
-        // The dialog does not block, so this returns whatever `deleted` holds when the dialog
-        // opens. That value was set by the confirm or cancel of an earlier dialog on this
-        // instance, not by the one just shown.
+        // The dialog does not block, so nothing is deleted yet when this returns: false, not the
+        // answer to an earlier dialog on this instance.
+        deleted = false;
         return deleted;
 
     }
@@ -952,8 +954,8 @@ public class SongMenuOptions {
 
             playlistId = (playListCursor4.getString(playListCursor4.getColumnIndex(MediaStore.Audio.Playlists._ID)));
 
-            playListCursor4.close();
         }
+        playListCursor4.close();
         return playlistId;
 
     }
@@ -1083,21 +1085,21 @@ public class SongMenuOptions {
             values.put(MediaStore.Audio.Media.ARTIST, mItem.getArtistName());
             values.put(MediaStore.Audio.Media.ALBUM, mItem.getAlbum());
             values.put(MediaStore.Audio.Media.DURATION, mItem.getDuration());
-            // The flags mark the entry as a ringtone only, not as a notification, alarm or music
-            // track.
+            // The flags mark the entry as a ringtone, not as a notification or alarm; it stays a
+            // music track.
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
-            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            // Any existing MediaStore row for this path is deleted first so the insert below does
-            // not leave two rows for the same file.
-            context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
-            Uri newUri = context.getContentResolver().insert(uri, values);
+            // An existing MediaStore row for this path is updated in place, so the song keeps its id
+            // in the library and its playlists; only a file with no row gets one inserted.
+            Uri newUri = context.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()}) > 0
+                    ? ContentUris.withAppendedId(uri, mItem.getSongID()) : context.getContentResolver().insert(uri, values);
 
-            // The row just inserted becomes the default phone ringtone. If the insert returned
-            // null, null is passed on here.
+            // That row becomes the default phone ringtone. If the insert returned null, null is
+            // passed on here.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
         }
 

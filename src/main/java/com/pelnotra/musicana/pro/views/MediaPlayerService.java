@@ -724,7 +724,9 @@ public class MediaPlayerService extends Service implements
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.Cannot_play_service) + songInfoModelService.getSongName(), Toast.LENGTH_SHORT).show();
             incrementPosi();
-            skipToNext();
+            // Past the last song there is nothing left to try.
+            if (songPosn != songsServiceList.size())
+                skipToNext();
         }
     }
 
@@ -787,6 +789,15 @@ public class MediaPlayerService extends Service implements
             storageUtil.storeAudioIndex(songPosn);
         } else {
             incrementPosi();
+            // Repeat off: the queue ends with its last song, which stays paused at its start.
+            if (songPosn == songsServiceList.size()) {
+                songPosn--;
+                resumePosition = 0;
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Paused"));
+                setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
+                buildNotifications(PlaybackStateCompat.STATE_PAUSED);
+                return;
+            }
         }
         skipToNext();
     }
@@ -1206,11 +1217,12 @@ public class MediaPlayerService extends Service implements
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Paused"));
         setMediaPlaybackState(PlaybackStateCompat.STATE_STOPPED);
         mSensorManager.unregisterListener(mShakeDetector, mAccelerometer);
+        mSensorManager.unregisterListener(mShakeDetector, proximitySensor);
         mShakeDetector.setOnShakeListener(null);
 
-        // On API 19 and lower, this block only runs after the task was removed, and the receivers
-        // are unregistered only on newer versions. Each receiver field is set to null after
-        // unregistering, so a repeated pass skips it.
+        // On API 19 and lower, the notification is cleared here only after the task was removed;
+        // on every version the receivers are unregistered below. Each receiver field is set to
+        // null after unregistering, so a repeated pass skips it.
         if (android.os.Build.VERSION.SDK_INT <= 19) {
             if (isRemovedFromTask) {
                 BaseActivity.serviceBound = false;
@@ -1223,7 +1235,8 @@ public class MediaPlayerService extends Service implements
                 }
                 bs = null;
             }
-        } else {
+        }
+        {
             BaseActivity.serviceBound = false;
             bs = null;
 
@@ -1256,6 +1269,10 @@ public class MediaPlayerService extends Service implements
         if (audioManager != null && mReceiverComponent != null) {
             audioManager.unregisterMediaButtonEventReceiver(mReceiverComponent);
         }
+        if (audioManager != null)
+            audioManager.abandonAudioFocus(this);
+        if (mediaSession != null)
+            mediaSession.release();
 
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1265,6 +1282,14 @@ public class MediaPlayerService extends Service implements
         if (equalizer != null) {
             equalizer.release();
             equalizer = null;
+        }
+        if (bassBoost != null) {
+            bassBoost.release();
+            bassBoost = null;
+        }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
         }
     }
 

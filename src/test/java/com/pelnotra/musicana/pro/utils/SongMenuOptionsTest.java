@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -38,8 +39,8 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
 
     private Phone start() throws Exception {
         File music = tmp.newFolder("music");
-        song(new File(music, "a/a1.wav"), 1, "Alpha", "Ann");
-        song(new File(music, "b/b1.wav"), 1, "Charlie", "Bob");
+        song(new File(music, "a/a1.wav"), 60, "Alpha", "Ann");
+        song(new File(music, "b/b1.wav"), 60, "Charlie", "Bob");
         Phone p = Phone.boot(music);
         p.act("tap:Continue");
         return p;
@@ -171,6 +172,12 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
         String s = p.screen();
         assertTrue(s, s.indexOf("Bravo") < s.indexOf("Charlie") && s.indexOf("Charlie") < s.indexOf("Zulu") && !s.contains("Alpha"));
 
+        long bravo;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data LIKE ?", new String[]{"%a2.wav"}, null)) {
+            c.moveToFirst();
+            bravo = c.getLong(0);
+        }
         songMenu(p, "Share");
         Intent send = p.outside.get(p.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -187,8 +194,10 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
         songMenu(p, "Ringtone");
         assertTrue(p.screen(), p.screen().contains("[toast] Ringtone set"));
         Uri r = RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE);
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(r, new String[]{"_data", "is_ringtone"}, null, null, null)) {
-            assertTrue(c.moveToFirst() && c.getString(0).endsWith("rock/a2.wav") && c.getInt(1) == 1);
+        // The song's own row becomes the ringtone: same id, still music, so the library keeps it.
+        assertEquals(bravo, ContentUris.parseId(r));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(r, new String[]{"_data", "is_ringtone", "is_music"}, null, null, null)) {
+            assertTrue(c.moveToFirst() && c.getString(0).endsWith("rock/a2.wav") && c.getInt(1) == 1 && c.getInt(2) == 1);
         }
 
         // The confirm dialog deletes the file, its media-store row and its entry in the queue.

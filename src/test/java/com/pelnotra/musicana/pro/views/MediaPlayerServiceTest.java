@@ -151,6 +151,13 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
             assertEquals(0, storage.loadAudioIndex());
         }
         until("Alpha");
+        act("tap:nextImage", "tap:nextImage"); // shuffle turned repeat off: the queue ends with its last song
+        until("Charlie");
+        nearEnd();
+        assertFalse(playing());
+        assertEquals(2, storage.loadAudioIndex());
+        p.act("tap:playpauseImage");
+        until("Charlie");
     }
 
     @Test
@@ -169,8 +176,12 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
         until(() -> !playing() && n().contentView != null);
         assertEquals(R.layout.notification_small, n().contentView.getLayoutId());
         assertEquals(R.layout.notification_big, n().bigContentView.getLayoutId());
+        MediaPlayerService service = MediaPlayerService.bs;
         n().bigContentView.apply(app, null).findViewById(R.id.close).performClick();
         until(() -> MediaPlayerService.bs == null);
+        // Stopped, the service gives up the audio focus and its media session.
+        assertEquals(service, shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
+        assertFalse(service.mediaSession.getController().dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
     }
 
     @Test
