@@ -438,6 +438,15 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the binding made in onCreate and releases the player and effects of initTuners.
+        unbindService(serviceConnection);
+        try {
+            mp.release();
+            presetReverb.release();
+            virtualizer.release();
+        } catch (Exception e) {
+            //Do nothing
+        }
     }
 
     /**

@@ -4,7 +4,9 @@ import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.song;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.LoudnessEnhancer;
 import android.media.audiofx.PresetReverb;
@@ -18,6 +20,8 @@ import com.thisisdjmcee.player.pro.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -131,8 +135,14 @@ public class MusicanaEqualizerTest extends Phone.Sandbox {
         assertEquals("Mine", stored.loadEqualizerPresetArray().get(tabs));
         assertEquals("2100,1500,1700,1900,1600", stored.loadEqualizerPresetProgressArray().get(0));
 
-        // Opened again, the screen selects the saved preset and sets the bars and the equalizer from it.
+        // Left, the screen lets the service go and releases its player and effects.
+        MediaPlayer mp = ReflectionHelpers.getField(eq, "mp");
         p.act("back");
+        assertTrue(shadowOf(eq.getApplication()).getUnboundServiceConnections().contains(ReflectionHelpers.getField(eq, "serviceConnection")));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        assertFalse(ShadowAudioEffect.getAudioEffects().contains(eq.presetReverb) || ShadowAudioEffect.getAudioEffects().contains(eq.virtualizer));
+
+        // Opened again, the screen selects the saved preset and sets the bars and the equalizer from it.
         p.act("menu:Equalizer");
         eq = (MusicanaEqualizer) p.top();
         assertEquals("Mine", eq.preset_type_tablayout.getTabAt(eq.preset_type_tablayout.getSelectedTabPosition()).getText());
