@@ -184,13 +184,28 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
         storageUtil.storeAudio(songInfoModels);
 
         if (draggedToPosition != -1) {
-            // Example: stored index 5 and a track dropped at 2 store 4. A drop at 5 or later
-            // leaves it at 5.
+            // A swiped-away track: stored index 5 and the track at 2 removed store 4. A removal
+            // at 5 or later leaves it at 5. Drags move the index in trackDragged.
             if (draggedToPosition < storageUtil.loadAudioIndex()) {
                 storageUtil.storeAudioIndex(storageUtil.loadAudioIndex() - 1);
             }
 
         }
 
+    }
+
+    /**
+     * Keeps the stored current index on the playing song as each step of a drag moves a track
+     * from fromPosition to toPosition. The queue itself is saved on the drop.
+     */
+    public void trackDragged(int fromPosition, int toPosition) {
+        int index = storageUtil.loadAudioIndex();
+        if (fromPosition == index) {
+            storageUtil.storeAudioIndex(toPosition);
+        } else if (fromPosition < index && toPosition >= index) {
+            storageUtil.storeAudioIndex(index - 1);
+        } else if (fromPosition > index && toPosition <= index) {
+            storageUtil.storeAudioIndex(index + 1);
+        }
     }
 }

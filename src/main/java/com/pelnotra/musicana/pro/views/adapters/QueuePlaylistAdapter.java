@@ -148,6 +148,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
                 }
             }
             notifyItemMoved(fromPosition, toPosition);
+            queuePlaylist.trackDragged(fromPosition, toPosition);
         }
 
         return true;
