@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Song-and-artist search failure. It only logs; no fallback search runs and no message is shown.
+ * Song-and-artist search failure. Like an empty result, it falls back to the search by song name.
  */
 class SongLyricsActivity$3 implements Response.ErrorListener {
     private SongLyricsActivity activity;
@@ -16,5 +16,6 @@ class SongLyricsActivity$3 implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
+        activity.getHashForAudioWithSong();
     }
 }

@@ -1,10 +1,13 @@
 package com.pelnotra.musicana.pro.views.activity;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.thisisdjmcee.player.pro.R;
 
 /**
- * Lyrics download failure. It only logs; nothing is saved or shown.
+ * Lyrics download failure. Nothing is saved; the not-found text is shown.
  */
 class SongLyricsActivity$7 implements Response.ErrorListener {
     private SongLyricsActivity activity;
@@ -16,5 +19,7 @@ class SongLyricsActivity$7 implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
+        this.activity.findViewById(R.id.loadingText).setVisibility(View.GONE);
+        this.activity.songMetaDataTextView.setText(R.string.lyrics_not_found);
     }
 }

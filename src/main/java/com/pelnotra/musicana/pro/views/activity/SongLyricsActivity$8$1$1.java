@@ -19,7 +19,7 @@ class SongLyricsActivity$8$1$1 implements Runnable {
             this.owner.owner.activity.songMetaDataTextView.setText(this.owner.owner.lyricsResult[0].replace("<br>", "\n"));
             Log.e("Lyrics: ", this.owner.owner.lyricsResult[0].replace("<br>", "\n"));
         } else {
-            // Reached when the selected element had no text.
+            // Reached when the selected element had no text, or no page or element was found.
             this.owner.owner.activity.songMetaDataTextView.setText("No lyrics found");
         }
 

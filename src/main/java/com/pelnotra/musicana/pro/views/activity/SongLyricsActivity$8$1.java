@@ -35,8 +35,11 @@ class SongLyricsActivity$8$1 implements Runnable {
             // from HTML to plain text.
             this.owner.lyricsResult[0] = String.valueOf(Html.fromHtml(e2.get(7).toString()));
             this.owner.activity.runOnUiThread(new SongLyricsActivity$8$1$1(this));
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
+            // No page, or no lyrics on it: the empty result shows the not-found text.
+            this.owner.lyricsResult[0] = "";
+            this.owner.activity.runOnUiThread(new SongLyricsActivity$8$1$1(this));
         }
 
     }

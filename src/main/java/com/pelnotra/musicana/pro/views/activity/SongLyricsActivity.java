@@ -116,7 +116,8 @@ public class SongLyricsActivity extends AppCompatActivity {
 
     /**
      * Saves downloaded lyrics under the song's file name, then displays them from disk. If the
-     * Lyrics folder is missing, it creates the folders and retries through the branch above.
+     * Lyrics folder is missing, it creates the folders and, once they exist, retries through the
+     * branch above.
      */
     final void createLyricsFile(String lyrics) {
         String path = Environment.getExternalStorageDirectory() + File.separator + "Musicana" + "/Lyrics";
@@ -134,12 +135,13 @@ public class SongLyricsActivity extends AppCompatActivity {
                 // old lyrics. OutputStreamWriter uses the platform default charset, which is UTF-8
                 // on Android.
                 lyricsFile.createNewFile();
-                FileOutputStream fOut = new FileOutputStream(lyricsFile);
-                OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                myOutWriter.append(lyrics);
-                myOutWriter.close();
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(lyricsFile);
+                     OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
+                    myOutWriter.append(lyrics);
+                    myOutWriter.close();
+                    fOut.flush();
+                    fOut.close();
+                }
                 String location = lyricsFile.getAbsolutePath();
                 // Display always goes through the saved file, so the shown text matches what a
                 // later visit reads.
@@ -156,7 +158,10 @@ public class SongLyricsActivity extends AppCompatActivity {
                 File dir_lyrics = new File(lyrics_dir, "/Lyrics");
                 dir_lyrics.mkdirs();
                 Log.e("Path doesnt exist", dir_lyrics.getAbsolutePath());
-                createLyricsFile(lyrics);
+                // A folder that cannot be made (e.g. no write access) saves nothing, as a failed write.
+                if (dir_lyrics.exists()) {
+                    createLyricsFile(lyrics);
+                }
             }
         }
     }
@@ -278,8 +283,7 @@ public class SongLyricsActivity extends AppCompatActivity {
         Log.e("Lyrics path: ", songLyricsFile.getAbsolutePath());
         StringBuilder lyricsString = new StringBuilder();
         findViewById(R.id.loadingText).setVisibility(View.GONE);
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(songLyricsFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(songLyricsFile))) {
             String line;
             while ((line = br.readLine()) != null) {
                 lyricsString.append(line);

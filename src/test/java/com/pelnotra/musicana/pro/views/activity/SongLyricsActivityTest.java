@@ -90,6 +90,10 @@ public class SongLyricsActivityTest extends Phone.Sandbox {
         start(3, "Nova - Glow.lrc");
         String screen = lyrics(s(R.string.lyrics_not_found));
         assertTrue(screen, screen.contains(s(R.string.lyrics_not_found)));
+        // A page the server does not have says so too.
+        act("tap:" + s(R.string.search_lyrics), "type:searchSongName=Dusk", "type:searchArtistName=Nova", "tap:#saveImageview");
+        screen = await("No lyrics found");
+        assertTrue(screen, screen.contains("No lyrics found  #songMetaDataTextView"));
         act("tap:" + s(R.string.search_lyrics), "type:searchSongName=Glow", "type:searchArtistName=Nova", "tap:#saveImageview");
         // The page's text keeps the spaces around its line breaks.
         screen = await("Light the way");
