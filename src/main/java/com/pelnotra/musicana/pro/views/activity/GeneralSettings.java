@@ -137,8 +137,8 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
         File rootDir = new File(top);
         try {
             // A directory that cannot be listed makes listFiles() return null. The loop then
-            // throws, the catch returns null, and the caller stops at that point and keeps only
-            // the matches it already gathered.
+            // throws, the catch returns null, and the caller skips that folder and goes on with
+            // the rest.
             for (File file : rootDir.listFiles()) {
                 mCurrentPath = file.getName();
                 mHandler.post(mProgressUpdate);
@@ -148,7 +148,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                     if (collectMusicFiles(file.getAbsolutePath()) != null)
                         files.addAll(collectMusicFiles(file.getAbsolutePath())); // Adding subdirectory contents into list
                     else {
-                        return files;
+                        continue;
                     }
                 } else {
                     // Only these five suffixes are matched, and the match is case-sensitive, so a
