@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -28,13 +29,18 @@ import com.pelnotra.musicana.pro.MyDBHandler;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.utils.StorageUtil;
 import com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest;
+import com.pelnotra.musicana.pro.views.widgets.MusicanaWidgetMedium;
 import com.pelnotra.musicana.pro.views.widgets.MusicanaWidgetSmall;
 import com.thisisdjmcee.player.pro.R;
+import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -118,6 +124,13 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
             p.idle(50);
         }
         p.idle(1000);
+    }
+
+    /** The drag handle of a song's row in the queue. */
+    private View handle(String song) {
+        View row = p.find(song);
+        while (row.getParent() != p.top().findViewById(R.id.recyclerView_queue)) row = (View) row.getParent();
+        return row.findViewById(R.id.expandArrow);
     }
 
     @Test
@@ -206,6 +219,33 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
     }
 
     @Test
+    public void widgetsPlacedBeforeAnySongOpenTheAppAndShowASongWithArtWithoutTheService() throws Exception {
+        File music = java.nio.file.Files.createTempDirectory("art").toFile(), cover = new File(music, "cover.png");
+        AudioFile af = AudioFileIO.read(BrowseLibraryTest.song(new File(music, "Delta.wav"), 5, "Delta", "Dee", "Third"));
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(cover)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        af.getTag().setField(ArtworkFactory.createArtworkFromFile(cover));
+        af.commit();
+        p = Phone.boot(music);
+        act("tap:Continue", "back");
+        AppWidgetManager wm = AppWidgetManager.getInstance(app);
+        for (int id : new int[]{shadowOf(wm).createWidget(MusicanaWidgetSmall.class, R.layout.musicana_widget_small),
+                shadowOf(wm).createWidget(MusicanaWidgetMedium.class, R.layout.musicana_widget)}) {
+            shadowOf(wm).getViewFor(id).findViewById(R.id.widgetContainer).performClick();
+            until(() -> p.top() instanceof com.pelnotra.musicana.pro.views.activity.MainActivity);
+            act("back");
+        }
+        act("launch", "tap:Delta");
+        until("Delta");
+        n().deleteIntent.send();
+        until(() -> MediaPlayerService.bs == null);
+        int id = shadowOf(wm).createWidget(MusicanaWidgetSmall.class, R.layout.musicana_widget_small);
+        until(() -> "Delta".equals(((TextView) shadowOf(wm).getViewFor(id).findViewById(R.id.widgetSongName)).getText().toString()));
+    }
+
+    @Test
     public void headsetClicksCallsNoiseAndFocus() throws Exception {
         storage.setDoubleClickAction(2);
         storage.setTripleClickAction(1);
@@ -276,6 +316,13 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
         while (alpha.getParent() != p.top().findViewById(R.id.recyclerView_queue)) alpha = (View) alpha.getParent();
         touch(alpha.findViewById(R.id.expandArrow), 0, alpha.getHeight() * 1.2f); // drag Alpha below Bravo by its handle
         assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie"), names(storage.loadAudio()));
+        // The stored index follows the playing song when it is dragged, and when a song passes it.
+        touch(handle("Charlie"), 0, -alpha.getHeight() * 2.2f);
+        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), names(storage.loadAudio()));
+        assertEquals(0, storage.loadAudioIndex());
+        touch(handle("Alpha"), 0, -alpha.getHeight() * 2.2f);
+        assertEquals(Arrays.asList("Alpha", "Charlie", "Bravo"), names(storage.loadAudio()));
+        assertEquals(1, storage.loadAudioIndex());
         touch(p.find("Bravo"), alpha.getWidth(), 0); // swipe Bravo away
         assertEquals(Arrays.asList("Alpha", "Charlie"), names(storage.loadAudio()));
         assertEquals("Charlie", storage.loadAudio().get(storage.loadAudioIndex()).getSongName());

@@ -79,8 +79,8 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
 
     /**
      * Rebuilds the whole RemoteViews for one widget: click handlers first, then artwork, titles
-     * and play state once Glide finishes. Nothing is pushed when no audio list is stored, not even
-     * the click handlers.
+     * and play state once Glide finishes. When no audio list is stored, only the click handlers
+     * are pushed.
      */
     private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         Log.e("Widget", "UpdateAppWidget");
@@ -137,6 +137,8 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                             }
                         }).submit();
             } catch (Exception e) {}
+        } else {
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
 
@@ -251,21 +253,21 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
             storageUtil.setWidgetType("WidgetMedium");
     }
 
-    @Override
-    public void onDisabled(Context context) {
-    }
-
     /**
-     * Reverses onEnabled by removing Medium from the stored type, which leaves WidgetSmall or an
-     * empty string.
+     * Runs when the last medium widget is removed. Reverses onEnabled by removing Medium from the
+     * stored type, which leaves WidgetSmall or an empty string.
      */
     @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
+    public void onDisabled(Context context) {
         storageUtil = new StorageUtil(context);
         if(storageUtil.getWidgetType().equals("WidgetMediumAndWidgetSmall"))
             storageUtil.setWidgetType("WidgetSmall");
         else
             storageUtil.setWidgetType("");
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
     }
 }

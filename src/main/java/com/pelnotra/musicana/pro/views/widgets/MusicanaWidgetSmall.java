@@ -104,13 +104,13 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widgetContainer, getPendingSelfIntentToOpenActivity(context, refresh));
 
 
-        // With no stored playlist, no views are pushed and the widget keeps whatever it last
-        // showed.
+        // With no stored playlist, or a request that cannot be built, only the buttons and the
+        // container tap are pushed.
         if (storageUtil.loadAudio() != null) {
             try {
                 // submit() loads in the background. The listener fills and pushes the views once
                 // the artwork arrives or fails. A failure while building the request, such as a
-                // stored index outside the list, is swallowed here.
+                // stored index outside the list, is logged here.
                 Glide.with(context)
                         .asBitmap()
                         .load(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getAlbumIDArtwork())
@@ -165,13 +165,18 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                     // every branch.
                                     updatePlayBackButtonsColor(resource, views, appWidgetManager, appWidgetId);
                                 }
+                                // Instruct the widget manager to update the widget
+                                appWidgetManager.updateAppWidget(appWidgetId, views);
                                 return false;
                             }
                         })
                         .submit();
             } catch (Exception e) {
-
+                Log.e("Widget", "Cannot load the stored song", e);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
             }
+        } else {
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
 
@@ -289,32 +294,26 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                         }
                                         updatePlayBackButtonsColor(resource, views, appWidgetManager, appWidgetId);
                                     }
+                                    // Instruct the widget manager to update the widget
+                                    appWidgetManager.updateAppWidget(appWidgetId, views);
                                     return false;
                                 }
                             })
                             .submit();
                 } catch (Exception e) {
-
+                    Log.e("Widget", "Cannot load the stored song", e);
+                    appWidgetManager.updateAppWidget(appWidgetId, views);
                 }
+            } else {
+                // No playlist stored yet: the buttons and the container tap still work.
+                appWidgetManager.updateAppWidget(appWidgetId, views);
             }
         }
     }
 
-    /**
-     * Keeps the stored widget-type record. If both sizes were recorded, only the medium one
-     * remains. In every other case the record is cleared.
-     */
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
 
-        storageUtil = new StorageUtil(context);
-        // The stored type is compared as a string literal, so these values must match those
-        // written in onEnabled and by the medium widget.
-        if (storageUtil.getWidgetType().equals("WidgetMediumAndWidgetSmall")) {
-            storageUtil.setWidgetType("WidgetMedium");
-        } else {
-            storageUtil.setWidgetType("");
-        }
         super.onDeleted(context, appWidgetIds);
     }
 
@@ -332,9 +331,21 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
         }
     }
 
+    /**
+     * Runs when the last small widget is removed. It keeps the stored widget-type record: if both
+     * sizes were recorded, only the medium one remains. In every other case the record is cleared.
+     */
     @Override
     public void onDisabled(Context context) {
 
+        storageUtil = new StorageUtil(context);
+        // The stored type is compared as a string literal, so these values must match those
+        // written in onEnabled and by the medium widget.
+        if (storageUtil.getWidgetType().equals("WidgetMediumAndWidgetSmall")) {
+            storageUtil.setWidgetType("WidgetMedium");
+        } else {
+            storageUtil.setWidgetType("");
+        }
     }
 
     /**
