@@ -511,14 +511,15 @@ public class MediaPlayerService extends Service implements
     }
 
     /**
-     * Moves one step forward and stores the new index only while it is still inside the list. Past
+     * Moves one step forward from the stored index (the play queue may have moved the current song)
+     * and stores the new index only while it is still inside the list. Past
      * the end, songPosn is left equal to the list size and storage keeps the previous index.
      * Callers follow this with skipToNext, which plays whatever index storage holds, so this call
      * must come first.
      */
     final void incrementPosi() {
         try {
-            songPosn++;
+            songPosn = storageUtil.loadAudioIndex() + 1;
             songsServiceList = storageUtil.loadAudio();
             if (songPosn != songsServiceList.size()) {
                 songInfoModelService = songsServiceList.get(songPosn);
@@ -529,13 +530,14 @@ public class MediaPlayerService extends Service implements
     }
 
     /**
-     * Moves one step back and stores the index only while it stays at 0 or above. From 0, songPosn
+     * Moves one step back from the stored index and stores the index only while it stays at 0 or
+     * above. From 0, songPosn
      * becomes -1 in memory, but skipToPrevious reloads the stored index, so the first track plays
      * again.
      */
     final void decrementPosi() {
         try {
-            songPosn--;
+            songPosn = storageUtil.loadAudioIndex() - 1;
             songsServiceList = storageUtil.loadAudio();
             if (songPosn >= 0) {
                 songInfoModelService = songsServiceList.get(songPosn);
@@ -780,7 +782,8 @@ public class MediaPlayerService extends Service implements
         if (storageUtil.getRepeatStatus() == 1) {
             songInfoModelService = songsServiceList.get(songPosn);
         } else if (storageUtil.getRepeatStatus() == 2) {
-            songPosn++;
+            songPosn = storageUtil.loadAudioIndex() + 1;
+            songsServiceList = storageUtil.loadAudio();
             if (songsServiceList.size() == songPosn) {
                 songPosn = 0;
             }

@@ -333,6 +333,8 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
             assertEquals(2, app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", c.getLong(0)),
                     null, null, null, null).getCount());
         }
+        act("back", "tap:previousImage"); // the player steps from where the queue put the song
+        until("Alpha");
     }
 
     @Test

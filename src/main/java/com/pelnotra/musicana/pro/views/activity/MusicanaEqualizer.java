@@ -438,12 +438,11 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the binding made in onCreate and releases the player and effects of initTuners.
+        // Ends the binding made in onCreate and releases the player of initTuners. Reverb and
+        // virtualizer stay on the service's session, where they keep the user's sound.
         unbindService(serviceConnection);
         try {
             mp.release();
-            presetReverb.release();
-            virtualizer.release();
         } catch (Exception e) {
             //Do nothing
         }

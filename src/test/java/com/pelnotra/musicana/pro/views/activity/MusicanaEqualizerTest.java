@@ -20,7 +20,6 @@ import com.thisisdjmcee.player.pro.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,12 +134,11 @@ public class MusicanaEqualizerTest extends Phone.Sandbox {
         assertEquals("Mine", stored.loadEqualizerPresetArray().get(tabs));
         assertEquals("2100,1500,1700,1900,1600", stored.loadEqualizerPresetProgressArray().get(0));
 
-        // Left, the screen lets the service go and releases its player and effects.
+        // Left, the screen lets the service go and releases its player.
         MediaPlayer mp = ReflectionHelpers.getField(eq, "mp");
         p.act("back");
         assertTrue(shadowOf(eq.getApplication()).getUnboundServiceConnections().contains(ReflectionHelpers.getField(eq, "serviceConnection")));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
-        assertFalse(ShadowAudioEffect.getAudioEffects().contains(eq.presetReverb) || ShadowAudioEffect.getAudioEffects().contains(eq.virtualizer));
 
         // Opened again, the screen selects the saved preset and sets the bars and the equalizer from it.
         p.act("menu:Equalizer");
