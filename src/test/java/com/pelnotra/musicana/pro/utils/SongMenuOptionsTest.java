@@ -96,7 +96,7 @@ public class SongMenuOptionsTest extends Phone.Sandbox {
 
     /** Alpha and Bravo in rock/, Charlie in jazz/, past the language picker. */
     /** The titles of the play queue the app keeps. */
-    private static String queue() {
+    public static String queue() {
         StringBuilder sb = new StringBuilder();
         for (SongInfoModel m : new StorageUtil(RuntimeEnvironment.getApplication()).loadAudio()) sb.append(m.getSongName()).append(' ');
         return sb.toString().trim();

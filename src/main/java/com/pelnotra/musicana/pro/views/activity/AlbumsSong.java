@@ -190,10 +190,10 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
         //Querying Album Details
         ContentResolver contentResolver = getApplicationContext().getContentResolver() ;
         Uri uri =  MediaStore.Audio.Media.EXTERNAL_CONTENT_URI ;
-        // Rows are matched on the album title, not the album_id extra, so every track whose ALBUM
-        // equals this title is listed.
-        String selection = MediaStore.Audio.Media.ALBUM + "=?" ;
-        String[] selectionArgs = {AlbumName} ;
+        // Rows are matched on the album_id extra, so another album with the same title is left
+        // out.
+        String selection = MediaStore.Audio.Media.ALBUM_ID + "=?" ;
+        String[] selectionArgs = {String.valueOf(albumid)} ;
         // Tracks appear in ascending TRACK order.
         String sortBy = MediaStore.Audio.Media.TRACK +" ASC";
         // A null projection returns all columns, so the getColumnIndex lookups below find their
@@ -365,7 +365,12 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
     @Override
     public void OnLongClick(SongInfoModel currentSong, int position, LinearLayout linearLayout) {
-        // A long press starts a new selection and replaces any previous lists.
+        // A long press starts a new selection and replaces any previous lists; during a selection
+        // it toggles the row as a tap does.
+        if (isSelectInit) {
+            onClick(currentSong, position, linearLayout);
+            return;
+        }
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();
@@ -373,7 +378,6 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
         isSelectInit = true ;
         currentSong.setSelected(!currentSong.isSelected());
         linearLayout.setBackgroundColor(currentSong.isSelected()?getResources().getColor(R.color.translucent_black2):0);
-        // The pressed song is added to the selection whatever its toggled flag ends up as.
         longClickSelectedList.add(currentSong);
         selectedLinearLayouts.add(linearLayout);
         layoutPositions.add(position);

@@ -383,8 +383,13 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 
 	@Override
 	public void OnLongClick(SongInfoModel currentSong, int i, LinearLayout relativeLayout1) {
-		// Each long click replaces all three selection lists, so a selection always starts from
-		// this one song. The lists stay parallel: entry n in each refers to the same row.
+		// A long click outside a selection replaces all three selection lists, so a selection starts
+		// from this one song; during a selection it toggles the row as a tap does. The lists stay
+		// parallel: entry n in each refers to the same row.
+		if (isSelectInit) {
+			onClick(currentSong, i, relativeLayout1);
+			return;
+		}
 		longClickSelectedList = new ArrayList<>();
 		selectedLinearLayouts = new ArrayList<>();
 		layoutPositions = new ArrayList<>();

@@ -161,8 +161,12 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     @Override
     public void OnLongClick(SongInfoModel model, int i, LinearLayout linearLayout) {
 
-        // A long press always starts a new selection, dropping any earlier one, and the pressed
-        // row becomes its first entry.
+        // A long press starts a new selection, and the pressed row becomes its first entry; during
+        // a selection it toggles the row as a tap does.
+        if (isSelectInit) {
+            onClick(model, i, linearLayout);
+            return;
+        }
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

@@ -92,9 +92,14 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
      * are kept parallel: each selected song, its row layout and its adapter position are added and
      * removed together. They stay null until the first long click. That is acceptable because the
      * arc menu stays hidden until now, and onClick only reaches them once isSelectInit is true.
+     * During a session a long click toggles the row as a tap does.
      */
     @Override
     public void OnLongClick(SongInfoModel songInfoModel, int i, LinearLayout linearLayout) {
+        if(isSelectInit){
+            onClick(songInfoModel, i, linearLayout);
+            return;
+        }
         longClickSelectedList=new ArrayList<>();
         selectedLinearLayouts=new ArrayList<>();
         layoutPositions=new ArrayList<>();

@@ -87,6 +87,11 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 	public void OnLongClick(SongInfoModel songInfoModel, int songId, LinearLayout linearLayout) {
 		// A long click starts a fresh selection. The three lists are recreated here, and onClick
 		// only touches them once isSelectInit is true, so they exist before any tap adds to them.
+		// During a selection a long click toggles the row as a tap does.
+		if(isSelectInit) {
+			onClick(songInfoModel, songId, linearLayout);
+			return;
+		}
 		longClickSelectedList = new ArrayList<>();
 		selectedLinearLayouts = new ArrayList<>();
 		layoutPositions = new ArrayList<>();
@@ -96,6 +101,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 		linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : 0);
 		longClickSelectedList.add(songInfoModel);
 		selectedLinearLayouts.add(linearLayout);
+		layoutPositions.add(songId);
 	}
 
 	@Override

@@ -295,14 +295,17 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
 
     @Override
     public void OnLongClick(SongInfoModel songModel, int position, LinearLayout linearLayout) {
-        // Each long click starts a fresh selection and replaces any lists from before.
+        // A long click starts a fresh selection and replaces any lists from before; during a
+        // selection it toggles the row as a tap does.
+        if (isSelectInit) {
+            onClick(songModel, position, linearLayout);
+            return;
+        }
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();
         arcMenu.setVisibility(View.VISIBLE);
         isSelectInit = true;
-        // The row's flag is toggled, but the song is added to the lists whatever the resulting
-        // state is.
         songModel.setSelected(!songModel.isSelected());
         linearLayout.setBackgroundColor(songModel.isSelected()
                 ? getResources().getColor(R.color.translucent_black2)

@@ -1,5 +1,6 @@
 package com.pelnotra.musicana.pro.views.activity;
 
+import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.backTo;
 import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.openMenu;
 import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.shows;
 import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.start;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelnotra.musicana.pro.utils.SongMenuOptionsTest;
 import com.pelnotra.musicana.pro.views.MediaPlayerService;
 import com.thisisdjmcee.player.pro.R;
 
@@ -64,6 +66,43 @@ public class PlaylistScreensTest extends Phone.Sandbox {
         assertTrue(s, s.contains("[activity PlayList_Most_Played]") && s.indexOf("Bravo") < s.indexOf("Charlie"));
         p.act("tap:Charlie");
         plays("jazz/b1.wav");
+    }
+
+    /** Long presses a, b and a again and plays the selection: b alone. */
+    private static void longPressesLeaveSelected(Phone p, String a, String b) throws Exception {
+        for (String t : new String[]{a, b, a}) p.act("longpress:" + t);
+        openMenu(p);
+        p.act("tap:playSelected");
+        assertEquals(b, SongMenuOptionsTest.queue());
+    }
+
+    @Test
+    public void aLongPressDuringASelectionTogglesTheRowAndDeleteTakesTheSelectedRows() throws Exception {
+        Phone p = start();
+        p.act("tap:Bravo");
+        backTo(p, "MainActivity");
+        p.act("tap:Charlie");
+        backTo(p, "MainActivity");
+        tab(p, "Playlists");
+        p.act("tap:Recently played");
+        longPressesLeaveSelected(p, "Charlie", "Bravo");
+        backTo(p, "MainActivity");
+        p.act("tap:Most played");
+        longPressesLeaveSelected(p, "Bravo", "Charlie");
+        backTo(p, "MainActivity");
+        p.act("tap:Recently added");
+        String s = p.screen();
+        String[] rows = {"Alpha", "Bravo", "Charlie"};
+        java.util.Arrays.sort(rows, java.util.Comparator.comparingInt(s::indexOf));
+        // The first row long pressed, the last tapped, both deleted: the middle one is left.
+        p.act("longpress:" + rows[0]);
+        p.act("tap:" + rows[2]);
+        openMenu(p);
+        p.act("tap:deletedSelected");
+        p.act("tap:#delete");
+        s = p.screen();
+        assertTrue(s, s.contains(rows[1] + "  #SongName\n"));
+        assertFalse(s, s.contains(rows[0] + "  #SongName\n") || s.contains(rows[2] + "  #SongName\n"));
     }
 
     /** The titles of the playlist "Mix" in the media store's play order. */

@@ -1,5 +1,6 @@
 package com.pelnotra.musicana.pro.views.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,9 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import com.github.clans.fab.FloatingActionMenu;
+import com.pelnotra.musicana.pro.utils.SongMenuOptionsTest;
+import com.pelnotra.musicana.pro.views.activity.BaseActivity;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.thisisdjmcee.player.pro.R;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -130,6 +134,40 @@ public class BrowseLibraryTest extends Phone.Sandbox {
         shows(p, "[activity AlbumsSong]", "by Bob", "Charlie");
         p.act("tap:Charlie");
         assertTrue(com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer.isPlaying());
+    }
+
+    /** Plays Alpha, then long presses Alpha, Bravo and Alpha again and plays the selection: Bravo alone. */
+    private static void longPressesLeaveBravoSelected(Phone p) throws Exception {
+        p.act("tap:Alpha");
+        backTo(p, p.top().getClass().getSimpleName());
+        for (String t : new String[]{"Alpha", "Bravo", "Alpha"}) p.act("longpress:" + t);
+        openMenu(p);
+        p.act("tap:playSelected");
+        assertEquals("Bravo", SongMenuOptionsTest.queue());
+    }
+
+    /** Back to the screen, with the player lowered. */
+    public static void backTo(Phone p, String screen) throws Exception {
+        while (!p.top().getClass().getSimpleName().equals(screen)
+                || ((BaseActivity) p.top()).slidingUpPanelLayout.getPanelState() == PanelState.EXPANDED) p.act("back");
+    }
+
+    @Test
+    public void aLongPressDuringASelectionTogglesTheRowAsATapDoes() throws Exception {
+        Phone p = start();
+        tab(p, "Albums");
+        p.act("tap:First");
+        shows(p, "[activity AlbumsSong]");
+        longPressesLeaveBravoSelected(p);
+        backTo(p, "MainActivity");
+        tab(p, "Artists");
+        p.act("tap:Ann");
+        p.act("tap:All Songs");
+        longPressesLeaveBravoSelected(p);
+        backTo(p, "ArtistSong");
+        p.act("tap:First");
+        shows(p, "[activity ArtistSongAlbumSong]");
+        longPressesLeaveBravoSelected(p);
     }
 
     @Test
