@@ -44,9 +44,11 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
             @Override
             protected Filter.FilterResults performFiltering(CharSequence charSequence){
                 String str = charSequence.toString();
+                // The shown list is left to publishResults, on the UI thread the rows are bound on.
+                ArrayList<ArtistsModel> found;
                 // An empty query restores the full list itself rather than a copy.
                 if(str.isEmpty()){
-                    displayedArtists = originalArtists;
+                    found = originalArtists;
                 }else{
                     ArrayList<ArtistsModel> list = new ArrayList();
                     Iterator iter= originalArtists.iterator();
@@ -58,10 +60,10 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
                             list.add(artistsModel);
                         }
                     }
-                    displayedArtists = list ;
+                    found = list ;
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = displayedArtists;
+                filterResults.values = found;
                 return filterResults;
             }
 

@@ -177,8 +177,8 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
 
             @Override
             public void onClick(View v) {
-                // The callbacks get the holder's position at click time. The panel toggles in the
-                // listeners below use the position captured at bind time instead.
+                // The callbacks and the panel toggles below get the holder's position at click
+                // time, as a drag moves rows without binding them again.
                 deleteListener.swipeTodelete(holder.topLayout, holder.getLayoutPosition(), holder.swipeLayout);
             }
         });
@@ -196,7 +196,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
             @Override
             public void onClick(View v) {
                 listener.playNow(model, holder.getLayoutPosition());
-                onClickButton(holder.expandableLayout, position, holder.card_view);
+                onClickButton(holder.expandableLayout, holder.getLayoutPosition(), holder.card_view);
             }
         });
 
@@ -205,7 +205,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
             @Override
             public void onClick(View v) {
                 listener.addToPlaylist(model);
-                onClickButton(holder.expandableLayout, position, holder.card_view);
+                onClickButton(holder.expandableLayout, holder.getLayoutPosition(), holder.card_view);
             }
         });
 
@@ -214,7 +214,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
             @Override
             public void onClick(View v) {
                 listener.editTags(model);
-                onClickButton(holder.expandableLayout, position, holder.card_view);
+                onClickButton(holder.expandableLayout, holder.getLayoutPosition(), holder.card_view);
             }
         });
 
@@ -223,7 +223,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
             @Override
             public void onClick(View v) {
                 listener.setRingtone(model);
-                onClickButton(holder.expandableLayout, position, holder.card_view);
+                onClickButton(holder.expandableLayout, holder.getLayoutPosition(), holder.card_view);
             }
         });
 
@@ -232,7 +232,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
             @Override
             public void onClick(View v) {
                 listener.shareSong(model);
-                onClickButton(holder.expandableLayout, position, holder.card_view);
+                onClickButton(holder.expandableLayout, holder.getLayoutPosition(), holder.card_view);
             }
         });
 
@@ -244,7 +244,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
                 // Elevation is zeroed first. onClickButton then sets it again according to the
                 // panel's visibility.
                 holder.card_view.setCardElevation(0);
-                onClickButton(holder.expandableLayout, position, holder.card_view);
+                onClickButton(holder.expandableLayout, holder.getLayoutPosition(), holder.card_view);
             }
         });
     }

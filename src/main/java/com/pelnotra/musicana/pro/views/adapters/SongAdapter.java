@@ -84,13 +84,14 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
 
     @Override
     public Filter getFilter() {
-        // A new Filter is built on each call. Both filtering methods write SongList.
+        // A new Filter is built on each call. Only publishResults, on the UI thread, writes SongList.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<SongInfoModel> found;
                 if (charString.isEmpty()) {
-                    SongList = filteredSongList;
+                    found = filteredSongList;
                 } else {
                     ArrayList<SongInfoModel> filteredList = new ArrayList<>();
                     for (SongInfoModel songInfo : filteredSongList) {
@@ -103,17 +104,19 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
                             }
                         }
                     }
-                    SongList = filteredList;
+                    found = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = SongList;
+                filterResults.values = found;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 SongList = (ArrayList<SongInfoModel>) filterResults.values;
+                // The rows are new, so no row stays expanded by its old position.
+                expandState.clear();
                 notifyDataSetChanged();
                 isSearch = true;
             }
@@ -129,8 +132,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int i) {
         final SongHolder songHolder = (SongHolder) holder;
         final SongInfoModel model = SongList.get(i);
-        // The expanded state is read by position, so after filtering, index i may refer to a
-        // different song than when the row was toggled.
+        // The expanded state is read by position, so after a row is deleted, index i may refer to
+        // a different song than when the row was toggled.
         boolean isExpanded = expandState.get(i);
         // An exception here ends the remaining text updates for this row without being reported.
         try {

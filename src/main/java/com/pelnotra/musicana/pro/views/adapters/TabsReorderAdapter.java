@@ -93,9 +93,11 @@ public class TabsReorderAdapter extends RecyclerView.Adapter<TabsReorderAdapter.
             }
         });
 
+        // A recycled holder still has the listeners of the row it showed before; they are dropped
+        // so that setting the boxes here is no user change.
+        holder.isHomeIV.setOnCheckedChangeListener(null);
+        holder.disableTabSwitch.setOnCheckedChangeListener(null);
         holder.isHomeIV.setChecked(model.getHome());
-        // The click handler reads the row's position back from this tag.
-        holder.isHomeIV.setTag(position);
 
         holder.disableTabSwitch.setChecked(model.getChecked());
 
@@ -115,20 +117,18 @@ public class TabsReorderAdapter extends RecyclerView.Adapter<TabsReorderAdapter.
             }
         }
 
-        // Read once at bind time. The handlers below index the list with this value.
-        final int adapterPosition = holder.getAdapterPosition();
-
         holder.isHomeIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A tab whose switch is off cannot become home, so the tick is undone.
-                if (!tabsOrderList.get(adapterPosition).getChecked()) {
+                if (!tabsOrderList.get(holder.getAdapterPosition()).getChecked()) {
                     holder.isHomeIV.setChecked(false);
                     return;
                 }
 
                 CheckBox checkBox = (CheckBox) view;
-                int clickedPos = (int) checkBox.getTag();
+                // The row's position now, as a drag moves rows without binding them again.
+                int clickedPos = holder.getAdapterPosition();
 
                 // Checking clears the previous home, in both its checkbox and its model, before
                 // recording this one. Unchecking leaves no home row.
@@ -150,7 +150,7 @@ public class TabsReorderAdapter extends RecyclerView.Adapter<TabsReorderAdapter.
         holder.isHomeIV.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!tabsOrderList.get(adapterPosition).getChecked()) {
+                if (!tabsOrderList.get(holder.getAdapterPosition()).getChecked()) {
                     return;
                 }
                 isChanged = true;
@@ -162,15 +162,15 @@ public class TabsReorderAdapter extends RecyclerView.Adapter<TabsReorderAdapter.
             public void onClick(View v) {
                 // The home tab cannot be switched off; a click forces it back on. Other tabs
                 // toggle.
-                if (tabsOrderList.get(adapterPosition).getHome()) {
+                if (tabsOrderList.get(holder.getAdapterPosition()).getHome()) {
                     holder.disableTabSwitch.setChecked(true);
-                    tabsOrderList.get(adapterPosition).setChecked(true);
-                } else if (tabsOrderList.get(adapterPosition).getChecked()) {
+                    tabsOrderList.get(holder.getAdapterPosition()).setChecked(true);
+                } else if (tabsOrderList.get(holder.getAdapterPosition()).getChecked()) {
                     holder.disableTabSwitch.setChecked(false);
-                    tabsOrderList.get(adapterPosition).setChecked(false);
+                    tabsOrderList.get(holder.getAdapterPosition()).setChecked(false);
                 } else {
                     holder.disableTabSwitch.setChecked(true);
-                    tabsOrderList.get(adapterPosition).setChecked(true);
+                    tabsOrderList.get(holder.getAdapterPosition()).setChecked(true);
                 }
             }
         });
@@ -201,6 +201,10 @@ public class TabsReorderAdapter extends RecyclerView.Adapter<TabsReorderAdapter.
                 for (int i = fromPosition; i > toPosition; i--) {
                     Collections.swap(tabsOrderList, i , i - 1);
                 }
+            }
+            // The home row's index follows the move.
+            for (int i = 0; i < tabsOrderList.size(); i++) {
+                if (tabsOrderList.get(i).getHome()) lastCheckedPos = i;
             }
             notifyItemMoved(fromPosition, toPosition);
         }

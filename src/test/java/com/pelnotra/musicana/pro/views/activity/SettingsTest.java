@@ -174,7 +174,15 @@ public class SettingsTest extends Phone.Sandbox {
         row("Albums").findViewById(R.id.isHomeIV).performClick();
         // A hidden tab cannot become home.
         row("Genres").findViewById(R.id.isHomeIV).performClick();
-        // Songs is dragged by its handle below Artists.
+        dragSongsBelowArtists();
+        act("back", "back", "back");
+        assertEquals("Artists Songs Albums Playlists Folders ", tabs());
+        // The main screen shows its home tab, the albums (named after their folders).
+        assertTrue(p.screen(), p.screen().contains("a  #albumTabName"));
+    }
+
+    /** Songs is dragged by its handle below Artists. */
+    private void dragSongsBelowArtists() throws Exception {
         View list = p.top().findViewById(R.id.tabsReorderRecyclerView), r = row("Songs"), h = r.findViewById(R.id.dragIV);
         float x = r.getLeft() + h.getLeft() + h.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -184,15 +192,29 @@ public class SettingsTest extends Phone.Sandbox {
             p.idle(50);
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 1.5f * r.getHeight(), 0));
-        act("back", "back", "back");
+    }
+
+    /** The main screen's tabs, by name. */
+    private String tabs() {
         SmartTabLayout tabs = p.top().findViewById(R.id.viewPagerTab);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < ((ViewPager) p.top().findViewById(R.id.viewPager)).getAdapter().getCount(); i++) {
             names.append(tabs.getTabAt(i).getContentDescription()).append(' ');
         }
-        assertEquals("Artists Songs Albums Playlists Folders ", names.toString());
-        // The main screen shows its home tab, the albums (named after their folders).
-        assertTrue(p.screen(), p.screen().contains("a  #albumTabName"));
+        return names.toString();
+    }
+
+    @Test
+    public void j22AfterADragEachRowsHomeBoxAndSwitchActOnItsOwnTab() throws Exception {
+        start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
+        act("tap:" + s(R.string.tabs_order));
+        dragSongsBelowArtists();
+        // Albums, then Artists made home: Songs, home before the drag, is home no more and can be hidden.
+        row("Albums").findViewById(R.id.isHomeIV).performClick();
+        row("Artists").findViewById(R.id.isHomeIV).performClick();
+        row("Songs").findViewById(R.id.disableTabSwitch).performClick();
+        act("back", "back", "back");
+        assertEquals("Artists Albums Genres Playlists Folders ", tabs());
     }
 
     @Test
