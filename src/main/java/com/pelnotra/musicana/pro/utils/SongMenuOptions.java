@@ -42,6 +42,7 @@ import com.thisisdjmcee.player.pro.R;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -717,12 +718,14 @@ public class SongMenuOptions {
 
 
                 // Positions are removed from the highest index down so each removal leaves the
-                // lower indices still valid. This relies on selectedPositions being in ascending
-                // order. With positions [2, 5], index 5 goes first and then index 2; removing 2
-                // first would shift the item at 5 down to 4, and the second removal would take the
-                // wrong row.
-                for (int i = selectedPositions.size() - 1; i >= 0; i--) {
-                    int index = selectedPositions.get(i);
+                // lower indices still valid, so they are sorted first: they come in the order the
+                // rows were selected. With positions [5, 2], index 5 goes first and then index 2;
+                // removing 2 first would shift the item at 5 down to 4, and the second removal
+                // would take the wrong row.
+                ArrayList<Integer> ascending = new ArrayList<>(selectedPositions);
+                Collections.sort(ascending);
+                for (int i = ascending.size() - 1; i >= 0; i--) {
+                    int index = ascending.get(i);
                     mediaFiles.remove(index);
                     if (adapter != null)
                         adapter.notifyItemRemoved(index);

@@ -263,7 +263,11 @@ public class Songs extends Fragment implements SongClickListener {
         public void OnLongClick (SongInfoModel clickedSong,int position, LinearLayout songLinearLayout){
             // A long press starts a fresh selection. Earlier lists are dropped and new ones are
             // created here. The multi-select buttons read these lists, and they stay hidden in
-            // arcMenu until this runs.
+            // arcMenu until this runs. During a selection it toggles the row as a tap does.
+            if (isSelectInit) {
+                onClick(clickedSong, position, songLinearLayout);
+                return;
+            }
             longClickSelectedList = new ArrayList<>();
             selectedLinearLayouts = new ArrayList<>();
             layoutPositions = new ArrayList<Integer>();

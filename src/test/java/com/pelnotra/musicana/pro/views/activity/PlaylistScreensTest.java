@@ -94,9 +94,9 @@ public class PlaylistScreensTest extends Phone.Sandbox {
         String s = p.screen();
         String[] rows = {"Alpha", "Bravo", "Charlie"};
         java.util.Arrays.sort(rows, java.util.Comparator.comparingInt(s::indexOf));
-        // The first row long pressed, the last tapped, both deleted: the middle one is left.
-        p.act("longpress:" + rows[0]);
-        p.act("tap:" + rows[2]);
+        // The last row long pressed, the first tapped, both deleted: the middle one is left.
+        p.act("longpress:" + rows[2]);
+        p.act("tap:" + rows[0]);
         openMenu(p);
         p.act("tap:deletedSelected");
         p.act("tap:#delete");

@@ -168,6 +168,9 @@ public class BrowseLibraryTest extends Phone.Sandbox {
         p.act("tap:First");
         shows(p, "[activity ArtistSongAlbumSong]");
         longPressesLeaveBravoSelected(p);
+        backTo(p, "MainActivity");
+        tab(p, "Songs");
+        longPressesLeaveBravoSelected(p);
     }
 
     @Test
