@@ -126,11 +126,11 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
         p.idle(1000);
     }
 
-    /** The drag handle of a song's row in the queue. */
-    private View handle(String song) {
+    /** A song's row in the queue; its drag handle is expandArrow. */
+    private View row(String song) {
         View row = p.find(song);
         while (row.getParent() != p.top().findViewById(R.id.recyclerView_queue)) row = (View) row.getParent();
-        return row.findViewById(R.id.expandArrow);
+        return row;
     }
 
     @Test
@@ -312,15 +312,14 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
     public void queuePlaysReordersSwipesAwayAndSavesAsPlaylist() throws Exception {
         start("tap:Alpha", "tap:playQueue", "tap:Charlie");
         until("Charlie");
-        View alpha = p.find("Alpha");
-        while (alpha.getParent() != p.top().findViewById(R.id.recyclerView_queue)) alpha = (View) alpha.getParent();
+        View alpha = row("Alpha");
         touch(alpha.findViewById(R.id.expandArrow), 0, alpha.getHeight() * 1.2f); // drag Alpha below Bravo by its handle
         assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie"), names(storage.loadAudio()));
         // The stored index follows the playing song when it is dragged, and when a song passes it.
-        touch(handle("Charlie"), 0, -alpha.getHeight() * 2.2f);
+        touch(row("Charlie").findViewById(R.id.expandArrow), 0, -alpha.getHeight() * 2.2f);
         assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), names(storage.loadAudio()));
         assertEquals(0, storage.loadAudioIndex());
-        touch(handle("Alpha"), 0, -alpha.getHeight() * 2.2f);
+        touch(row("Alpha").findViewById(R.id.expandArrow), 0, -alpha.getHeight() * 2.2f);
         assertEquals(Arrays.asList("Alpha", "Charlie", "Bravo"), names(storage.loadAudio()));
         assertEquals(1, storage.loadAudioIndex());
         touch(p.find("Bravo"), alpha.getWidth(), 0); // swipe Bravo away

@@ -1,6 +1,7 @@
 package com.pelnotra.musicana.pro.views.activity;
 
 import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.backTo;
+import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.longPressesLeaveSelected;
 import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.openMenu;
 import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.shows;
 import static com.pelnotra.musicana.pro.views.fragments.BrowseLibraryTest.start;
@@ -17,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pelnotra.musicana.pro.utils.SongMenuOptionsTest;
 import com.pelnotra.musicana.pro.views.MediaPlayerService;
 import com.thisisdjmcee.player.pro.R;
 
@@ -66,14 +66,6 @@ public class PlaylistScreensTest extends Phone.Sandbox {
         assertTrue(s, s.contains("[activity PlayList_Most_Played]") && s.indexOf("Bravo") < s.indexOf("Charlie"));
         p.act("tap:Charlie");
         plays("jazz/b1.wav");
-    }
-
-    /** Long presses a, b and a again and plays the selection: b alone. */
-    private static void longPressesLeaveSelected(Phone p, String a, String b) throws Exception {
-        for (String t : new String[]{a, b, a}) p.act("longpress:" + t);
-        openMenu(p);
-        p.act("tap:playSelected");
-        assertEquals(b, SongMenuOptionsTest.queue());
     }
 
     @Test

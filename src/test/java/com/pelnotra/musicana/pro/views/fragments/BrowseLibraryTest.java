@@ -136,14 +136,19 @@ public class BrowseLibraryTest extends Phone.Sandbox {
         assertTrue(com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer.isPlaying());
     }
 
-    /** Plays Alpha, then long presses Alpha, Bravo and Alpha again and plays the selection: Bravo alone. */
+    /** Long presses a, b and a again and plays the selection: b alone. */
+    public static void longPressesLeaveSelected(Phone p, String a, String b) throws Exception {
+        for (String t : new String[]{a, b, a}) p.act("longpress:" + t);
+        openMenu(p);
+        p.act("tap:playSelected");
+        assertEquals(b, SongMenuOptionsTest.queue());
+    }
+
+    /** Plays Alpha, then long presses Alpha, Bravo and Alpha again: Bravo alone is selected. */
     private static void longPressesLeaveBravoSelected(Phone p) throws Exception {
         p.act("tap:Alpha");
         backTo(p, p.top().getClass().getSimpleName());
-        for (String t : new String[]{"Alpha", "Bravo", "Alpha"}) p.act("longpress:" + t);
-        openMenu(p);
-        p.act("tap:playSelected");
-        assertEquals("Bravo", SongMenuOptionsTest.queue());
+        longPressesLeaveSelected(p, "Alpha", "Bravo");
     }
 
     /** Back to the screen, with the player lowered. */
