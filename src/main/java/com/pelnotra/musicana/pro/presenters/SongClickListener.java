@@ -9,9 +9,9 @@ import com.pelnotra.musicana.pro.models.SongInfoModel;
  * get a LinearLayout from the row.
  */
 public interface SongClickListener {
-    void onClick(SongInfoModel songInfoModel, int AdapterPosition, LinearLayout playNear);
+    void onClick(SongInfoModel songInfoModel, int AdapterPosition, LinearLayout topLayout);
 
-    void OnLongClick(SongInfoModel songInfoModel, int AdapterPosition, final LinearLayout playNext);
+    void OnLongClick(SongInfoModel songInfoModel, int AdapterPosition, final LinearLayout topLayout);
 
     void addToPlaylist(SongInfoModel songInfoModel);
     void playNow(SongInfoModel songInfoModel, int AdapterPosition);

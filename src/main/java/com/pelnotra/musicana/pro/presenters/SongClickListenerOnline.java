@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * Like SongClickListener, but each action also receives a song list alongside the clicked song.
  */
 public interface SongClickListenerOnline {
-    void onClick(SongInfoModel songInfoModel, int AdapterPosition, ArrayList<SongInfoModel> songInfoModel2);
+    void onClick(SongInfoModel songInfoModel, int AdapterPosition, ArrayList<SongInfoModel> songInfoModelArrayList);
 
-    void addToPlaylist(SongInfoModel songInfoModel, int AdapterPosition, ArrayList<SongInfoModel> songInfoModel2);
+    void addToPlaylist(SongInfoModel songInfoModel, int AdapterPosition, ArrayList<SongInfoModel> songInfoModelArrayList);
 
     void playNow(SongInfoModel songInfoModel, int AdapterPosition, ArrayList<SongInfoModel> songInfoModelArrayList);
 }
