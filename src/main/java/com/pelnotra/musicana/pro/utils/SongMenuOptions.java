@@ -93,21 +93,21 @@ public class SongMenuOptions {
         this.context = context;
     }
 
-    final void AddSongToFavourites(ArrayList<SongInfoModel> mFavSong, Context context, StorageUtil fromPlay) {
+    final void AddSongToFavourites(ArrayList<SongInfoModel> mFavSong, Context context, StorageUtil storageUtil) {
 
         try {
 
             // Only the first song of the list is stored. An empty list throws here and is
             // swallowed by the catch below, so no toast or broadcast follows.
-            fromPlay.storeOnlineFavSongs(mFavSong.get(0));
+            storageUtil.storeOnlineFavSongs(mFavSong.get(0));
             Toast.makeText(context, R.string.Song_added_to_fav, Toast.LENGTH_SHORT).show();
             String key = "Fav Songs: ";
 
             // Each pass reloads the favourites from storage, for both the size check and the
             // element.
-            for (int i = 0; i < fromPlay.loadOnlineFavSongs().size(); i++) {
+            for (int i = 0; i < storageUtil.loadOnlineFavSongs().size(); i++) {
 
-                Log.e(key, fromPlay.loadOnlineFavSongs().get(i).getSongName());
+                Log.e(key, storageUtil.loadOnlineFavSongs().get(i).getSongName());
             }
 
             // Raise broadcast to update the Fav Library
@@ -178,7 +178,6 @@ public class SongMenuOptions {
         // define values
         Uri insertURI = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         final ContentValues values = new ContentValues();
-        final Uri finalInsertURI = insertURI;
 
         // check if a playlist name already available or not
         // if its not available create a new playlist
@@ -208,8 +207,8 @@ public class SongMenuOptions {
             // This dialog asks whether to replace the existing playlist of the same name.
             // Confirming deletes it and builds it again with the given songs.
             final View inflatedLayout = LayoutInflater.from(context).inflate(R.layout.overwriteplaylist_dialog, null);
-            final ImageView delete = (ImageView) inflatedLayout.findViewById(R.id.delete);
-            final ImageView cancel = (ImageView) inflatedLayout.findViewById(R.id.cancel);
+            final ImageView delete = inflatedLayout.findViewById(R.id.delete);
+            final ImageView cancel = inflatedLayout.findViewById(R.id.cancel);
             builder.setView(inflatedLayout);
             deleteSong = builder.create();
             deleteSong.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -226,7 +225,7 @@ public class SongMenuOptions {
                     String[] whereArgs = new String[]{playlistId};
                     // The whole playlist row is deleted by id, not just its members, before it is
                     // recreated under the same name.
-                    context.getContentResolver().delete(finalInsertURI, whereClause, whereArgs);
+                    context.getContentResolver().delete(insertURI, whereClause, whereArgs);
                     // isSongAddActivity chooses between re-inserting inline and recursing through
                     // CreatePlaylist.
                     if (isSongAddActivity) {
@@ -237,7 +236,7 @@ public class SongMenuOptions {
                         //show a message as playlist create successfully
                         Toast.makeText(context, R.string.Playlist_added, Toast.LENGTH_SHORT).show();
                         // insert value with its URI
-                        context.getContentResolver().insert(finalInsertURI, values);
+                        context.getContentResolver().insert(insertURI, values);
                         // Add song to the created playlist
                         AddSongToPlaylist(audioList, Long.parseLong(getPlayListId(playlistName)), context);
 
@@ -279,7 +278,7 @@ public class SongMenuOptions {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View inflatedLayout = LayoutInflater.from(context).inflate(R.layout.list_playlist, null);
         builder.setView(inflatedLayout);
-        RecyclerView recyclerView = (RecyclerView) inflatedLayout.findViewById(R.id.recyclerView_list_playlist);
+        RecyclerView recyclerView = inflatedLayout.findViewById(R.id.recyclerView_list_playlist);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -362,7 +361,7 @@ public class SongMenuOptions {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View inflatedLayout = LayoutInflater.from(context).inflate(R.layout.list_playlist, null);
         builder.setView(inflatedLayout);
-        RecyclerView recyclerView = (RecyclerView) inflatedLayout.findViewById(R.id.recyclerView_list_playlist);
+        RecyclerView recyclerView = inflatedLayout.findViewById(R.id.recyclerView_list_playlist);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -421,7 +420,7 @@ public class SongMenuOptions {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View inflatedLayout = LayoutInflater.from(context).inflate(R.layout.list_playlist, null);
         builder.setView(inflatedLayout);
-        RecyclerView recyclerView = (RecyclerView) inflatedLayout.findViewById(R.id.recyclerView_list_playlist);
+        RecyclerView recyclerView = inflatedLayout.findViewById(R.id.recyclerView_list_playlist);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -454,11 +453,11 @@ public class SongMenuOptions {
     /**
      * Method is used to add online song to the created playlist
      */
-    public void addToPlaylistForOnline(final ArrayList<SongInfoModel> mFavSong, final StorageUtil fromPlay) {
+    public void addToPlaylistForOnline(final ArrayList<SongInfoModel> mFavSong, final StorageUtil storageUtil) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View inflatedLayout = LayoutInflater.from(context).inflate(R.layout.list_playlist, null);
         builder.setView(inflatedLayout);
-        RecyclerView recyclerView = (RecyclerView) inflatedLayout.findViewById(R.id.recyclerView_list_playlist);
+        RecyclerView recyclerView = inflatedLayout.findViewById(R.id.recyclerView_list_playlist);
         recyclerView.setHasFixedSize(true);
         // The three entries are added on every call; the dismiss listener below removes them.
         PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.Play_next)));
@@ -510,7 +509,7 @@ public class SongMenuOptions {
 
                 } else {
 
-                    AddSongToFavourites(mFavSong, context, fromPlay);
+                    AddSongToFavourites(mFavSong, context, storageUtil);
 
                 }
                 alertbox.dismiss();
@@ -534,11 +533,11 @@ public class SongMenuOptions {
     /**
      * Method is used to add online song to the created playlist in NPS
      */
-    public void addToPlaylistForOnlineNPS(final ArrayList<SongInfoModel> mFavSong, final StorageUtil fromPlay) {
+    public void addToPlaylistForOnlineNPS(final ArrayList<SongInfoModel> mFavSong, final StorageUtil storageUtil) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View inflatedLayout = LayoutInflater.from(context).inflate(R.layout.list_playlist, null);
         builder.setView(inflatedLayout);
-        RecyclerView recyclerView = (RecyclerView) inflatedLayout.findViewById(R.id.recyclerView_list_playlist);
+        RecyclerView recyclerView = inflatedLayout.findViewById(R.id.recyclerView_list_playlist);
         recyclerView.setHasFixedSize(true);
         // Only the favourites entry is offered here.
         PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.Add_to_fav)));
@@ -550,7 +549,7 @@ public class SongMenuOptions {
                 // Only the single favourites entry exists here, so any other index does nothing
                 // and the dialog stays open.
                 if (index == 0) {
-                    AddSongToFavourites(mFavSong, context, fromPlay);
+                    AddSongToFavourites(mFavSong, context, storageUtil);
                     alertbox.dismiss();
                 }
 
@@ -614,10 +613,10 @@ public class SongMenuOptions {
 
 
 
-        final EditText editText = (EditText) inflatedLayout.findViewById(R.id.userInputDialog);
+        final EditText editText = inflatedLayout.findViewById(R.id.userInputDialog);
 
-        okImageButton = (ImageView) inflatedLayout.findViewById(R.id.okImageButton);
-        cancelImageButton = (ImageView) inflatedLayout.findViewById(R.id.cancelImageButton);
+        okImageButton = inflatedLayout.findViewById(R.id.okImageButton);
+        cancelImageButton = inflatedLayout.findViewById(R.id.cancelImageButton);
         okImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -680,9 +679,9 @@ public class SongMenuOptions {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View inflatedLayout = LayoutInflater.from(context).inflate(R.layout.deletedialog, null);
-        final ImageView delete = (ImageView) inflatedLayout.findViewById(R.id.delete);
-        final ImageView cancel = (ImageView) inflatedLayout.findViewById(R.id.cancel);
-        final TextView info = (TextView) inflatedLayout.findViewById(R.id.deleteQuestion);
+        final ImageView delete = inflatedLayout.findViewById(R.id.delete);
+        final ImageView cancel = inflatedLayout.findViewById(R.id.cancel);
+        final TextView info = inflatedLayout.findViewById(R.id.deleteQuestion);
 
         // With a current song the message names it; otherwise it counts the selected songs.
         if (currentSong != null) {
@@ -783,15 +782,15 @@ public class SongMenuOptions {
         editTagbox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editTagbox.show();
 
-        final EditText title = (EditText) inflatedLayout.findViewById(R.id.SongTitle);
-        final EditText artist = (EditText) inflatedLayout.findViewById(R.id.Artist);
-        final EditText album = (EditText) inflatedLayout.findViewById(R.id.Album);
-        final EditText genre = (EditText) inflatedLayout.findViewById(R.id.Genre);
-        final EditText year = (EditText) inflatedLayout.findViewById(R.id.Year);
-        final EditText track = (EditText) inflatedLayout.findViewById(R.id.TrackNo);
+        final EditText title = inflatedLayout.findViewById(R.id.SongTitle);
+        final EditText artist = inflatedLayout.findViewById(R.id.Artist);
+        final EditText album = inflatedLayout.findViewById(R.id.Album);
+        final EditText genre = inflatedLayout.findViewById(R.id.Genre);
+        final EditText year = inflatedLayout.findViewById(R.id.Year);
+        final EditText track = inflatedLayout.findViewById(R.id.TrackNo);
 
-        ImageView save = (ImageView) inflatedLayout.findViewById(R.id.Save);
-        ImageView cancle = (ImageView) inflatedLayout.findViewById(R.id.Cancel);
+        ImageView save = inflatedLayout.findViewById(R.id.Save);
+        ImageView cancel = inflatedLayout.findViewById(R.id.Cancel);
 
 
         final File file = new File(mediafile.getData());
@@ -918,7 +917,7 @@ public class SongMenuOptions {
                 }, 200);
             }
         });
-        cancle.setOnClickListener(new View.OnClickListener()
+        cancel.setOnClickListener(new View.OnClickListener()
 
         {
             @Override
@@ -1080,9 +1079,9 @@ public class SongMenuOptions {
      */
     public void setRingtone(SongInfoModel mItem) {
         if (mItem != null) {
-            File k = new File(mItem.getData());// path is path of the file which you want
+            File file = new File(mItem.getData());// path is path of the file which you want
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, mItem.getSongName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.ARTIST, mItem.getArtistName());
@@ -1095,10 +1094,10 @@ public class SongMenuOptions {
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             // An existing MediaStore row for this path is updated in place, so the song keeps its id
             // in the library and its playlists; only a file with no row gets one inserted.
-            Uri newUri = context.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()}) > 0
+            Uri newUri = context.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}) > 0
                     ? ContentUris.withAppendedId(uri, mItem.getSongID()) : context.getContentResolver().insert(uri, values);
 
             // That row becomes the default phone ringtone. If the insert returned null, null is

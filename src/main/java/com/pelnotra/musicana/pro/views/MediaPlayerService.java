@@ -344,9 +344,9 @@ public class MediaPlayerService extends Service implements
                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             shareIntent.setType("audio/*");
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                            Intent intent_ = Intent.createChooser(shareIntent, "Share via");
-                            intent_.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getApplicationContext().startActivity(intent_);
+                            Intent chooser = Intent.createChooser(shareIntent, "Share via");
+                            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            getApplicationContext().startActivity(chooser);
                         }
                         break;
                     }
@@ -575,7 +575,7 @@ public class MediaPlayerService extends Service implements
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
             public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
-                KeyEvent keyEvent = (KeyEvent) mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                KeyEvent keyEvent = mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
                 if (Intent.ACTION_MEDIA_BUTTON.equals(mediaButtonEvent.getAction())) {
                     if (keyEvent != null) {
@@ -767,7 +767,7 @@ public class MediaPlayerService extends Service implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 
@@ -810,12 +810,12 @@ public class MediaPlayerService extends Service implements
      * onCompletion.
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return true;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 
@@ -1106,7 +1106,7 @@ public class MediaPlayerService extends Service implements
         });
     }
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private void createChannel() {
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -1226,7 +1226,7 @@ public class MediaPlayerService extends Service implements
         // On API 19 and lower, the notification is cleared here only after the task was removed;
         // on every version the receivers are unregistered below. Each receiver field is set to
         // null after unregistering, so a repeated pass skips it.
-        if (android.os.Build.VERSION.SDK_INT <= 19) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (isRemovedFromTask) {
                 BaseActivity.serviceBound = false;
 
@@ -1310,12 +1310,12 @@ public class MediaPlayerService extends Service implements
     }
 
     @Override
-    public void updateBandLevels(int level, int currentFrequency) {
+    public void updateBandLevels(int index, int level) {
         try {
-            // The first argument is used as the band index. The second, shifted by lowerBandLevel,
-            // is used as the level in millibels. Example: with a range starting at -1500, a slider
-            // value of 1500 gives 0 mB. Failures, including a missing equalizer, are swallowed.
-            equalizer.setBandLevel((short) level, (short) (currentFrequency + lowerBandLevel));
+            // The level, shifted by lowerBandLevel, is in millibels. Example: with a range starting
+            // at -1500, a slider value of 1500 gives 0 mB. Failures, including a missing equalizer,
+            // are swallowed.
+            equalizer.setBandLevel((short) index, (short) (level + lowerBandLevel));
         } catch (Exception ignored) {
 
         }
@@ -1426,7 +1426,7 @@ public class MediaPlayerService extends Service implements
             if (storageUtil.getEqualizerStatus()) {
                 loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
                 // The enhancer is enabled and given a gain only on API 19 and above.
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     loudnessEnhancer.setEnabled(true);
                     loudnessEnhancer.setTargetGain(storageUtil.getLoudnessProgress());
                 }
@@ -1440,7 +1440,7 @@ public class MediaPlayerService extends Service implements
         if (bassBoost != null) {
             try {
                 // The fraction is dropped before narrowing, e.g. 512.9 becomes 512.
-                bassBoost.setStrength((short) ((int) bassProgress));
+                bassBoost.setStrength((short) bassProgress);
             } catch (Exception ignored) {
             }
         }
@@ -1455,9 +1455,9 @@ public class MediaPlayerService extends Service implements
         }
     }
 
-    private void unbindSystemEqualizer(int siid) {
+    private void unbindSystemEqualizer(int audioSessionId) {
         Intent i = new Intent(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
-        i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, siid);
+        i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
         i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
         sendBroadcast(i);
     }
@@ -1577,13 +1577,12 @@ public class MediaPlayerService extends Service implements
             } else if (storageUtil.getWidgetType().equals("WidgetMediumAndWidgetSmall")) {
                 it = new Intent(context, MusicanaWidgetSmall.class);
                 it.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                // "appWidgetIds" is the value of AppWidgetManager.EXTRA_APPWIDGET_IDS.
-                it.putExtra("appWidgetIds", AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MusicanaWidgetSmall.class)));
+                it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MusicanaWidgetSmall.class)));
                 context.sendBroadcast(it);
 
                 it = new Intent(context, MusicanaWidgetMedium.class);
                 it.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                it.putExtra("appWidgetIds", AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MusicanaWidgetMedium.class)));
+                it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MusicanaWidgetMedium.class)));
                 context.sendBroadcast(it);
             }
         } catch (Exception ignored) {

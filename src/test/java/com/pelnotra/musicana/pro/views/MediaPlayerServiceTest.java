@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import phone.Phone;
 
-/** Playback (J9-J16) driven from the app's start, through the phone. */
+/** Playback driven from the app's start, through the phone. */
 public class MediaPlayerServiceTest extends Phone.Sandbox {
     private final Application app = RuntimeEnvironment.getApplication();
     private final StorageUtil storage = new StorageUtil(app);
