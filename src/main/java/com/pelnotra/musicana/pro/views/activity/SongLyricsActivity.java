@@ -2,6 +2,7 @@ package com.pelnotra.musicana.pro.views.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -9,9 +10,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,10 +28,18 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.crashlytics.android.Crashlytics;
 import com.pelnotra.musicana.pro.ContextWrapper;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
@@ -42,11 +54,17 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -168,13 +186,13 @@ public class SongLyricsActivity extends AppCompatActivity {
 
     /**
      * Second step of the online lookup. It downloads the candidate chosen by id and access key as
-     * LRC, and the response is handled in SongLyricsActivity$6.
+     * LRC, and the response is handled in LyricsDownloadListener.
      */
     final void displayLyrics(String id, String accessKey) {
         String url = storageUtil.getLyricsSearchUrl() + "/download?ver=1&client=pc&id=" + id + "&accesskey=" + accessKey + "&fmt=lrc&charset=utf8";
         Log.e("Lyrics url: ", url);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                new SongLyricsActivity$6(this), new SongLyricsActivity$7(this));
+                new LyricsDownloadListener(this), new LyricsDownloadErrorListener(this));
         mQueue.add(request);
     }
 
@@ -187,7 +205,7 @@ public class SongLyricsActivity extends AppCompatActivity {
             String url = storageUtil.getLyricsSearchUrl() + "/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "&duration=" + duration + "&hash=";
             Log.e("Song search url: ", url);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                    new SongLyricsActivity$4(this), new SongLyricsActivity$5(this));
+                    new SongSearchListener(this), new SongSearchErrorListener(this));
             mQueue.add(request);
         }
     }
@@ -201,7 +219,7 @@ public class SongLyricsActivity extends AppCompatActivity {
             String url = storageUtil.getLyricsSearchUrl() + "/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "-" + artist.trim() + "&duration=" + duration + "&hash=";
             Log.e("Song search url: ", url);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                    new SongLyricsActivity$2(this), new SongLyricsActivity$3(this));
+                    new SongAndArtistSearchListener(this), new SongAndArtistSearchErrorListener(this));
             mQueue.add(request);
         }
     }
@@ -334,9 +352,9 @@ public class SongLyricsActivity extends AppCompatActivity {
         final Document[] doc = new Document[1];
         final String[] lyricsResult = new String[1];
 
-        saveImgView.setOnClickListener(new SongLyricsActivity$8(this, songNameField, artistNameField, dialog, doc, lyricsResult));
+        saveImgView.setOnClickListener(new ManualSearchClickListener(this, songNameField, artistNameField, dialog, doc, lyricsResult));
 
-        cancelImgView.setOnClickListener(new SongLyricsActivity$9(this, dialog));
+        cancelImgView.setOnClickListener(new ManualSearchCancelListener(this, dialog));
     }
 
     @Override
@@ -393,14 +411,14 @@ public class SongLyricsActivity extends AppCompatActivity {
             id = model.getSongID();
             song = model.getSongName();
             artist = model.getArtistName();
-            // Loads blurred album art. SongLyricsActivity$1 sets it and then starts the lyrics
+            // Loads blurred album art. ArtLoadListener sets it and then starts the lyrics
             // lookup, falling back to a placeholder.
             Glide.with(getApplicationContext())
                     .asBitmap()
                     .load(model.getAlbumIDArtwork())
                     .apply(RequestOptions
                             .bitmapTransform(new BlurTransformation(50)))
-                    .listener(new SongLyricsActivity$1(this))
+                    .listener(new ArtLoadListener(this))
                     .submit();
         }
     }
@@ -409,5 +427,335 @@ public class SongLyricsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);
+    }
+
+    /**
+     * Album-art listener. Both outcomes set a background and start iniStepForLyrics, so lyrics load
+     * even without artwork.
+     */
+    static class ArtLoadListener implements RequestListener<Bitmap> {
+        final SongLyricsActivity activity;
+
+        ArtLoadListener(SongLyricsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+            // Loads a blurred placeholder. Its target calls iniStepForLyrics, so the lookup still runs
+            // once.
+            Glide.with(activity.getApplicationContext()).asBitmap().load(R.drawable.placeholder)
+                    .apply(RequestOptions
+                            .bitmapTransform(new BlurTransformation(50))).into(new PlaceholderTarget(this));
+            return false;
+        }
+
+        @Override
+        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+            activity.lyricsBackground.setImageBitmap(resource);
+            activity.iniStepForLyrics();
+            // True marks the result as handled here, so the submitted target is not notified.
+            return true;
+        }
+    }
+
+    /**
+     * Target for the placeholder image loaded after album art fails. It starts the lyrics lookup once
+     * the placeholder is ready.
+     */
+    static class PlaceholderTarget extends SimpleTarget<Bitmap> {
+        private ArtLoadListener owner;
+
+        PlaceholderTarget(ArtLoadListener owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+            this.owner.activity.lyricsBackground.setImageBitmap(resource);
+            this.owner.activity.iniStepForLyrics();
+        }
+    }
+
+    /**
+     * Result of the song-and-artist search. It takes the first candidate, or retries with the song
+     * name alone when there are none.
+     */
+    static class SongAndArtistSearchListener implements Response.Listener<JSONObject> {
+        private SongLyricsActivity activity;
+
+        SongAndArtistSearchListener(SongLyricsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            try {
+                // A missing "candidates" key throws JSONException, which is only logged; no fallback
+                // search runs.
+                JSONArray array = response.getJSONArray("candidates");
+                if (array != null && array.length() != 0) {
+                    JSONObject hashObj = array.getJSONObject(0);
+                    String id = hashObj.getString("id");
+                    String accessKey = hashObj.getString("accesskey");
+                    Log.e("id and accessKey: ", id + ": " + accessKey);
+                    activity.displayLyrics(id, accessKey);
+                } else {
+                    activity.getHashForAudioWithSong();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Song-and-artist search failure. Like an empty result, it falls back to the search by song name.
+     */
+    static class SongAndArtistSearchErrorListener implements Response.ErrorListener {
+        private SongLyricsActivity activity;
+
+        SongAndArtistSearchErrorListener(SongLyricsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            error.printStackTrace();
+            activity.getHashForAudioWithSong();
+        }
+    }
+
+    /**
+     * Result of the song-name-only search, the last attempt. The first candidate is downloaded, and no
+     * candidates shows the not-found text.
+     */
+    static class SongSearchListener implements Response.Listener<JSONObject> {
+        private SongLyricsActivity activity;
+
+        SongSearchListener(SongLyricsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            try {
+                JSONArray array = response.getJSONArray("candidates");
+                if (array != null && array.length() != 0) {
+                    JSONObject hashObj = array.getJSONObject(0);
+                    String id = hashObj.getString("id");
+                    String accessKey = hashObj.getString("accesskey");
+                    Log.e("id and accessKey: ", id + ": " + accessKey);
+                    this.activity.displayLyrics(id, accessKey);
+                } else {
+                    // The loading text is hidden here because readLyricsFile, which normally hides it,
+                    // will not run.
+                    this.activity.findViewById(R.id.loadingText).setVisibility(View.GONE);
+                    this.activity.songMetaDataTextView.setText(R.string.lyrics_not_found);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Song-name search failure. Like an empty result, it shows the not-found text.
+     */
+    static class SongSearchErrorListener implements Response.ErrorListener {
+        private SongLyricsActivity activity;
+
+        SongSearchErrorListener(SongLyricsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            error.printStackTrace();
+            this.activity.findViewById(R.id.loadingText).setVisibility(View.GONE);
+            this.activity.songMetaDataTextView.setText(R.string.lyrics_not_found);
+        }
+    }
+
+    /**
+     * Download result. The "content" field holds the LRC text as Base64, which is decoded as UTF-8,
+     * saved, and shown.
+     */
+    static class LyricsDownloadListener implements Response.Listener<JSONObject> {
+        final SongLyricsActivity activity;
+
+        LyricsDownloadListener(SongLyricsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            try {
+                String encodedLyrics = response.getString("content");
+                byte[] data = Base64.decode(encodedLyrics, Base64.DEFAULT);
+                String finalLyrics = new String(data, "UTF-8");
+                // Posted to the UI thread because saving ends in a text view update.
+                this.activity.runOnUiThread(new SaveLyricsTask(this, finalLyrics));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Saves and shows downloaded lyrics. It runs on the UI thread because createLyricsFile ends by
+     * updating views.
+     */
+    static class SaveLyricsTask implements Runnable {
+        private LyricsDownloadListener owner;
+        private String finalLyrics;
+
+        SaveLyricsTask(LyricsDownloadListener owner, String finalLyrics) {
+            this.owner = owner;
+            this.finalLyrics = finalLyrics;
+        }
+
+        @Override
+        public void run() {
+            this.owner.activity.createLyricsFile(this.finalLyrics);
+        }
+    }
+
+    /**
+     * Lyrics download failure. Nothing is saved; the not-found text is shown.
+     */
+    static class LyricsDownloadErrorListener implements Response.ErrorListener {
+        private SongLyricsActivity activity;
+
+        LyricsDownloadErrorListener(SongLyricsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            error.printStackTrace();
+            this.activity.findViewById(R.id.loadingText).setVisibility(View.GONE);
+            this.activity.songMetaDataTextView.setText(R.string.lyrics_not_found);
+        }
+    }
+
+    /**
+     * Search button of the manual lyrics dialog. It needs both names before starting the background
+     * fetch.
+     */
+    static class ManualSearchClickListener implements View.OnClickListener {
+        final SongLyricsActivity activity;
+        final EditText songNameField;
+        final EditText artistNameField;
+        private AlertDialog dialog;
+        final Document[] documents;
+        final String[] lyricsResult;
+
+        ManualSearchClickListener(SongLyricsActivity activity, EditText songNameField, EditText artistNameField, AlertDialog dialog, Document[] documents, String[] lyricsResult) {
+            this.activity = activity;
+            this.songNameField = songNameField;
+            this.artistNameField = artistNameField;
+            this.dialog = dialog;
+            this.documents = documents;
+            this.lyricsResult = lyricsResult;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // If either field is empty, the dialog stays open and only a toast is shown.
+            if (!this.songNameField.getText().toString().isEmpty() && !this.artistNameField.getText().toString().isEmpty()) {
+                this.dialog.dismiss();
+                this.activity.songMetaDataTextView.setText("Loading..");
+                // The page fetch runs on a new thread. ManualSearchResultTask posts the result back
+                // to the UI thread.
+                Thread thread = new Thread(new ManualSearchFetchTask(this));
+                thread.start();
+            } else {
+                Toast.makeText(this.activity, "Fill both fields", Toast.LENGTH_SHORT).show();
+            }
+
+        }
+    }
+
+    /**
+     * Worker for the manual search. It fetches the lyrics page off the main thread because Jsoup's
+     * get() blocks on the network.
+     */
+    static class ManualSearchFetchTask implements Runnable {
+        final ManualSearchClickListener owner;
+
+        ManualSearchFetchTask(ManualSearchClickListener owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            // Names become lowercase with spaces removed, so "Let It Be" turns into "letitbe" for the
+            // page URL.
+            String songName = this.owner.songNameField.getText().toString().replace(" ", "").toLowerCase();
+            String artistName = this.owner.artistNameField.getText().toString().replace(" ", "").toLowerCase();
+
+            try {
+                this.owner.documents[0] = Jsoup.connect(new StorageUtil(this.owner.activity).getLyricsPageUrl() + "/lyrics/" + artistName + "/" + songName + ".html").get();
+                Elements divs = this.owner.documents[0].select("div[class=container main-page]").select("div[class=row]").select("div[class=col-xs-12 col-lg-8 text-center]");
+                Elements e2 = divs.select("div");
+                // The lyrics are taken from the eighth div under the selected column, then converted
+                // from HTML to plain text.
+                this.owner.lyricsResult[0] = String.valueOf(Html.fromHtml(e2.get(7).toString()));
+                this.owner.activity.runOnUiThread(new ManualSearchResultTask(this));
+            } catch (IOException | IndexOutOfBoundsException e) {
+                e.printStackTrace();
+                // No page, or no lyrics on it: the empty result shows the not-found text.
+                this.owner.lyricsResult[0] = "";
+                this.owner.activity.runOnUiThread(new ManualSearchResultTask(this));
+            }
+
+        }
+    }
+
+    /**
+     * UI-thread step of the manual search. It shows the scraped text with "<br>" turned into line
+     * breaks.
+     */
+    static class ManualSearchResultTask implements Runnable {
+        private ManualSearchFetchTask owner;
+
+        ManualSearchResultTask(ManualSearchFetchTask owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            if (!this.owner.owner.lyricsResult[0].isEmpty()) {
+                this.owner.owner.activity.songMetaDataTextView.setText(this.owner.owner.lyricsResult[0].replace("<br>", "\n"));
+                Log.e("Lyrics: ", this.owner.owner.lyricsResult[0].replace("<br>", "\n"));
+            } else {
+                // Reached when the selected element had no text, or no page or element was found.
+                this.owner.owner.activity.songMetaDataTextView.setText("No lyrics found");
+            }
+
+        }
+    }
+
+    /**
+     * Cancel button of the manual search dialog. It closes it without searching.
+     */
+    static class ManualSearchCancelListener implements View.OnClickListener {
+        private SongLyricsActivity activity;
+        private AlertDialog dialog;
+
+        ManualSearchCancelListener(SongLyricsActivity activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.dialog.dismiss();
+        }
     }
 } //class end
