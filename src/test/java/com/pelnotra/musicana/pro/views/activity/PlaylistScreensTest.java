@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import phone.Phone;
 
-/** J17 and J19: the built-in playlists and a user playlist's screen, from the app's start. */
+/** The built-in playlists and a user playlist's screen, from the app's start. */
 public class PlaylistScreensTest extends Phone.Sandbox {
 
     /** Back past the player's panel and the screens opened from the main one. */

@@ -57,7 +57,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j1LanguageStaysAndFontRestartsTheApp() throws Exception {
+    public void languageStaysAndFontRestartsTheApp() throws Exception {
         start("type:languagePicker=Español", "tap:Continue");
         assertEquals("MainActivity", top());
         assertTrue(p.screen(), p.screen().contains("Mezclar todo"));
@@ -70,7 +70,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j21HubOpensEachScreenAndBackReturns() throws Exception {
+    public void hubOpensEachScreenAndBackReturns() throws Exception {
         start("tap:Continue", "menu:up", "tap:Settings");
         String[] ids = {"settingsGeneral", "settingsAudio", "settingsHeadset", "settingsPersonalize", "settingsAppearance"};
         String[] screens = {"GeneralSettings", "AudioSettings", "HeadsetSettings", "PersonalizeSettings", "AppearanceSettings"};
@@ -83,7 +83,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j22DurationFilterHidesShortSongsAndRefusesText() throws Exception {
+    public void durationFilterHidesShortSongsAndRefusesText() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
         act("tap:" + s(R.string.duration_filter), "type:userInputDialog=ten", "tap:#okImageButton");
         assertTrue(p.screen(), p.screen().contains("[toast] " + s(R.string.Enter_whole_no)));
@@ -94,7 +94,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j22RescanAddsANewFileToTheSongsTab() throws Exception {
+    public void rescanAddsANewFileToTheSongsTab() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
         song(new File(Environment.getExternalStorageDirectory(), "Download/Gamma.wav"), 2, "Gamma", "Ann");
         act("tap:" + s(R.string.rescan_media), "tap:#mediaScanButton");
@@ -104,7 +104,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j22SleepTimerRefusesAPastTime() throws Exception {
+    public void sleepTimerRefusesAPastTime() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
         Calendar now = Calendar.getInstance();
         while (now.get(Calendar.HOUR_OF_DAY) == 0 && now.get(Calendar.MINUTE) == 0) {
@@ -118,7 +118,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j24CustomBackgroundIsPickedAndCropped() throws Exception {
+    public void customBackgroundIsPickedAndCropped() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsPersonalize", "tap:#selectThemes", "pick:bg.png", "tap:#btn_done");
         // The crop is saved on a thread of its own; the user waits for the screen to close.
         for (int k = 0; k < 60 && top().equals("CropImageActivity"); k++) {
@@ -131,7 +131,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j22FolderFilterLimitsTheSongsTabWhileSwitchedOn() throws Exception {
+    public void folderFilterLimitsTheSongsTabWhileSwitchedOn() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
         String[] addA = {"tap:#addFolderButton", "tap:Music", "tap:a", "tap:#btnConfirm"};
         act("tap:" + s(R.string.folder_filter_title));
@@ -146,7 +146,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j22SavedFoldersLimitNothingWhileSwitchedOffOrOnceRemoved() throws Exception {
+    public void savedFoldersLimitNothingWhileSwitchedOffOrOnceRemoved() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
         act("tap:" + s(R.string.duration_filter), "type:userInputDialog=2", "tap:#okImageButton");
         act("tap:" + s(R.string.folder_filter_title), "tap:#addFolderButton", "tap:Music", "tap:a", "tap:#btnConfirm", "back", "back", "back");
@@ -167,7 +167,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j22TabsAreHiddenMadeHomeAndDraggedOnTheMainScreen() throws Exception {
+    public void tabsAreHiddenMadeHomeAndDraggedOnTheMainScreen() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
         act("tap:" + s(R.string.tabs_order));
         row("Genres").findViewById(R.id.disableTabSwitch).performClick();
@@ -205,7 +205,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j22AfterADragEachRowsHomeBoxAndSwitchActOnItsOwnTab() throws Exception {
+    public void afterADragEachRowsHomeBoxAndSwitchActOnItsOwnTab() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsGeneral");
         act("tap:" + s(R.string.tabs_order));
         dragSongsBelowArtists();
@@ -218,7 +218,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j23PauseOnUnplugFollowsItsSwitch() throws Exception {
+    public void pauseOnUnplugFollowsItsSwitch() throws Exception {
         start("tap:Continue", "tap:Beta", "menu:Settings", "tap:#settingsAudio", "tap:#headphonePluggedSwitch");
         p.top().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         p.idle(500);
@@ -230,7 +230,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j24AnotherNowPlayingScreenFillsThePanel() throws Exception {
+    public void anotherNowPlayingScreenFillsThePanel() throws Exception {
         start("tap:Continue", "tap:Beta");
         assertTrue(p.screen(), p.screen().contains("0:40  #maxDuration"));
         act("menu:Settings", "tap:#settingsPersonalize");
@@ -240,7 +240,7 @@ public class SettingsTest extends Phone.Sandbox {
     }
 
     @Test
-    public void j25TabAnimationAndNotificationStyleShow() throws Exception {
+    public void tabAnimationAndNotificationStyleShow() throws Exception {
         start("tap:Continue", "menu:Settings", "tap:#settingsAppearance", "tap:#notificationSwitch");
         act("tap:" + s(R.string.tab_animation), "pick:Rotate up", "tap:#delete");
         assertEquals("MainActivity", top());

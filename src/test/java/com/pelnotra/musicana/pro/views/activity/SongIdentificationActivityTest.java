@@ -11,7 +11,7 @@ import org.junit.Test;
 import phone.IdentifyServer;
 import phone.Phone;
 
-/** J28: the song playing near the phone, named by the recognition service. */
+/** The song playing near the phone, named by the recognition service. */
 public class SongIdentificationActivityTest extends Phone.Sandbox {
 
     private static Phone start() throws Exception {
