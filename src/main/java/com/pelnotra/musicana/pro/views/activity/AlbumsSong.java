@@ -89,7 +89,7 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
         // The album layout goes into the container frame, which must already exist once
         // super.onCreate has returned.
-        LayoutInflater inflater2 = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater2 = LayoutInflater.from(this);
         View view = inflater2.inflate(R.layout.album_details, null) ;
         FrameLayout frameLayout = findViewById(R.id.container) ;
         frameLayout.addView(view);

@@ -240,17 +240,17 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
         super.onCreate(savedInstanceState);
         // The layout is inflated into the base activity's container, so the views below can only
         // be found after addView.
-        FrameLayout contentView = (FrameLayout) findViewById(R.id.container);
+        FrameLayout contentView = findViewById(R.id.container);
         View inflatedView = LayoutInflater.from(this).inflate(R.layout.activity_artistsongallsongorigin, null);
         contentView.addView(inflatedView);
 
          /*Find views*/
-        arcMenu = (FloatingActionMenu) findViewById(R.id.arcMenu);
+        arcMenu = findViewById(R.id.arcMenu);
         arcMenu.setVisibility(View.GONE);
-        closeMultiSelImage = (FloatingActionButton) findViewById(R.id.closeMultiSelImage);
-        addSelectedToPlaylist = (FloatingActionButton) findViewById(R.id.addSelectedToPlaylist);
-        deletedSelected = (FloatingActionButton) findViewById(R.id.deletedSelected);
-        playSelected = (FloatingActionButton) findViewById(R.id.playSelected);
+        closeMultiSelImage = findViewById(R.id.closeMultiSelImage);
+        addSelectedToPlaylist = findViewById(R.id.addSelectedToPlaylist);
+        deletedSelected = findViewById(R.id.deletedSelected);
+        playSelected = findViewById(R.id.playSelected);
         recyclerView_artistSongAllSong = findViewById(R.id.recyclerView_artistSongAllSong);
         NumOfTracks = findViewById(R.id.NumTracks);
         ImageView parallaxImage = findViewById(R.id.parallaxImage);

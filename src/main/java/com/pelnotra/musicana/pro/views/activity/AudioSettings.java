@@ -100,11 +100,11 @@ public class AudioSettings extends AppCompatActivity implements CompoundButton.O
 
         storageUtil = new StorageUtil(this);
 
-        Switch pauseOnPCSwitch = (Switch) findViewById(R.id.pauseOnPCSwitch);
+        Switch pauseOnPCSwitch = findViewById(R.id.pauseOnPCSwitch);
         pauseOnPCSwitch.setChecked(storageUtil.getPauseOnPCSwitch());
-        Switch resumeAferPCSwitch = (Switch) findViewById(R.id.resumeAferPCSwitch);
+        Switch resumeAferPCSwitch = findViewById(R.id.resumeAferPCSwitch);
         resumeAferPCSwitch.setChecked(storageUtil.getResumeAfterPCSwitch());
-        Switch headphonePluggedSwitch = (Switch) findViewById(R.id.headphonePluggedSwitch);
+        Switch headphonePluggedSwitch = findViewById(R.id.headphonePluggedSwitch);
         headphonePluggedSwitch.setChecked(storageUtil.getPauseHeadphone());
 
         // Attached after the saved states are applied, so setChecked above does not trigger writes

@@ -222,10 +222,10 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setView(durationFilterView);
 
-        final EditText durationInputBox = (EditText) durationFilterView.findViewById(R.id.userInputDialog);
-        ImageView okImageButton = (ImageView) durationFilterView.findViewById(R.id.okImageButton);
-        ImageView cancelImageButton = (ImageView) durationFilterView.findViewById(R.id.cancelImageButton);
-        TextView dialogTextView = (TextView) durationFilterView.findViewById(R.id.dialogTextView);
+        final EditText durationInputBox = durationFilterView.findViewById(R.id.userInputDialog);
+        ImageView okImageButton = durationFilterView.findViewById(R.id.okImageButton);
+        ImageView cancelImageButton = durationFilterView.findViewById(R.id.cancelImageButton);
+        TextView dialogTextView = durationFilterView.findViewById(R.id.dialogTextView);
 
         dialogTextView.setText(getString(R.string.duration_filter));
         // The stored value is shown only when it is above zero; zero or less is shown as "0".
@@ -297,12 +297,12 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
 
         storageUtil = new StorageUtil(this);
 
-        reScanStorage = (LinearLayout) findViewById(R.id.reScanStorage);
-        folderFilter = (LinearLayout) findViewById(R.id.folderFilter);
-        sleepTimerTextVIew = (TextView) findViewById(R.id.sleepTimerTextVIew);
+        reScanStorage = findViewById(R.id.reScanStorage);
+        folderFilter = findViewById(R.id.folderFilter);
+        sleepTimerTextVIew = findViewById(R.id.sleepTimerTextVIew);
 
-        shakeToShuffleSwitch = (Switch) findViewById(R.id.shakeToShuffleSwitch);
-        hoverToPlayNextSwitch = (Switch) findViewById(R.id.hoverToPlayNextSwitch);
+        shakeToShuffleSwitch = findViewById(R.id.shakeToShuffleSwitch);
+        hoverToPlayNextSwitch = findViewById(R.id.hoverToPlayNextSwitch);
         shakeToShuffleSwitch.setChecked(storageUtil.getShakeToShuffleSwitch());
         hoverToPlayNextSwitch.setChecked(storageUtil.getHoverToPlayNextSwitch());
 
@@ -355,7 +355,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
         View dialogLayout = inflater.inflate(R.layout.dialog_mediascanner, null);
 
         rescanDialogBox.setView(dialogLayout);
-        Button scanButton = (Button) dialogLayout.findViewById(R.id.mediaScanButton);
+        Button scanButton = dialogLayout.findViewById(R.id.mediaScanButton);
 
         mediaScaninitBox = rescanDialogBox.create();
         mediaScaninitBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -376,7 +376,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
 
                 // Must be assigned before startScan(), because onScanComplete and ScanPathUpdater
                 // write to this view.
-                scannedFiles = (TextView) dialogLayout.findViewById(R.id.scannedFiles);
+                scannedFiles = dialogLayout.findViewById(R.id.scannedFiles);
                 mediaScaninitBox.dismiss();
 
                 startScan();

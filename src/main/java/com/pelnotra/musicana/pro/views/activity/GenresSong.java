@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.github.clans.fab.FloatingActionMenu;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.views.adapters.GenresSongAdapter;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -90,10 +89,10 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         super.onCreate(savedInstanceState);
         // There is no setContentView here, so this lookup must come after super.onCreate. The
         // screen content is inflated into the container found there.
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+        FrameLayout frameLayout = findViewById(R.id.container);
         View childView = LayoutInflater.from(this).inflate(R.layout.activity_artistsongallsongorigin, null);
         frameLayout.addView(childView);
-        ((FloatingActionMenu)findViewById(R.id.arcMenu)).setVisibility(View.GONE);
+        findViewById(R.id.arcMenu).setVisibility(View.GONE);
 
         app_bar = findViewById(R.id.app_bar);
         backToArtist2 = findViewById(R.id.backToArtist2);

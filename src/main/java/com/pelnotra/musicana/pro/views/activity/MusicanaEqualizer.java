@@ -295,38 +295,38 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     }
 
     private void initViews() {
-        equalizerSwitch = (Switch) findViewById(R.id.equalizerSwitch);
-        textView1 = (TextView) findViewById(R.id.textView1);
-        textView2 = (TextView) findViewById(R.id.textView2);
-        textView3 = (TextView) findViewById(R.id.textView3);
-        textView4 = (TextView) findViewById(R.id.textView4);
-        textView5 = (TextView) findViewById(R.id.textView5);
-        radiogroup_one = (RadioGroup) findViewById(R.id.radiogroup_one);
-        radiogroup_two = (RadioGroup) findViewById(R.id.radiogroup_two);
-        largeHallRB = (AppCompatRadioButton) findViewById(R.id.rb_shut_down);
-        largeRoomRB = (AppCompatRadioButton) findViewById(R.id.rb_medium_room);
-        mediumHallRB = (AppCompatRadioButton) findViewById(R.id.rb_medium_center_hall);
-        mediumRoomRB = (AppCompatRadioButton) findViewById(R.id.rb_small_room);
-        plateRB = (AppCompatRadioButton) findViewById(R.id.rb_large_room);
-        smallRoomRB = (AppCompatRadioButton) findViewById(R.id.rb_large_auditorium);
+        equalizerSwitch = findViewById(R.id.equalizerSwitch);
+        textView1 = findViewById(R.id.textView1);
+        textView2 = findViewById(R.id.textView2);
+        textView3 = findViewById(R.id.textView3);
+        textView4 = findViewById(R.id.textView4);
+        textView5 = findViewById(R.id.textView5);
+        radiogroup_one = findViewById(R.id.radiogroup_one);
+        radiogroup_two = findViewById(R.id.radiogroup_two);
+        largeHallRB = findViewById(R.id.rb_shut_down);
+        largeRoomRB = findViewById(R.id.rb_medium_room);
+        mediumHallRB = findViewById(R.id.rb_medium_center_hall);
+        mediumRoomRB = findViewById(R.id.rb_small_room);
+        plateRB = findViewById(R.id.rb_large_room);
+        smallRoomRB = findViewById(R.id.rb_large_auditorium);
 
-        preset_type_tablayout = (TabLayout) findViewById(R.id.preset_type_tablayout);
+        preset_type_tablayout = findViewById(R.id.preset_type_tablayout);
         preset_type_tablayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         preset_type_tablayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         preset_type_tablayout.setOnTabSelectedListener(this);
 
-        seekBar1 = (VerticalSeekBar) findViewById(R.id.seekBar1);
-        seekBar2 = (VerticalSeekBar) findViewById(R.id.seekBar2);
-        seekBar3 = (VerticalSeekBar) findViewById(R.id.seekBar3);
-        seekBar4 = (VerticalSeekBar) findViewById(R.id.seekBar4);
-        seekBar5 = (VerticalSeekBar) findViewById(R.id.seekBar5);
-        amp_seekbar = (SeekBar) findViewById(R.id.amp_seekbar);
+        seekBar1 = findViewById(R.id.seekBar1);
+        seekBar2 = findViewById(R.id.seekBar2);
+        seekBar3 = findViewById(R.id.seekBar3);
+        seekBar4 = findViewById(R.id.seekBar4);
+        seekBar5 = findViewById(R.id.seekBar5);
+        amp_seekbar = findViewById(R.id.amp_seekbar);
 
-        bass_bar = (CircularSeekBar) findViewById(R.id.bass_bar);
+        bass_bar = findViewById(R.id.bass_bar);
         // A 0..1000 range lines up with effect strengths, so progress needs no scaling.
         bass_bar.setMax(1000);
 
-        virtualization_bar = (CircularSeekBar) findViewById(R.id.virtualization_bar);
+        virtualization_bar = findViewById(R.id.virtualization_bar);
         virtualization_bar.setMax(1000);
 
         seekBar1.setOnSeekBarChangeListener(this);
@@ -675,10 +675,10 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(dialogView);
 
-        final EditText text = (EditText) dialogView.findViewById(R.id.userInputDialog);
-        ImageView okImageButton = (ImageView) dialogView.findViewById(R.id.okImageButton);
-        ImageView cancelImageButton = (ImageView) dialogView.findViewById(R.id.cancelImageButton);
-        TextView dialogTextView = (TextView) dialogView.findViewById(R.id.dialogTextView);
+        final EditText text = dialogView.findViewById(R.id.userInputDialog);
+        ImageView okImageButton = dialogView.findViewById(R.id.okImageButton);
+        ImageView cancelImageButton = dialogView.findViewById(R.id.cancelImageButton);
+        TextView dialogTextView = dialogView.findViewById(R.id.dialogTextView);
         dialogTextView.setText(R.string.enter_preset_name);
 
         final AlertDialog dialog = alert.create();

@@ -163,8 +163,8 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personalize_settings);
 
-        fullscreenSwitch = (Switch) findViewById(R.id.fullscreenSwitch);
-        selectThemes = (LinearLayout) findViewById(R.id.selectThemes);
+        fullscreenSwitch = findViewById(R.id.fullscreenSwitch);
+        selectThemes = findViewById(R.id.selectThemes);
 
         // initialize storage
         storageUtil = new StorageUtil(this);

@@ -126,7 +126,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
 
             @Override
             protected void onPostExecute(Object o) {
-                super.onPostExecute((Void) o);
+                super.onPostExecute(o);
 
                 // animation
                 recyclerView_recently_added.setLayoutAnimation(
@@ -270,26 +270,26 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+        FrameLayout frameLayout = findViewById(R.id.container);
         LayoutInflater inflater = LayoutInflater.from(this);
 
         // inflate secondary layout
         frameLayout.addView(inflater.inflate(R.layout.activity_recently_added, null));
 
-        final FloatingActionMenu controller = (FloatingActionMenu) findViewById(R.id.arcMenu);
+        final FloatingActionMenu controller = findViewById(R.id.arcMenu);
         controller.setVisibility(View.GONE);
 
-        playlist_toolbar = (Toolbar) findViewById(R.id.playlist_toolbar);
+        playlist_toolbar = findViewById(R.id.playlist_toolbar);
 
-        backButton = (ImageView) findViewById(R.id.backButton);
-        playlist_text = (TextView) findViewById(R.id.playlist_text);
+        backButton = findViewById(R.id.backButton);
+        playlist_text = findViewById(R.id.playlist_text);
 
         songMenuOptions = new SongMenuOptions(this);
 
         storageUtil = new StorageUtil(this);
         // RecyclerView
 
-        recyclerView_recently_added = (FastScrollRecyclerView) findViewById(R.id.recyclerView_recently_added);
+        recyclerView_recently_added = findViewById(R.id.recyclerView_recently_added);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView_recently_added.setLayoutManager(layoutManager);
 

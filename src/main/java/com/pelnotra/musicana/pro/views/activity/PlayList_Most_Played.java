@@ -216,23 +216,23 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
         // The activity's own layout is inflated into the container frame supplied by the base
         // layout.
         View contentView = LayoutInflater.from(PlayList_Most_Played.this).inflate(R.layout.activity_most_played, null);
-        FrameLayout contentFrameLayout = (FrameLayout)findViewById(R.id.container);
+        FrameLayout contentFrameLayout = findViewById(R.id.container);
         contentFrameLayout.addView(contentView);
 
-        arcMenu=(FloatingActionMenu)findViewById(R.id.arcMenu);
+        arcMenu=findViewById(R.id.arcMenu);
         // Hidden until a long click starts a selection.
         arcMenu.setVisibility(View.GONE);
-        closeMultiSelImage=(FloatingActionButton) findViewById(R.id.closeMultiSelImage);
-        addSelectedToPlaylist=(FloatingActionButton)findViewById(R.id.addSelectedToPlaylist);
-        deletedSelected=(FloatingActionButton)findViewById(R.id.deletedSelected);
-        playSelected=(FloatingActionButton)findViewById(R.id.playSelected);
+        closeMultiSelImage=findViewById(R.id.closeMultiSelImage);
+        addSelectedToPlaylist=findViewById(R.id.addSelectedToPlaylist);
+        deletedSelected=findViewById(R.id.deletedSelected);
+        playSelected=findViewById(R.id.playSelected);
 
-        playlist_toolbar =(Toolbar)findViewById(R.id.playlist_toolbar);
-        backButton=(ImageView)findViewById(R.id.backButton);
-        playlist_text=(TextView)findViewById(R.id.playlist_text);
+        playlist_toolbar = findViewById(R.id.playlist_toolbar);
+        backButton=findViewById(R.id.backButton);
+        playlist_text=findViewById(R.id.playlist_text);
         registerplaylistMPReceiver();
         playlist_text.setText(getString(R.string.Most_played));
-        recyclerView_most_played=(FastScrollRecyclerView) findViewById(R.id.recyclerView_most_played);
+        recyclerView_most_played=findViewById(R.id.recyclerView_most_played);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getApplicationContext());
         recyclerView_most_played.setLayoutManager(linearLayoutManager);
         LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(PlayList_Most_Played.this

@@ -200,7 +200,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FrameLayout frameLayout = (FrameLayout)findViewById(R.id.container);
+		FrameLayout frameLayout = findViewById(R.id.container);
 		// The base layout supplies R.id.container, and this screen's own layout is inflated into
 		// it.
 		frameLayout.addView(LayoutInflater.from(this).inflate(R.layout.activity_recently_added, null));

@@ -85,7 +85,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = (FrameLayout) findViewById(R.id.container);
+        FrameLayout container = findViewById(R.id.container);
         // Inflated with no parent, so the root's layout_* attributes are dropped and container's
         // default params apply.
         View v = LayoutInflater.from(this)
@@ -94,17 +94,17 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         // The container comes from the BaseActivity layout, so this screen sits inside the shared
         // layout with the sliding panel.
         container.addView(v);
-        arcMenu = (FloatingActionMenu) findViewById(R.id.arcMenu);
+        arcMenu = findViewById(R.id.arcMenu);
         // Hidden until OnLongClick, which guards the selection buttons against the still-null
         // lists.
         arcMenu.setVisibility(View.GONE);
-        closeMultiSelImage = (FloatingActionButton) findViewById(R.id.closeMultiSelImage);
-        addSelectedToPlaylist = (FloatingActionButton) findViewById(R.id.addSelectedToPlaylist);
-        deletedSelected = (FloatingActionButton) findViewById(R.id.deletedSelected);
-        playSelected = (FloatingActionButton) findViewById(R.id.playSelected);
-        playlist_toolbar = (Toolbar) findViewById(R.id.playlist_toolbar);
-        backButton = (ImageView) findViewById(R.id.backButton);
-        playlist_text = (TextView) findViewById(R.id.playlist_text);
+        closeMultiSelImage = findViewById(R.id.closeMultiSelImage);
+        addSelectedToPlaylist = findViewById(R.id.addSelectedToPlaylist);
+        deletedSelected = findViewById(R.id.deletedSelected);
+        playSelected = findViewById(R.id.playSelected);
+        playlist_toolbar = findViewById(R.id.playlist_toolbar);
+        backButton = findViewById(R.id.backButton);
+        playlist_text = findViewById(R.id.playlist_text);
         songMenuOptions = new SongMenuOptions(Playlist_Recently_Played.this);
         storageUtil = new StorageUtil(Playlist_Recently_Played.this);
         //Register playlistRPReceiver
@@ -114,7 +114,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
-        recyclerView_recently_played = (FastScrollRecyclerView) findViewById(R.id.recyclerView_recently_played);
+        recyclerView_recently_played = findViewById(R.id.recyclerView_recently_played);
         //INITIATING THE RECYCLERVIEW MANAGER
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView_recently_played.setLayoutManager(mLayoutManager);

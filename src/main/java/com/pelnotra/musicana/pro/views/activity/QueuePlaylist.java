@@ -45,8 +45,8 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_queueplaylist);
-        backOrClose = (ImageView) findViewById(R.id.backOrClose);
-        recyclerView_queue = (FastScrollRecyclerView) findViewById(R.id.recyclerView_queue);
+        backOrClose = findViewById(R.id.backOrClose);
+        recyclerView_queue = findViewById(R.id.recyclerView_queue);
         storageUtil = new StorageUtil(QueuePlaylist.this);
         songMenuOptions = new SongMenuOptions(QueuePlaylist.this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(QueuePlaylist.this);

@@ -29,7 +29,7 @@ class SmartTabIconProvider implements SmartTabLayout.TabProvider {
     public View createTabView(ViewGroup viewGroup, int position, PagerAdapter adapter) {
         // The view is not attached here; SmartTabLayout adds the returned view itself.
         View tabview = inflater.inflate(R.layout.custom_tab_icon, viewGroup, false);
-        ImageView imageView = (ImageView) tabview.findViewById(R.id.custom_tab_icon);
+        ImageView imageView = tabview.findViewById(R.id.custom_tab_icon);
         // String.valueOf turns a null title into "null", so the comparisons never throw on a
         // missing title.
         if(String.valueOf(adapter.getPageTitle(position)).equals(activity.getString(R.string.Song_heading))) {
