@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -347,8 +348,8 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
             playAudio(position, SongList, currentSong, true);
         }else{
             currentSong.setSelected(!currentSong.isSelected());
-            // A colour of 0 is fully transparent, which clears the highlight.
-            linearLayout.setBackgroundColor(currentSong.isSelected()?getResources().getColor(R.color.translucent_black2):0);
+            // Transparent clears the highlight.
+            linearLayout.setBackgroundColor(currentSong.isSelected()?getResources().getColor(R.color.translucent_black2):Color.TRANSPARENT);
             if(currentSong.isSelected()){
                 longClickSelectedList.add(currentSong);
                 selectedLinearLayouts.add(linearLayout);
@@ -377,7 +378,7 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
         arcMenu.setVisibility(View.VISIBLE);
         isSelectInit = true ;
         currentSong.setSelected(!currentSong.isSelected());
-        linearLayout.setBackgroundColor(currentSong.isSelected()?getResources().getColor(R.color.translucent_black2):0);
+        linearLayout.setBackgroundColor(currentSong.isSelected()?getResources().getColor(R.color.translucent_black2):Color.TRANSPARENT);
         longClickSelectedList.add(currentSong);
         selectedLinearLayouts.add(linearLayout);
         layoutPositions.add(position);

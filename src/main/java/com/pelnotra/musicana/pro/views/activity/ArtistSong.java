@@ -128,7 +128,7 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         recyclerView_artistSong.setHasFixedSize(true);
         recyclerView_artistSong.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(ArtistSong.this, R.anim.layout_animation_from_bottom));
 
-        sharedPreferences = getSharedPreferences("MyPref", 0);
+        sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         // Without extras, the screen shows the last artist saved under "MyPref".
         if (getIntent().getExtras() == null) {

@@ -3,6 +3,7 @@ package com.pelnotra.musicana.pro.views.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -124,9 +125,8 @@ public class AudioSettings extends AppCompatActivity implements CompoundButton.O
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // -16777216 is 0xFF000000, an opaque black status bar; setStatusBarColor exists
-                // only from Lollipop on.
-                getWindow().setStatusBarColor(-16777216);
+                // setStatusBarColor exists only from Lollipop on.
+                getWindow().setStatusBarColor(Color.BLACK);
             }
         }
 

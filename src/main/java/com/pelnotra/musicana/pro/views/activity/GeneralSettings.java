@@ -4,6 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -342,8 +343,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // -16777216 is 0xFF000000, an opaque black status bar.
-                getWindow().setStatusBarColor(-16777216);
+                getWindow().setStatusBarColor(Color.BLACK);
             }
         }
 
@@ -358,7 +358,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
         Button scanButton = dialogLayout.findViewById(R.id.mediaScanButton);
 
         mediaScaninitBox = rescanDialogBox.create();
-        mediaScaninitBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mediaScaninitBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         mediaScaninitBox.show();
 

@@ -101,8 +101,7 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
      * 19 the flags are left as they are, so an active fullscreen stays on.
      */
     public void noLimitsLayout() {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             w.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -106,8 +107,8 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
         arcMenu.setVisibility(View.VISIBLE);
         isSelectInit=true;
         songInfoModel.setSelected(!songInfoModel.isSelected());
-        // A colour value of 0 is fully transparent, so a deselected row loses its highlight.
-        linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2):0);
+        // A deselected row turns transparent, so it loses its highlight.
+        linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2):Color.TRANSPARENT);
         longClickSelectedList.add(songInfoModel);
         selectedLinearLayouts.add(linearLayout);
         layoutPositions.add(i);
@@ -191,7 +192,7 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
         }
         else{
             songInfoModel.setSelected(!songInfoModel.isSelected());
-            linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2):0);
+            linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2):Color.TRANSPARENT);
 
             if(songInfoModel.isSelected()){
                 longClickSelectedList.add(songInfoModel);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 		arcMenu.setVisibility(View.VISIBLE);
 		isSelectInit = true;
 		songInfoModel.setSelected(!songInfoModel.isSelected());
-		linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : 0);
+		linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
 		longClickSelectedList.add(songInfoModel);
 		selectedLinearLayouts.add(linearLayout);
 		layoutPositions.add(songId);
@@ -147,12 +148,11 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 2:
-				// -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED, for the write-settings screen
-				// opened with request code 2.
-				if (resultCode == -1)  {
+				// The result of the write-settings screen opened with request code 2.
+				if (resultCode == RESULT_OK)  {
 					Toast.makeText(getApplicationContext(), getString(R.string.Done), Toast.LENGTH_SHORT).show();
 				}
-				if (resultCode == 0)
+				if (resultCode == RESULT_CANCELED)
 				{
 					Toast.makeText(getApplicationContext(), getString(R.string.Set_ringtone_again), Toast.LENGTH_SHORT).show();
 				}
@@ -182,7 +182,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 			playAudio(songId, SongList, songInfoModel, true);
 		}else {
 			songInfoModel.setSelected(!songInfoModel.isSelected());
-			linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : 0);
+			linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
 			if(songInfoModel.isSelected()){
 				longClickSelectedList.add(songInfoModel);
 				selectedLinearLayouts.add(linearLayout);

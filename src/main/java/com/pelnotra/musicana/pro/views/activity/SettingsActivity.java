@@ -2,6 +2,7 @@ package com.pelnotra.musicana.pro.views.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -46,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity {
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                activity.getWindow().setStatusBarColor(0xFF000000);
+                activity.getWindow().setStatusBarColor(Color.BLACK);
             }
         }
     }

@@ -399,7 +399,7 @@ public class SongLyricsActivity extends AppCompatActivity {
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(0xFF000000);
+                getWindow().setStatusBarColor(Color.BLACK);
             }
         }
 
