@@ -90,8 +90,7 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
         // The album layout goes into the container frame, which must already exist once
         // super.onCreate has returned.
-        LayoutInflater inflater2 = LayoutInflater.from(this);
-        View view = inflater2.inflate(R.layout.album_details, null) ;
+        View view = LayoutInflater.from(this).inflate(R.layout.album_details, null) ;
         FrameLayout frameLayout = findViewById(R.id.container) ;
         frameLayout.addView(view);
 
@@ -165,14 +164,14 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
                             Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                                 public void onGenerated(@NonNull Palette palette) {
                                     // Use generated instance
-                                    Palette.Swatch color = palette.getDarkVibrantSwatch();
-                                    Palette.Swatch color2 = palette.getDominantSwatch();
-                                    if (color == null) {
-                                        if (color2 != null) {
-                                            coordinatorLayout.setBackgroundColor(color2.getRgb());
+                                    Palette.Swatch vibrant = palette.getDarkVibrantSwatch();
+                                    Palette.Swatch dominant = palette.getDominantSwatch();
+                                    if (vibrant == null) {
+                                        if (dominant != null) {
+                                            coordinatorLayout.setBackgroundColor(dominant.getRgb());
                                         }
                                     } else {
-                                        coordinatorLayout.setBackgroundColor(color.getRgb());
+                                        coordinatorLayout.setBackgroundColor(vibrant.getRgb());
                                     }
 
                                 }

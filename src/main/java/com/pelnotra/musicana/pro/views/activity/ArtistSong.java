@@ -53,7 +53,7 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
     String ArtistId;
 
     ImageView backToArtist2;
-    private StorageUtil storageUtil1;
+    private StorageUtil storageUtil;
     private ImageView backToArtist;
     boolean isPaused = false;
 
@@ -101,9 +101,9 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The content goes into the R.id.container frame, so super.onCreate must already have set
         // a layout that holds it.
-        FrameLayout r2 = findViewById(R.id.container);
+        FrameLayout container = findViewById(R.id.container);
         final View contentView = inflater.inflate(R.layout.activity_artistsong, null, false);
-        r2.addView(contentView);
+        container.addView(contentView);
 
         // This is paired with the unregister in onDestroy.
         registerartistSongReceiver();
@@ -121,10 +121,10 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         backToArtist = findViewById(R.id.backToArtist);
         collapse_toolbar = findViewById(R.id.collapse_toolbar);
 
-        storageUtil1 = new StorageUtil(getApplicationContext());
+        storageUtil = new StorageUtil(getApplicationContext());
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        recyclerView_artistSong.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        recyclerView_artistSong.setLayoutManager(gridLayoutManager);
         recyclerView_artistSong.setHasFixedSize(true);
         recyclerView_artistSong.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(ArtistSong.this, R.anim.layout_animation_from_bottom));
 
@@ -209,8 +209,8 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
                     albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), AlbumID);
                     String TotSongs = cursor.getString(cursor.getColumnIndex("numsongs"));
 
-                    ArtistSongModel artistSongModel1 = new ArtistSongModel(AlbumArtistName, AlbumName, AlbumID, albumArtUri, TotSongs);
-                    ArtistSongList.add(artistSongModel1);
+                    ArtistSongModel albumModel = new ArtistSongModel(AlbumArtistName, AlbumName, AlbumID, albumArtUri, TotSongs);
+                    ArtistSongList.add(albumModel);
                 } while (cursor.moveToNext());
             }
             cursor.close();

@@ -56,7 +56,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 
 
 	private Long albumid;
-	private Context isContext;
+	private Context activityContext;
 	private FastScrollRecyclerView recyclerView_artistalbumsongs;
 	ImageView backToArtist2;
 	private ImageView backToArtist;
@@ -118,7 +118,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 		backToArtist = findViewById(R.id.backToArtist);
 		coordinatorLayout = findViewById(R.id.coordinatorLayout);
 		registerartistSongAlbumSongReceiver();
-		isContext = this;
+		activityContext = this;
 
 		songMenuOptions = new SongMenuOptions(ArtistSongAlbumSong.this);
 
@@ -206,25 +206,24 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 					@Override
 					public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 						parallaxImage.setImageBitmap(resource);
-						StorageUtil music = new StorageUtil(ArtistSongAlbumSong.this);
 						// Adaptive colouring is a user setting. With it off, the background keeps
 						// its layout colour.
-						if (music.getAlbumArtistAdaptiveSwitch()) {
+						if (new StorageUtil(ArtistSongAlbumSong.this).getAlbumArtistAdaptiveSwitch()) {
 							Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
 								@Override
 								public void onGenerated(@NonNull Palette palette) {
 									// The dark vibrant swatch is preferred and the dominant one is
 									// the fallback. If neither exists, the background is left
 									// unchanged.
-									Palette.Swatch swatch = palette.getDarkVibrantSwatch();
-									Palette.Swatch swatch2 = palette.getDominantSwatch();
-									if(swatch==null){
-										if(swatch2!=null) {
-											coordinatorLayout.setBackgroundColor(swatch2.getRgb());
+									Palette.Swatch vibrant = palette.getDarkVibrantSwatch();
+									Palette.Swatch dominant = palette.getDominantSwatch();
+									if(vibrant==null){
+										if(dominant!=null) {
+											coordinatorLayout.setBackgroundColor(dominant.getRgb());
 										}
 
 									}else{
-										coordinatorLayout.setBackgroundColor(swatch.getRgb());
+										coordinatorLayout.setBackgroundColor(vibrant.getRgb());
 									}
 								}
 							});
@@ -382,12 +381,12 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 	}
 
 	@Override
-	public void OnLongClick(SongInfoModel currentSong, int i, LinearLayout relativeLayout1) {
+	public void OnLongClick(SongInfoModel currentSong, int position, LinearLayout linearLayout) {
 		// A long click outside a selection replaces all three selection lists, so a selection starts
 		// from this one song; during a selection it toggles the row as a tap does. The lists stay
 		// parallel: entry n in each refers to the same row.
 		if (isSelectInit) {
-			onClick(currentSong, i, relativeLayout1);
+			onClick(currentSong, position, linearLayout);
 			return;
 		}
 		longClickSelectedList = new ArrayList<>();
@@ -396,37 +395,37 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 		arcMenu.setVisibility(View.VISIBLE);
 		isSelectInit = true;
 		currentSong.setSelected(!currentSong.isSelected());
-		relativeLayout1.setBackgroundColor(currentSong.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
+		linearLayout.setBackgroundColor(currentSong.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
 		longClickSelectedList.add(currentSong);
-		selectedLinearLayouts.add(relativeLayout1);
-		layoutPositions.add(i);
+		selectedLinearLayouts.add(linearLayout);
+		layoutPositions.add(position);
 	}
 
 	@Override
-	public void onClick(SongInfoModel currentSong, int i, LinearLayout relativeLayout1) {
+	public void onClick(SongInfoModel currentSong, int position, LinearLayout linearLayout) {
 
 		if (!isSelectInit){
-			playAudio(i, ArtistSongAlbumSongList, currentSong, true);
+			playAudio(position, ArtistSongAlbumSongList, currentSong, true);
 		}else{
 			currentSong.setSelected(!currentSong.isSelected());
-			relativeLayout1.setBackgroundColor(currentSong.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
+			linearLayout.setBackgroundColor(currentSong.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
 			if (currentSong.isSelected()) {
 				longClickSelectedList.add(currentSong);
-				selectedLinearLayouts.add(relativeLayout1);
-				layoutPositions.add(i);
+				selectedLinearLayouts.add(linearLayout);
+				layoutPositions.add(position);
 			} else {
 				longClickSelectedList.remove(currentSong);
-				selectedLinearLayouts.remove(relativeLayout1);
-				// The cast calls remove(Object), which drops the value i; remove(int) would
-				// instead drop whatever sits at index i, or throw if i is past the end.
-				layoutPositions.remove((Integer) i);
+				selectedLinearLayouts.remove(linearLayout);
+				// The cast calls remove(Object), which drops the value position; remove(int)
+				// would instead drop whatever sits at that index, or throw if it is past the end.
+				layoutPositions.remove((Integer) position);
 			}
 		}
 	}
 
 	@Override
-	public void playNow(SongInfoModel songInfoModel, int i) {
-		playAudio(i, ArtistSongAlbumSongList, songInfoModel, true);
+	public void playNow(SongInfoModel songInfoModel, int position) {
+		playAudio(position, ArtistSongAlbumSongList, songInfoModel, true);
 	}
 
 	@Override
@@ -438,12 +437,12 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 	}
 
 	@Override
-	public void deleteSong(SongInfoModel songInfoModel, int i){
+	public void deleteSong(SongInfoModel songInfoModel, int position){
 
 		ArrayList<Integer> layoutPosition = new ArrayList<>();
 		ArrayList<SongInfoModel> deleteCurrentSong = new ArrayList<>();
 		deleteCurrentSong.add(songInfoModel);
-		layoutPosition.add(i);
+		layoutPosition.add(position);
 		// Single deletes go through the same multi-select path, with one-element lists.
 		songMenuOptions.deleteFile(ArtistSongAlbumSong.this,songInfoModel,layoutPosition,deleteCurrentSong,ArtistSongAlbumSongList,artistSongAlbumSongAdapter,null);
 	}

@@ -87,8 +87,8 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     private BroadcastReceiver artistSongAllSongReceiver = new ArtistSongReceiver(this);
 
     @Override
-    public void playNow(SongInfoModel model, int i) {
-        playAudio(i, AllSongsList, model, true);
+    public void playNow(SongInfoModel model, int position) {
+        playAudio(position, AllSongsList, model, true);
     }
 
     @Override
@@ -100,11 +100,11 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     }
 
     @Override
-    public void deleteSong(SongInfoModel model, int i) {
+    public void deleteSong(SongInfoModel model, int position) {
         ArrayList<Integer> positions = new ArrayList<>();
         ArrayList<SongInfoModel> songInfo = new ArrayList<>();
         songInfo.add(model);
-        positions.add(i);
+        positions.add(position);
 
         songMenuOptions.deleteFile(this, model, positions, songInfo, AllSongsList, artistSongAllSongAdapter, null);
     }
@@ -158,12 +158,12 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     }
 
     @Override
-    public void OnLongClick(SongInfoModel model, int i, LinearLayout linearLayout) {
+    public void OnLongClick(SongInfoModel model, int position, LinearLayout linearLayout) {
 
         // A long press starts a new selection, and the pressed row becomes its first entry; during
         // a selection it toggles the row as a tap does.
         if (isSelectInit) {
-            onClick(model, i, linearLayout);
+            onClick(model, position, linearLayout);
             return;
         }
         longClickSelectedList = new ArrayList<>();
@@ -175,14 +175,14 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
         linearLayout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
         longClickSelectedList.add(model);
         selectedLinearLayouts.add(linearLayout);
-        layoutPositions.add(i);
+        layoutPositions.add(position);
 
     }
 
     @Override
-    public void onClick(SongInfoModel model, int i, LinearLayout linearLayout) {
+    public void onClick(SongInfoModel model, int position, LinearLayout linearLayout) {
         if (!isSelectInit) {
-            playAudio(i, AllSongsList, model, true);
+            playAudio(position, AllSongsList, model, true);
         } else {
             model.setSelected(!model.isSelected());
             linearLayout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
@@ -190,14 +190,14 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
             if (model.isSelected()) {
                 longClickSelectedList.add(model);
                 selectedLinearLayouts.add(linearLayout);
-                layoutPositions.add(i);
+                layoutPositions.add(position);
 
             } else {
                 longClickSelectedList.remove(model);
                 selectedLinearLayouts.remove(linearLayout);
                 // Integer.valueOf makes this remove(Object), which removes the position value. A
                 // plain int would call remove(int) and remove by index instead.
-                layoutPositions.remove(Integer.valueOf(i));
+                layoutPositions.remove(Integer.valueOf(position));
 
             }
 
@@ -269,7 +269,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
         songMenuOptions = new SongMenuOptions(this);
         Bundle extras = getIntent().getExtras();
         // The artist id arrives as a string and is compared as a string with the ARTIST_ID column.
-        String aartistID = extras.getString("ArtistIDs");
+        String requestedArtistId = extras.getString("ArtistIDs");
 
         ContentResolver musicResolver = getApplicationContext().getContentResolver();
         Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -287,12 +287,12 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                     String thisPath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     Long thisDuration = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                     String artistID = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
-                    Long thisAlbumArt = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                    Long thisAlbumId = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                     final Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
-                    Uri albumArt = ContentUris.withAppendedId(artworkUri, thisAlbumArt);
+                    Uri albumArt = ContentUris.withAppendedId(artworkUri, thisAlbumId);
                     String albumArtString = albumArt.toString();
 
-                    if (artistID.equals(aartistID)) {
+                    if (artistID.equals(requestedArtistId)) {
                         SongInfoModel songInfoModel = new SongInfoModel(thisId, thisTitle, thisArtistID, thisArtist, thisDuration, thisPath, albumArtString);
                         AllSongsList.add(songInfoModel);
 

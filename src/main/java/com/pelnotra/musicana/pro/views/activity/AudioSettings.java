@@ -76,19 +76,19 @@ public class AudioSettings extends AppCompatActivity implements CompoundButton.O
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // One listener serves all three switches and tells them apart by view id; a switch whose
         // id is not listed here is ignored.
         if (compoundButton.getId() == R.id.pauseOnPCSwitch) {
-            storageUtil.setPauseOnPCSwitch(b);
+            storageUtil.setPauseOnPCSwitch(isChecked);
         }
 
         if (compoundButton.getId() == R.id.resumeAferPCSwitch) {
-            storageUtil.setResumeAfterPCSwitch(b);
+            storageUtil.setResumeAfterPCSwitch(isChecked);
         }
 
         if (compoundButton.getId() == R.id.headphonePluggedSwitch) {
-            storageUtil.setPauseHeadphone(b);
+            storageUtil.setPauseHeadphone(isChecked);
         }
     }
 

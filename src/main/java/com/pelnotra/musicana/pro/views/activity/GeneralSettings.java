@@ -178,13 +178,13 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
 
     public void defaultEqualizerOnClick(View view) {
 
-        final String[] fontNameOptions = new String[]{getString(R.string.Inbuilt_equalizer), getString(R.string.Musicana_equalizer)};
+        final String[] equalizerOptions = new String[]{getString(R.string.Inbuilt_equalizer), getString(R.string.Musicana_equalizer)};
 
         android.app.AlertDialog.Builder optionsDialogBox = new android.app.AlertDialog.Builder(this, R.style.MyListDialogStyle);
 
         // The list index is the stored value, so option order must stay in step with
         // getEqualizerChoice().
-        optionsDialogBox.setSingleChoiceItems(fontNameOptions, storageUtil.getEqualizerChoice(), new DialogInterface.OnClickListener() {
+        optionsDialogBox.setSingleChoiceItems(equalizerOptions, storageUtil.getEqualizerChoice(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 switch (which) {
@@ -233,13 +233,13 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
         durationInputBox.setText(storageUtil.getDurationFilter() > 0
                 ? String.valueOf(storageUtil.getDurationFilter()) : "0");
 
-        final AlertDialog b = dialogBuilder.create();
-        b.getWindow().getAttributes().gravity = Gravity.CENTER;
-        b.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-        b.show();
+        final AlertDialog dialog = dialogBuilder.create();
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        dialog.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+        dialog.show();
         // Set after show() so the keyboard opens with the dialog and the layout pans instead of
         // resizing.
-        b.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE |
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         okImageButton.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                         LocalBroadcastManager.getInstance(GeneralSettings.this.getApplicationContext()).
                                 sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_DURATION_FILTER"));
 
-                        b.dismiss();
+                        dialog.dismiss();
                     } else {
                         Toast.makeText(GeneralSettings.this, R.string.Enter_whole_no, Toast.LENGTH_SHORT).show();
                     }
@@ -272,7 +272,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
         cancelImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss(); //dialog box will close when cancel button is clicked
+                dialog.dismiss(); //dialog box will close when cancel button is clicked
             }
         });
 
@@ -389,18 +389,18 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
         Calendar mcurrentTime = Calendar.getInstance();
         final int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         final int minute = mcurrentTime.get(Calendar.MINUTE);
-        final SimpleDateFormat date = new SimpleDateFormat("ss");
+        final SimpleDateFormat secondsFormat = new SimpleDateFormat("ss");
 
         TimePickerDialog mTimePicker = new TimePickerDialog(GeneralSettings.this, R.style.sleepTimerStyle, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
-                long d = Long.parseLong(date.format(new Date()));
+                long currentSecond = Long.parseLong(secondsFormat.format(new Date()));
                 // Delay in milliseconds until the start of the chosen minute: the hour and minute
                 // gaps are turned into seconds, and the seconds already past in the current minute
                 // are subtracted. At 22:10:30 with 23:00 chosen, (1*3600 + 50*60 - 30) * 1000 =
                 // 6,570,000 ms.
-                long s = ((selectedHour - hour) * 60 * 60 + (selectedMinute - minute) * 60 - d) * 1000;
+                long delay = ((selectedHour - hour) * 60 * 60 + (selectedMinute - minute) * 60 - currentSecond) * 1000;
 
                 // Only later times on the same day are accepted, so a time past midnight is
                 // rejected rather than carried into the next day. A time within the current minute
@@ -418,7 +418,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                             LocalBroadcastManager.getInstance(GeneralSettings.this.getApplicationContext()).
                                     sendBroadcast(new Intent("com.pelnotra.musicana.pro.SLEEPTIME"));
                         }
-                    }, s);
+                    }, delay);
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "HH:mm");

@@ -59,10 +59,10 @@ public class HeadsetSettings extends AppCompatActivity implements CompoundButton
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The switch state is persisted before the layouts are restyled.
-        storageUtil.setHeadsetEnableSwitch(b);
-        if (b){
+        storageUtil.setHeadsetEnableSwitch(isChecked);
+        if (isChecked){
             Log.e("Layout", "Enabled");
             headsetSwitchChecked();
         } else {
@@ -138,11 +138,11 @@ public class HeadsetSettings extends AppCompatActivity implements CompoundButton
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alert11 = builder.create();
+        AlertDialog alert = builder.create();
         // The window exists only after create(), so the background must be set between create()
         // and show().
-        alert11.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-        alert11.show();
+        alert.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+        alert.show();
     }
 
     public void tripleOnClick(View view) {
@@ -172,9 +172,9 @@ public class HeadsetSettings extends AppCompatActivity implements CompoundButton
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+        alert.show();
     }
 
     public void longClick(View view) {
@@ -204,9 +204,9 @@ public class HeadsetSettings extends AppCompatActivity implements CompoundButton
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+        alert.show();
     }
 
     @Override

@@ -243,9 +243,9 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
 
             // Effect state follows the stored switch value, and the service is told the same
             // value.
-            boolean switchBool = storageUtil.getEqualizerStatus();
+            boolean equalizerOn = storageUtil.getEqualizerStatus();
             try {
-                if (switchBool) {
+                if (equalizerOn) {
                     equalizerUpdateListener.updateEqualizerStatus(true);
                     presetReverb.setEnabled(true);
                     virtualizer.setEnabled(true);

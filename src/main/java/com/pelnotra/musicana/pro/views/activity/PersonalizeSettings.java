@@ -133,13 +133,13 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
 
             case R.id.fullscreenSwitch:
-                storageUtil.setFullScreenCheck(b);
-                // The switch's current state equals b here, so the window mode always follows the
-                // value just stored.
+                storageUtil.setFullScreenCheck(isChecked);
+                // The switch's current state equals isChecked here, so the window mode always
+                // follows the value just stored.
                 if (fullscreenSwitch.isChecked()) {
                     makeFullScreen();
                 } else {
@@ -148,11 +148,11 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
                 break;
 
             case R.id.showCoverSwitch:
-                storageUtil.setShowArtLockscreenSwitch(b);
+                storageUtil.setShowArtLockscreenSwitch(isChecked);
                 break;
 
             case R.id.blurCoverSwitch:
-                storageUtil.setBlurCoverSwitch(b);
+                storageUtil.setBlurCoverSwitch(isChecked);
                 break;
         }
     }

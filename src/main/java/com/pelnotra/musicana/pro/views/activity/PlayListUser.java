@@ -338,8 +338,8 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener, S
     }
 
     @Override
-    public void playNow(SongInfoModel s, int position) {
-        playAudio(position, SongList, s, true);
+    public void playNow(SongInfoModel songInfoModel, int position) {
+        playAudio(position, SongList, songInfoModel, true);
     }
 
     @Override

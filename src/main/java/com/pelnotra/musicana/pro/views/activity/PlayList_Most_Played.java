@@ -96,9 +96,9 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
      * During a session a long click toggles the row as a tap does.
      */
     @Override
-    public void OnLongClick(SongInfoModel songInfoModel, int i, LinearLayout linearLayout) {
+    public void OnLongClick(SongInfoModel songInfoModel, int position, LinearLayout linearLayout) {
         if(isSelectInit){
-            onClick(songInfoModel, i, linearLayout);
+            onClick(songInfoModel, position, linearLayout);
             return;
         }
         longClickSelectedList=new ArrayList<>();
@@ -111,7 +111,7 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
         linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2):Color.TRANSPARENT);
         longClickSelectedList.add(songInfoModel);
         selectedLinearLayouts.add(linearLayout);
-        layoutPositions.add(i);
+        layoutPositions.add(position);
 
     }
 
@@ -123,25 +123,25 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
             Toast.makeText(PlayList_Most_Played.this,R.string.Cannot_add_online_songs_to_playlist,Toast.LENGTH_SHORT).show();
             return;
         }
-        ArrayList<SongInfoModel> arrayList=new ArrayList<>();
-        arrayList.add(songInfoModel);
+        ArrayList<SongInfoModel> songs=new ArrayList<>();
+        songs.add(songInfoModel);
         playlistfull = songMenuOptions.getPlaylist();
-        songMenuOptions.addToPlaylist(arrayList,playlistfull,Boolean.FALSE);
+        songMenuOptions.addToPlaylist(songs,playlistfull,Boolean.FALSE);
     }
 
     @Override
-    public void deleteSong(SongInfoModel songInfoModel, int i) {
+    public void deleteSong(SongInfoModel songInfoModel, int position) {
         if(songInfoModel.getData().startsWith("http")){
             Toast.makeText(PlayList_Most_Played.this,R.string.Cannot_delete_online_songs,Toast.LENGTH_SHORT).show();
             return;
         }
-        ArrayList<Integer> arrayListPos=new ArrayList<>();
-        ArrayList<SongInfoModel> arrayList=new ArrayList<>();
-        arrayList.add(songInfoModel);
-        arrayListPos.add(i);
+        ArrayList<Integer> positions=new ArrayList<>();
+        ArrayList<SongInfoModel> songs=new ArrayList<>();
+        songs.add(songInfoModel);
+        positions.add(position);
         // Passes single-element song and position lists so that single and multi-select deletes
         // share one path. The null song argument is used only by the multi-select delete.
-        songMenuOptions.deleteFile(PlayList_Most_Played.this,songInfoModel,arrayListPos,arrayList,MostPlayedList,adapter,null);
+        songMenuOptions.deleteFile(PlayList_Most_Played.this,songInfoModel,positions,songs,MostPlayedList,adapter,null);
     }
 
     @Override
@@ -328,8 +328,8 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
     }
 
     @Override
-    public void playNow(SongInfoModel songInfoModel, int i) {
-        playAudio(i,MostPlayedList,songInfoModel,true);
+    public void playNow(SongInfoModel songInfoModel, int position) {
+        playAudio(position,MostPlayedList,songInfoModel,true);
     }
 
     @Override

@@ -85,12 +85,12 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 	}
 
 	@Override
-	public void OnLongClick(SongInfoModel songInfoModel, int songId, LinearLayout linearLayout) {
+	public void OnLongClick(SongInfoModel songInfoModel, int position, LinearLayout linearLayout) {
 		// A long click starts a fresh selection. The three lists are recreated here, and onClick
 		// only touches them once isSelectInit is true, so they exist before any tap adds to them.
 		// During a selection a long click toggles the row as a tap does.
 		if(isSelectInit) {
-			onClick(songInfoModel, songId, linearLayout);
+			onClick(songInfoModel, position, linearLayout);
 			return;
 		}
 		longClickSelectedList = new ArrayList<>();
@@ -102,7 +102,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 		linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
 		longClickSelectedList.add(songInfoModel);
 		selectedLinearLayouts.add(linearLayout);
-		layoutPositions.add(songId);
+		layoutPositions.add(position);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 	}
 
 	@Override
-	public void deleteSong(SongInfoModel songInfoModel, int songId) {
+	public void deleteSong(SongInfoModel songInfoModel, int position) {
 		if(songInfoModel.getData().startsWith("http")) {
 			Toast.makeText(Playlist_Recently_Added.this, getString(R.string.Cannot_delete_online_songs), Toast.LENGTH_SHORT).show();
 		}else {
@@ -129,7 +129,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 			ArrayList<Integer> layoutPositions = new ArrayList<>();
 			ArrayList<SongInfoModel> songInfoModelArrayList = new ArrayList<>();
 			songInfoModelArrayList.add(songInfoModel);
-			layoutPositions.add(songId);
+			layoutPositions.add(position);
 			songMenuOptions.deleteFile(Playlist_Recently_Added.this, songInfoModel, layoutPositions, songInfoModelArrayList, SongList, adapter, null);
 		}
 	}
@@ -175,24 +175,24 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 	}
 
 	@Override
-	public void onClick(SongInfoModel songInfoModel, int songId, LinearLayout linearLayout) {
+	public void onClick(SongInfoModel songInfoModel, int position, LinearLayout linearLayout) {
 		// Outside selection mode a tap plays the song. Inside it, the tap toggles the row's
 		// highlight and its membership in the selection lists.
 		if(!isSelectInit) {
-			playAudio(songId, SongList, songInfoModel, true);
+			playAudio(position, SongList, songInfoModel, true);
 		}else {
 			songInfoModel.setSelected(!songInfoModel.isSelected());
 			linearLayout.setBackgroundColor(songInfoModel.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
 			if(songInfoModel.isSelected()){
 				longClickSelectedList.add(songInfoModel);
 				selectedLinearLayouts.add(linearLayout);
-				layoutPositions.add(songId);
+				layoutPositions.add(position);
 			}else {
 				longClickSelectedList.remove(songInfoModel);
 				selectedLinearLayouts.remove(linearLayout);
 				// Boxing to Integer makes this remove by value; remove(int) would remove the
-				// element at index songId instead.
-				layoutPositions.remove(Integer.valueOf(songId));
+				// element at index position instead.
+				layoutPositions.remove(Integer.valueOf(position));
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 					// the cursor.
 					long song_id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
 					String song_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-					String album_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+					String artist_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 					Long songDuration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					Long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
@@ -255,8 +255,8 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 					Integer year = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
 					Uri sArt = Uri.parse("content://media/external/audio/albumart");
 					String Song_Cover = ContentUris.withAppendedId(sArt, albumId).toString();
-					SongInfoModel variableName = new SongInfoModel(song_id, song_name, album_name, dateAdded, null, year, songDuration, path, albumId, Song_Cover);
-					SongList.add(variableName);
+					SongInfoModel song = new SongInfoModel(song_id, song_name, artist_name, dateAdded, null, year, songDuration, path, albumId, Song_Cover);
+					SongList.add(song);
 				}
 				while(cursor.moveToNext());
 			cursor.close();
@@ -339,8 +339,8 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 	}
 
 	@Override
-	public void playNow(SongInfoModel songInfoModel, int songId) {
-		playAudio(songId, SongList, songInfoModel, true);
+	public void playNow(SongInfoModel songInfoModel, int position) {
+		playAudio(position, SongList, songInfoModel, true);
 	}
 
 	@Override

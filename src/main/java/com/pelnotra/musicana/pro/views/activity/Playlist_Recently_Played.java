@@ -74,7 +74,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     private MyDBHandler dbHandler;
     private StorageUtil storageUtil;
     ArrayList<SongInfoModel> RecentlyPlayedList = new ArrayList<>();
-    SongAdapter adapter1;
+    SongAdapter adapter;
     SongMenuOptions songMenuOptions;
     ArrayList<PlaylistsModel> playlistfull = new ArrayList<>();
     /**
@@ -125,10 +125,10 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         //GETTING THE SONG LIST FROM THE DATABASE
         RecentlyPlayedList = dbHandler.getRecentlyPlayed();
         // The adapter and the deleteFile calls share RecentlyPlayedList, so a deletion shows
-        // through adapter1.
-        adapter1 = new SongAdapter(Playlist_Recently_Played.this, RecentlyPlayedList,Playlist_Recently_Played.this);
+        // through adapter.
+        adapter = new SongAdapter(Playlist_Recently_Played.this, RecentlyPlayedList,Playlist_Recently_Played.this);
         //SETTING THE RECYCLERVIEW ADAPTER
-        recyclerView_recently_played.setAdapter(adapter1);
+        recyclerView_recently_played.setAdapter(adapter);
         closeMultiSelImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
                             layoutPositions,
                             longClickSelectedList,
                             RecentlyPlayedList,
-                            adapter1,
+                            adapter,
                             null
                     );
                     isSelectInit = false;
@@ -327,10 +327,10 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         if (model.getData().startsWith("http"))
             Toast.makeText(this, getString(R.string.Cannot_add_online_songs_to_playlist), Toast.LENGTH_SHORT).show();
         else {
-            ArrayList<SongInfoModel> allsongs = new ArrayList<>();
-            allsongs.add(model);
+            ArrayList<SongInfoModel> songToAdd = new ArrayList<>();
+            songToAdd.add(model);
             playlistfull = songMenuOptions.getPlaylist();
-            songMenuOptions.addToPlaylist(allsongs, playlistfull, false);
+            songMenuOptions.addToPlaylist(songToAdd, playlistfull, false);
         }
     }
 
@@ -341,11 +341,11 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         else {
             // deleteFile works on lists, so the single song and its position are wrapped in
             // one-element lists.
-            ArrayList<Integer> POSITION = new ArrayList<>();
-            ArrayList<SongInfoModel> song = new ArrayList<>();
-            song.add(model);
-            POSITION.add(position);
-            songMenuOptions.deleteFile(Playlist_Recently_Played.this, model, POSITION, song, RecentlyPlayedList, adapter1, null);
+            ArrayList<Integer> positions = new ArrayList<>();
+            ArrayList<SongInfoModel> songs = new ArrayList<>();
+            songs.add(model);
+            positions.add(position);
+            songMenuOptions.deleteFile(Playlist_Recently_Played.this, model, positions, songs, RecentlyPlayedList, adapter, null);
         }
     }
 
