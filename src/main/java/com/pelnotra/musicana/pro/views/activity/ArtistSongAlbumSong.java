@@ -348,7 +348,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 		filter.addAction("com.pelnotra.musicana.pro.ACTION_SLIDE_DOWN");
 		// This registration is paired with the unregister in onDestroy. Dropping either one leaves
 		// the receiver attached after the activity is gone.
-		LocalBroadcastManager.getInstance(this).registerReceiver((artistSongAlbumSongReceiver), filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(artistSongAlbumSongReceiver, filter);
 	}
 
 	@Override
@@ -462,9 +462,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 		// From Android M on, changing the ringtone needs the write-settings grant. Without it the
 		// user is sent to that settings screen for this package.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			boolean settingsCanWrite = Settings.System.canWrite(this);
-
-			if (settingsCanWrite) {
+			if (Settings.System.canWrite(this)) {
 				songMenuOptions.setRingtone(songInfoModel);
 				Toast.makeText(getApplicationContext(), getString(R.string.Ringtone_set), Toast.LENGTH_SHORT).show();
 			} else {

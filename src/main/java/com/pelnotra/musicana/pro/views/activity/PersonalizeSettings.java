@@ -83,9 +83,7 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        String lang = ContextWrapper.getLang(newBase);
-        Context context = ContextWrapper.wrap(newBase, lang);
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(context));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(ContextWrapper.wrap(newBase, ContextWrapper.getLang(newBase))));
     }
 
     public void goBackPersonalize(View view) {

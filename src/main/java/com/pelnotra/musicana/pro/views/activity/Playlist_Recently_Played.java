@@ -365,8 +365,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
             // From Android M, changing the system ringtone needs the user-granted WRITE_SETTINGS
             // permission, which is checked at runtime.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean settingsCanWrite = Settings.System.canWrite(this);
-                if (settingsCanWrite) {
+                if (Settings.System.canWrite(this)) {
                     songMenuOptions.setRingtone(song);
                     Toast.makeText(getApplicationContext(), getString(R.string.Ringtone_set), Toast.LENGTH_SHORT).show();
                 } else {
