@@ -124,8 +124,8 @@ public class SongLyricsActivity extends AppCompatActivity {
 
     private boolean checkIfMusicanaFolderExists() {
         boolean status = false;
-        String musica = Environment.getExternalStorageDirectory() + File.separator + "Musicana";
-        File file = new File(musica);
+        String musicanaPath = Environment.getExternalStorageDirectory() + File.separator + "Musicana";
+        File file = new File(musicanaPath);
         if (file.exists()) {
             status = true;
         }
@@ -238,7 +238,7 @@ public class SongLyricsActivity extends AppCompatActivity {
                 // online lookup instead.
                 if (!f.exists() || !isInsideFolder(new File(musicanaRoot, "/Lyrics"), f)) {
                     // If lyrics file not found, get the d/l link and download the lyrics file and then read the lyrics
-                    if (isWifiConnected()) {
+                    if (isNetworkConnected()) {
                         // A value of 0 allows online lookup; any other value only shows a hint.
                         if (storageUtil.getLyricsSupport() == 0) {
                             getHashForAudioWithSongAndArtist();
@@ -262,7 +262,7 @@ public class SongLyricsActivity extends AppCompatActivity {
                     File f = new File(musicanaRoot + "/Lyrics", filename);
                     if (!f.exists() || !isInsideFolder(new File(musicanaRoot, "/Lyrics"), f)) {
                         // If lyrics file not found, get the d/l link and download the lyrics file and then read the lyrics
-                        if (isWifiConnected()) {
+                        if (isNetworkConnected()) {
                             if (storageUtil.getLyricsSupport() == 0) {
                                 getHashForAudioWithSongAndArtist();
                             } else {
@@ -279,7 +279,7 @@ public class SongLyricsActivity extends AppCompatActivity {
             }
         } else {
             // With no Musicana folder, createLyricsFile creates it after a successful download.
-            if (isWifiConnected()) {
+            if (isNetworkConnected()) {
                 if (storageUtil.getLyricsSupport() == 0) {
                     getHashForAudioWithSongAndArtist();
                 } else {
@@ -364,9 +364,9 @@ public class SongLyricsActivity extends AppCompatActivity {
     }
 
     /**
-     * True for an active Wi-Fi or mobile data connection, not Wi-Fi alone.
+     * True for an active Wi-Fi or mobile data connection.
      */
-    public boolean isWifiConnected() {
+    public boolean isNetworkConnected() {
         boolean status = false;
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr != null && connMgr.getActiveNetworkInfo() != null
@@ -702,10 +702,10 @@ public class SongLyricsActivity extends AppCompatActivity {
             try {
                 this.owner.documents[0] = Jsoup.connect(new StorageUtil(this.owner.activity).getLyricsPageUrl() + "/lyrics/" + artistName + "/" + songName + ".html").get();
                 Elements divs = this.owner.documents[0].select("div[class=container main-page]").select("div[class=row]").select("div[class=col-xs-12 col-lg-8 text-center]");
-                Elements e2 = divs.select("div");
+                Elements innerDivs = divs.select("div");
                 // The lyrics are taken from the eighth div under the selected column, then converted
                 // from HTML to plain text.
-                this.owner.lyricsResult[0] = String.valueOf(Html.fromHtml(e2.get(7).toString()));
+                this.owner.lyricsResult[0] = String.valueOf(Html.fromHtml(innerDivs.get(7).toString()));
                 this.owner.activity.runOnUiThread(new ManualSearchResultTask(this));
             } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
