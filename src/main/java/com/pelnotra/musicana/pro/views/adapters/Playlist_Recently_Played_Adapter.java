@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
@@ -16,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Shows songs as rows of R.layout.row_song. The list passed in is kept by reference, not copied.
  */
-public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playlist_Recently_Played_Adapter$ViewHolder> {
+public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playlist_Recently_Played_Adapter.ViewHolder> {
     private ArrayList<SongInfoModel> SongList = new ArrayList<>();
     private Context context;
 
@@ -32,7 +34,7 @@ public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playl
     }
 
     @Override
-    public void onBindViewHolder(final Playlist_Recently_Played_Adapter$ViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         SongInfoModel singleSong = SongList.get(position);
         holder.songName.setText(singleSong.SongName);
         holder.artistName.setText(singleSong.ArtistName);
@@ -46,9 +48,31 @@ public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playl
     }
 
     @Override
-    public Playlist_Recently_Played_Adapter$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.row_song, parent, false);
-        return new Playlist_Recently_Played_Adapter$ViewHolder(this, v);
+        return new ViewHolder(this, v);
+    }
+
+    /**
+     * Looks up the four row views once per inflated row_song layout, so binding needs no further
+     * findViewById calls.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        TextView songName;
+        TextView artistName;
+        TextView durationText;
+        ImageView iv_artwork;
+        private Playlist_Recently_Played_Adapter adapter;
+
+        public ViewHolder(Playlist_Recently_Played_Adapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+            songName = itemView.findViewById(R.id.SongName);
+            artistName = itemView.findViewById(R.id.ArtistName);
+            durationText = itemView.findViewById(R.id.duration);
+            iv_artwork = itemView.findViewById(R.id.iv_artwork);
+        }
     }
 }
