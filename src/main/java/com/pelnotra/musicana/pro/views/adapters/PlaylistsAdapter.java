@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -43,8 +44,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
      * The long-press menu sets both dialog fields, and its button listeners reach them through
      * this adapter to dismiss them.
      */
-    AlertDialog deleteSong;
-    AlertDialog alertDialogAndroid;
+    AlertDialog deleteDialog;
+    AlertDialog renameDialog;
 
     public PlaylistsAdapter(Context context, ArrayList<PlaylistsModel> playlistsArray) {
         pContext = context;
@@ -110,22 +111,18 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
         @Override
         public void onClick(View v) {
-            Context mContext;
             Intent intent;
             // Names are compared case-insensitively, so "recently added" also matches. A null name
             // would throw here.
             if (model.getPlaylistTypes().equalsIgnoreCase(adapter.pContext.getString(R.string.Recently_added))) {
-                mContext = adapter.pContext;
                 intent = new Intent(adapter.pContext, Playlist_Recently_Added.class);
-                mContext.startActivity(intent);
+                adapter.pContext.startActivity(intent);
             } else if (model.getPlaylistTypes().equalsIgnoreCase(adapter.pContext.getString(R.string.Recently_played))) {
-                mContext = adapter.pContext;
                 intent = new Intent(adapter.pContext, Playlist_Recently_Played.class);
-                mContext.startActivity(intent);
+                adapter.pContext.startActivity(intent);
             } else if (model.getPlaylistTypes().equalsIgnoreCase(adapter.pContext.getString(R.string.Most_played))) {
-                mContext = adapter.pContext;
                 intent = new Intent(adapter.pContext, PlayList_Most_Played.class);
-                mContext.startActivity(intent);
+                adapter.pContext.startActivity(intent);
             } else {
                 intent = new Intent(adapter.pContext, PlayListUser.class);
                 intent.putExtra("playListID", model.getPlaylistID());
@@ -165,9 +162,9 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                 final AlertDialog.Builder pDialogBuilder = new AlertDialog.Builder(adapter.pContext, R.style.AlertDialogStyle);
                 final String[] options = {"Rename", "Delete"};
                 pDialogBuilder.setItems(options, new PlaylistMenuListener(this));
-                AlertDialog d = pDialogBuilder.create();
-                d.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-                d.show();
+                AlertDialog menu = pDialogBuilder.create();
+                menu.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+                menu.show();
             } else {
                 return true;
 
@@ -195,27 +192,27 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
             switch (which) {
                 case 0: {
 
-                    LayoutInflater content3 = LayoutInflater.from(longClickListener.adapter.pContext);
+                    LayoutInflater inflater = LayoutInflater.from(longClickListener.adapter.pContext);
                     // The layout is inflated with a null parent because the dialog supplies the
                     // window. Layout params from the XML root are therefore not applied.
-                    View view = content3.inflate(R.layout.playlist_name_input_dialogbox, null);
-                    AlertDialog.Builder userInputAlertDialog = new AlertDialog.Builder(longClickListener.adapter.pContext);
-                    userInputAlertDialog.setView(view);
-                    final EditText editText = (EditText) view.findViewById(R.id.userInputDialog);
-                    ImageView okButton = (ImageView) view.findViewById(R.id.okImageButton);
-                    ImageView cancelButton = (ImageView) view.findViewById(R.id.cancelImageButton);
+                    View view = inflater.inflate(R.layout.playlist_name_input_dialogbox, null);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(longClickListener.adapter.pContext);
+                    builder.setView(view);
+                    final EditText editText = view.findViewById(R.id.userInputDialog);
+                    ImageView okButton = view.findViewById(R.id.okImageButton);
+                    ImageView cancelButton = view.findViewById(R.id.cancelImageButton);
                     okButton.setOnClickListener(new RenameOkListener(this, editText));
 
                     cancelButton.setOnClickListener(new RenameCancelListener(this));
                     // The dialog is stored on the adapter so the OK and cancel listeners can dismiss
                     // this same dialog later.
-                    longClickListener.adapter.alertDialogAndroid = userInputAlertDialog.create();
-                    longClickListener.adapter.alertDialogAndroid.getWindow().getAttributes().gravity = Gravity.CENTER;
-                    longClickListener.adapter.alertDialogAndroid.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
-                    longClickListener.adapter.alertDialogAndroid.show();
+                    longClickListener.adapter.renameDialog = builder.create();
+                    longClickListener.adapter.renameDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+                    longClickListener.adapter.renameDialog.getWindow().setBackgroundDrawableResource(R.color.translucent_black);
+                    longClickListener.adapter.renameDialog.show();
                     // Keeps the keyboard visible for typing the name, and pans the window instead of
                     // resizing it.
-                    longClickListener.adapter.alertDialogAndroid.getWindow()
+                    longClickListener.adapter.renameDialog.getWindow()
                             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
                                     | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                     break;
@@ -226,22 +223,22 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                     AlertDialog.Builder builder = new AlertDialog.Builder(longClickListener.adapter.pContext);
                     LayoutInflater inflater = LayoutInflater.from(longClickListener.adapter.pContext);
                     View dialogView = inflater.inflate(R.layout.deletedialog, null);
-                    ImageView deletePlaylist = (ImageView) dialogView.findViewById(R.id.delete);
-                    ImageView cancelXml2 = (ImageView) dialogView.findViewById(R.id.cancel);
-                    TextView textView = (TextView) dialogView.findViewById(R.id.deleteQuestion);
+                    ImageView deletePlaylist = dialogView.findViewById(R.id.delete);
+                    ImageView cancelButton = dialogView.findViewById(R.id.cancel);
+                    TextView textView = dialogView.findViewById(R.id.deleteQuestion);
                     // R.string.Delete takes the playlist name as its format argument to build the
                     // question.
                     textView.setText(longClickListener.adapter.pContext.getResources().getString(R.string.Delete, longClickListener.model.getPlaylistTypes()));
                     builder.setView(dialogView);
                     // The dialog is kept on the adapter so the delete and cancel listeners can close
                     // it.
-                    longClickListener.adapter.deleteSong = builder.create();
+                    longClickListener.adapter.deleteDialog = builder.create();
                     // A fully transparent background lets the custom layout draw its own edges.
-                    longClickListener.adapter.deleteSong.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    longClickListener.adapter.deleteSong.show();
+                    longClickListener.adapter.deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    longClickListener.adapter.deleteDialog.show();
                     deletePlaylist.setOnClickListener(new DeleteConfirmListener(this));
 
-                    cancelXml2.setOnClickListener(new DeleteCancelListener(this));
+                    cancelButton.setOnClickListener(new DeleteCancelListener(this));
                     break;
                 }
             }
@@ -266,9 +263,9 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
         @Override
         public void onClick(View v) {
             // The text is stored exactly as typed. An empty field is written as an empty name.
-            String editable = editText.getText().toString();
+            String name = editText.getText().toString();
             ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.Audio.Playlists.NAME, editable);
+            contentValues.put(MediaStore.Audio.Playlists.NAME, name);
             ContentResolver contentResolver = dialogListener.longClickListener.adapter.pContext.getContentResolver();
             contentResolver.update(
                     MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
@@ -278,7 +275,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
             // Receivers of this action learn that the name changed. This adapter's own list is not
             // updated here.
             LocalBroadcastManager.getInstance(dialogListener.longClickListener.adapter.pContext).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
-            dialogListener.longClickListener.adapter.alertDialogAndroid.dismiss();
+            dialogListener.longClickListener.adapter.renameDialog.dismiss();
 
         }
     }
@@ -295,7 +292,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
         @Override
         public void onClick(View v) {
-            dialogListener.longClickListener.adapter.alertDialogAndroid.dismiss();
+            dialogListener.longClickListener.adapter.renameDialog.dismiss();
         }
     }
 
@@ -313,15 +310,14 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
         @Override
         public void onClick(View v) {
             ContentResolver contentResolver = dialogListener.longClickListener.adapter.pContext.getContentResolver();
-            String _id = MediaStore.Audio.Playlists._ID;
-            String[] nArg = {String.valueOf(dialogListener.longClickListener.model.getPlaylistID())};
+            String[] selectionArgs = {String.valueOf(dialogListener.longClickListener.model.getPlaylistID())};
             // The ID is passed as a bound argument for the "=?" placeholder.
-            contentResolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, _id + "=?", nArg);
+            contentResolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Playlists._ID + "=?", selectionArgs);
             dialogListener.longClickListener.adapter.playlistsArray.remove(dialogListener.longClickListener.position);
             dialogListener.longClickListener.adapter.notifyItemRemoved(dialogListener.longClickListener.position);
             dialogListener.longClickListener.adapter.notifyDataSetChanged();
 
-            dialogListener.longClickListener.adapter.deleteSong.dismiss();
+            dialogListener.longClickListener.adapter.deleteDialog.dismiss();
         }
     }
 
@@ -337,7 +333,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
         @Override
         public void onClick(View v) {
-            dialogListener.longClickListener.adapter.deleteSong.dismiss();
+            dialogListener.longClickListener.adapter.deleteDialog.dismiss();
         }
     }
 }
