@@ -107,7 +107,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
         private LinearLayout artistLayout;
         public ArtistsHolder(View view) {
             super(view);
-            ArtistText =(TextView)view.findViewById(R.id.ArtistText);
+            ArtistText = view.findViewById(R.id.ArtistText);
             artistLayout = view.findViewById(R.id.artistLayout);
 
         }

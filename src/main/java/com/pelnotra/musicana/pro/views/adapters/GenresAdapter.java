@@ -67,7 +67,7 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresHold
         LinearLayout genreLayout;
         public GenresHolder(View view) {
             super(view);
-            genreText =(TextView)view.findViewById(R.id.genreText);
+            genreText =view.findViewById(R.id.genreText);
             genreLayout =view.findViewById(R.id.genreLayout);
         }
 

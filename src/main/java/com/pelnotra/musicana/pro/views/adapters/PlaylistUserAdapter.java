@@ -272,7 +272,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
             songName = itemView.findViewById(R.id.SongName);
             artistName = itemView.findViewById(R.id.ArtistName);
             duration = itemView.findViewById(R.id.duration);
-            iv_artwork = (ImageView) itemView.findViewById(R.id.iv_artwork);
+            iv_artwork = itemView.findViewById(R.id.iv_artwork);
             expandableLayout = itemView.findViewById(R.id.expandableLayout);
             card_view = itemView.findViewById(R.id.card_view);
             expandArrow = itemView.findViewById(R.id.expandArrow);

@@ -74,10 +74,10 @@ public class Playlist_Recently_Added_Adapter extends RecyclerView.Adapter<Playli
         public ViewHolder(View v) {
             super(v);
 
-            songName = (TextView) v.findViewById(R.id.SongName);
-            artistName = (TextView) v.findViewById(R.id.ArtistName);
-            duration = (TextView) v.findViewById(R.id.duration);
-            iv_artwork = (ImageView) v.findViewById(R.id.iv_artwork);
+            songName = v.findViewById(R.id.SongName);
+            artistName = v.findViewById(R.id.ArtistName);
+            duration = v.findViewById(R.id.duration);
+            iv_artwork = v.findViewById(R.id.iv_artwork);
         }
     }
 }
