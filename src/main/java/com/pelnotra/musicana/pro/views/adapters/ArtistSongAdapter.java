@@ -24,10 +24,10 @@ public class ArtistSongAdapter  extends RecyclerView.Adapter<ArtistSongAdapter.V
     private ArrayList<ArtistSongModel> ArtistSongList = new ArrayList<>();
     private itemClickListener itemClickListener;
 
-    public ArtistSongAdapter(ArrayList<ArtistSongModel> list, Context context, itemClickListener itemClickListener1){
+    public ArtistSongAdapter(ArrayList<ArtistSongModel> list, Context context, itemClickListener listener){
         this.ArtistSongList = list;
         this.context = context;
-        this.itemClickListener = itemClickListener1;
+        this.itemClickListener = listener;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ArtistSongAdapter  extends RecyclerView.Adapter<ArtistSongAdapter.V
     }
 
     @Override
-    public ArtistSongAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ArtistSongAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_artistsong, viewGroup, false);
 
         return new ViewHolder(v);
@@ -88,7 +88,7 @@ public class ArtistSongAdapter  extends RecyclerView.Adapter<ArtistSongAdapter.V
     }
 
     public interface itemClickListener {
-        void onClick(ArtistSongModel item, int position, ImageView albumArt1);
+        void onClick(ArtistSongModel item, int position, ImageView albumArt);
     }
 
 }

@@ -29,13 +29,13 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
 
     /**
      * Both fields start as the same list object. Until a filter runs, changes the caller makes to
-     * songList appear in the rows once the adapter is notified.
+     * artists appear in the rows once the adapter is notified.
      */
-    public ArtistsAdapter(Context context, ArrayList<ArtistsModel> songList, RecyclerItemClickListener itemClickListener){
+    public ArtistsAdapter(Context context, ArrayList<ArtistsModel> artists, RecyclerItemClickListener itemClickListener){
         this.aContext = context;
-        this.displayedArtists = songList;
+        this.displayedArtists = artists;
         this.listener = itemClickListener;
-        this.originalArtists = songList;
+        this.originalArtists = artists;
     }
 
     @Override
@@ -89,9 +89,9 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
 
     @Override
     public void onBindViewHolder(ArtistsHolder holder, int position) {
-        ArtistsModel songInfoModel = displayedArtists.get(position);
-        holder.ArtistText.setText(songInfoModel.getArtistsName());
-        holder.bind(songInfoModel,listener );
+        ArtistsModel artist = displayedArtists.get(position);
+        holder.ArtistText.setText(artist.getArtistsName());
+        holder.bind(artist,listener );
     }
 
     @Override

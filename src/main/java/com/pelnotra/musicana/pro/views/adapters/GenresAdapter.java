@@ -23,9 +23,9 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresHold
     private GenreItemClickListener listenerGenre;
     private ArrayList<GenresModel> Genrelist = new ArrayList<>();
 
-    public GenresAdapter(Context context, ArrayList<GenresModel> songList, GenreItemClickListener itemClickListener){
+    public GenresAdapter(Context context, ArrayList<GenresModel> genres, GenreItemClickListener itemClickListener){
         gContext=context;
-        Genrelist = songList;
+        Genrelist = genres;
         listenerGenre = itemClickListener;
 
     }
@@ -58,7 +58,7 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresHold
         holder.genreText.setText(model.getGenreName());
         // Binding on every reuse replaces the earlier listener, which keeps a click tied to the
         // genre now shown.
-        holder.bindSong(model,listenerGenre );
+        holder.bindGenre(model,listenerGenre );
 
     }
 
@@ -71,7 +71,7 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresHold
             genreLayout =view.findViewById(R.id.genreLayout);
         }
 
-        public void bindSong(final GenresModel item, final GenreItemClickListener listener ){
+        public void bindGenre(final GenresModel item, final GenreItemClickListener listener ){
             genreLayout.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {

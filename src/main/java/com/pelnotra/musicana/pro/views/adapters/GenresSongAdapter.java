@@ -24,10 +24,10 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.Vi
     private ArrayList<SongInfoModel> AlbumList = new ArrayList<>();
     private itemClickListener listener;
 
-     public GenresSongAdapter (Context context, ArrayList<SongInfoModel> list, itemClickListener itemClickListener1){
+     public GenresSongAdapter (Context context, ArrayList<SongInfoModel> list, itemClickListener listener){
          this.mContext = context;
          this.AlbumList = list;
-         this.listener = itemClickListener1;
+         this.listener = listener;
      }
 
     @Override
@@ -50,7 +50,7 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.Vi
     }
 
     @Override
-    public GenresSongAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GenresSongAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // This uses the same row_artistsong layout as ArtistSongAdapter, so the view ids looked up
         // in ViewHolder must exist in that layout.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_artistsong, viewGroup, false);
@@ -82,6 +82,6 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.Vi
     }
 
      public interface itemClickListener {
-        void onClick(SongInfoModel item, int position, ImageView albumArt1, TextView artistName1);
+        void onClick(SongInfoModel item, int position, ImageView albumArt, TextView artistName);
     }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * to the constructor.
  */
 public class ListPlayListAdapter  extends RecyclerView.Adapter{
-    private ArrayList<PlaylistsModel> getPlaylist = new ArrayList<>();
+    private ArrayList<PlaylistsModel> playlists = new ArrayList<>();
     private Context context;
     private int viewType;
     private ItemClickListener listener;
@@ -26,9 +26,9 @@ public class ListPlayListAdapter  extends RecyclerView.Adapter{
      * The list is kept by reference, not copied, so later changes to it show only after a notify
      * call. A null list shows as empty.
      */
-    public ListPlayListAdapter(ArrayList<PlaylistsModel> getPlaylist, Context context, ItemClickListener itemClickListener, int viewType)
+    public ListPlayListAdapter(ArrayList<PlaylistsModel> playlists, Context context, ItemClickListener itemClickListener, int viewType)
     {
-        this.getPlaylist = getPlaylist;
+        this.playlists = playlists;
         this.context = context;
         this.listener = itemClickListener;
         this.viewType= viewType;
@@ -40,7 +40,7 @@ public class ListPlayListAdapter  extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return getPlaylist==null?0:getPlaylist.size();
+        return playlists==null?0:playlists.size();
     }
 
 
@@ -58,13 +58,13 @@ public class ListPlayListAdapter  extends RecyclerView.Adapter{
         PlaylistsModel playlistsModel;
         if(holder instanceof ViewHolder) {
 
-            playlistsModel = getPlaylist.get(position);
+            playlistsModel = playlists.get(position);
             ((ViewHolder)holder).playlistType.setText(playlistsModel.getPlaylistTypes());
             ((ViewHolder)holder).bind(playlistsModel,listener);
 
         }else
         {
-            playlistsModel = getPlaylist.get(position);
+            playlistsModel = playlists.get(position);
             ((ViewHolderOnline)holder).playlistType.setText(playlistsModel.getPlaylistTypes());
             ((ViewHolderOnline)holder).bind(playlistsModel,listener);
         }

@@ -48,7 +48,7 @@ public class MyFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Passing the parent with attach false keeps the row's layout params while leaving
         // attachment to the RecyclerView.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_myfiles, viewGroup, false);
@@ -56,21 +56,21 @@ public class MyFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface MyFilesItemClickListener {
-        void folderonclicklistener(FolderModel folderName, int position);
+        void folderonclicklistener(FolderModel folder, int position);
     }
 
     public class FolderViewHolder extends RecyclerView.ViewHolder {
-        private TextView textView;
+        private TextView folderName;
         private TextView folder_path;
 
         public FolderViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R.id.rowtext);
+            folderName = itemView.findViewById(R.id.rowtext);
             folder_path = itemView.findViewById(R.id.folder_path);
         }
 
         public void SetFolderName(FolderModel folderModel) {
-            textView.setText(folderModel.getFolderName());
+            folderName.setText(folderModel.getFolderName());
             folder_path.setText(folderModel.getFolderPath());
         }
 

@@ -38,8 +38,8 @@ public class PlayList_Most_Played_adapter  extends RecyclerView.Adapter<PlayList
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Viewholder viewholder, int i) {
-        SongInfoModel songInfoModel = SongList.get(i);
+    public void onBindViewHolder(@NonNull Viewholder viewholder, int position) {
+        SongInfoModel songInfoModel = SongList.get(position);
 
         viewholder.songName.setText(songInfoModel.SongName);
         viewholder.artistName.setText(songInfoModel.ArtistName);
@@ -54,7 +54,7 @@ public class PlayList_Most_Played_adapter  extends RecyclerView.Adapter<PlayList
 
     @NonNull
     @Override
-    public Viewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public Viewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Parent with attach false keeps row_song's layout params; the RecyclerView attaches the
         // row itself.
         View view  = LayoutInflater.from(context).inflate(R.layout.row_song,viewGroup,false);

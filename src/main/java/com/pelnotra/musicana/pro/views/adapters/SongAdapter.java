@@ -36,7 +36,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
     public ArrayList<SongInfoModel> SongList = new ArrayList<>();
     SongClickListener listener;
     // Full, unfiltered list; SongList holds the currently shown (possibly filtered) items.
-    ArrayList<SongInfoModel> filteredSongList;
+    ArrayList<SongInfoModel> fullSongList;
     private Context context;
     /**
      * Expanded or collapsed state, keyed by adapter position rather than by song. A position with
@@ -47,13 +47,13 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
     public boolean isSearch = false;
 
 
-    public SongAdapter(Context con, ArrayList<SongInfoModel> dataNode, SongClickListener songClickListener) {
+    public SongAdapter(Context con, ArrayList<SongInfoModel> songs, SongClickListener songClickListener) {
         context = con;
-        this.SongList = dataNode;
+        this.SongList = songs;
         listener = songClickListener;
         // At this point the full list and the shown list are the same list object, the one passed
-        // in as dataNode.
-        filteredSongList = SongList;
+        // in as songs.
+        fullSongList = SongList;
         this.requestOptions = new RequestOptions().placeholder(R.drawable.placeholder_200x200);
     }
 
@@ -62,20 +62,20 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
      * from 0 to 180 degrees, raises the card to elevation 10 and adds 50px of top padding.
      * Collapsing reverses the rotation and elevation.
      */
-    final void onClickButton(final RelativeLayout expandableLayout, final int p, final CardView cardView, final ImageView imageView) {
+    final void onClickButton(final RelativeLayout expandableLayout, final int position, final CardView cardView, final ImageView imageView) {
 
         if (expandableLayout.getVisibility() == View.VISIBLE) {
             CardViewAnimation animation = new CardViewAnimation(context);
             animation.collapse(expandableLayout);
             animation.createRotateAnimator(imageView, 180f, 0f).start();
             cardView.setCardElevation(0f);
-            expandState.put(p, false);
+            expandState.put(position, false);
         } else {
             CardViewAnimation animation = new CardViewAnimation(context);
             animation.expand(expandableLayout);
             animation.createRotateAnimator(imageView, 0f, 180f).start();
             cardView.setCardElevation(10f);
-            expandState.put(p, true);
+            expandState.put(position, true);
             expandableLayout.setPadding(0,50,0,0);
 
         }
@@ -91,10 +91,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
                 String charString = charSequence.toString();
                 ArrayList<SongInfoModel> found;
                 if (charString.isEmpty()) {
-                    found = filteredSongList;
+                    found = fullSongList;
                 } else {
                     ArrayList<SongInfoModel> filteredList = new ArrayList<>();
-                    for (SongInfoModel songInfo : filteredSongList) {
+                    for (SongInfoModel songInfo : fullSongList) {
                         if (songInfo != null) {
                             if (songInfo.getSongName() != null) {
                                 // case-insensitive match on the song name
@@ -129,12 +129,12 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int i) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         final SongHolder songHolder = (SongHolder) holder;
-        final SongInfoModel model = SongList.get(i);
-        // The expanded state is read by position, so after a row is deleted, index i may refer to
-        // a different song than when the row was toggled.
-        boolean isExpanded = expandState.get(i);
+        final SongInfoModel model = SongList.get(position);
+        // The expanded state is read by position, so after a row is deleted, the position may refer
+        // to a different song than when the row was toggled.
+        boolean isExpanded = expandState.get(position);
         // An exception here ends the remaining text updates for this row without being reported.
         try {
             songHolder.songName.setText(model.getSongName());
@@ -159,39 +159,39 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
         // when these buttons are reachable, so the toggle collapses it.
         songHolder.expandArrow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                onClickButton(songHolder.expandableLayout, i,songHolder.card_view,songHolder.expandArrow);
+                onClickButton(songHolder.expandableLayout, position,songHolder.card_view,songHolder.expandArrow);
             }
         });
         songHolder.PlaySongLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The listener gets the live layout position, while the toggle uses i, which was
-                // captured at bind time.
+                // The listener gets the live layout position, while the toggle uses the position
+                // argument, which was captured at bind time.
                 listener.playNow(model, songHolder.getLayoutPosition());
-                onClickButton(songHolder.expandableLayout, i,songHolder.card_view,songHolder.expandArrow);
+                onClickButton(songHolder.expandableLayout, position,songHolder.card_view,songHolder.expandArrow);
             }
         });
         songHolder.AddPlayListLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 listener.addToPlaylist(model);
-                onClickButton(songHolder.expandableLayout, i,songHolder.card_view,songHolder.expandArrow);
+                onClickButton(songHolder.expandableLayout, position,songHolder.card_view,songHolder.expandArrow);
             }
         });
         songHolder.EditTag.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 listener.editTags(model);
-                onClickButton(songHolder.expandableLayout, i,songHolder.card_view,songHolder.expandArrow);
+                onClickButton(songHolder.expandableLayout, position,songHolder.card_view,songHolder.expandArrow);
             }
         });
         songHolder.RingtoneLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 listener.setRingtone(model);
-                onClickButton(songHolder.expandableLayout, i,songHolder.card_view,songHolder.expandArrow);
+                onClickButton(songHolder.expandableLayout, position,songHolder.card_view,songHolder.expandArrow);
             }
         });
         songHolder.ShareLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 listener.shareSong(model);
-                onClickButton(songHolder.expandableLayout, i,songHolder.card_view,songHolder.expandArrow);
+                onClickButton(songHolder.expandableLayout, position,songHolder.card_view,songHolder.expandArrow);
             }
         });
         songHolder.DeleteLayout.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
                 // Elevation is cleared before the toggle, which also sets it to 0 when the panel
                 // collapses.
                 songHolder.card_view.setCardElevation(0f);
-                onClickButton(songHolder.expandableLayout, i,songHolder.card_view,songHolder.expandArrow);
+                onClickButton(songHolder.expandableLayout, position,songHolder.card_view,songHolder.expandArrow);
             }
         });
     }
