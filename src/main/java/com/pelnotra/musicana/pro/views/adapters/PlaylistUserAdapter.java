@@ -315,8 +315,8 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
 
         @Override
         public void onItemClear() {
-            // Colour 0 is fully transparent, which clears the drag tint.
-            itemView.setBackgroundColor(0);
+            // A transparent background clears the drag tint.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -196,8 +196,8 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
 
         @Override
         public void onItemClear() {
-            // Zero is fully transparent, which removes the drag highlight.
-            itemView.setBackgroundColor(0);
+            // A transparent background removes the drag highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override

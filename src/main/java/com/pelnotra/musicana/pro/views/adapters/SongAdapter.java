@@ -2,6 +2,7 @@ package com.pelnotra.musicana.pro.views.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -152,8 +153,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
 
         songHolder.bind(model, listener);
         songHolder.expandableLayout.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
-        // A color of 0 is fully transparent, so unselected rows show no tint.
-        songHolder.topLayout.setBackgroundColor(model.isSelected() ? context.getResources().getColor(R.color.translucent_black2) : 0);
+        // Unselected rows are transparent, so they show no tint.
+        songHolder.topLayout.setBackgroundColor(model.isSelected() ? context.getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
         songHolder.swipeLayout.setSwipeEnabled(false);
         // Every action handler below calls onClickButton after its callback. The panel is open
         // when these buttons are reachable, so the toggle collapses it.
