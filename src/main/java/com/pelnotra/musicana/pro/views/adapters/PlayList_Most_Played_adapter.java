@@ -44,8 +44,7 @@ public class PlayList_Most_Played_adapter  extends RecyclerView.Adapter<PlayList
         viewholder.songName.setText(songInfoModel.SongName);
         viewholder.artistName.setText(songInfoModel.ArtistName);
         viewholder.duration.setText(songInfoModel.duration+"");
-        String duration = Utility.convertDuration(songInfoModel.getDuration());
-        viewholder.duration.setText(duration);
+        viewholder.duration.setText(Utility.convertDuration(songInfoModel.getDuration()));
         // Glide ties the load to the context's lifecycle. Loading into a recycled ImageView
         // cancels that view's earlier request, so old artwork does not land on a new row.
         Glide.with(context).load(songInfoModel.getAlbumIDArtwork()).into(viewholder.iv_artwork);

@@ -140,8 +140,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
         holder.artistName.setText(model.ArtistName);
         holder.duration.setText(String.valueOf(model.duration));
 
-        String dur = (Utility.convertDuration(model.getDuration()));
-        holder.duration.setText(dur);
+        holder.duration.setText(Utility.convertDuration(model.getDuration()));
 
         Picasso.get().
                 load(model.getAlbumIDArtwork()).

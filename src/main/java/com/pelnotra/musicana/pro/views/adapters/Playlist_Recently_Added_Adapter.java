@@ -52,8 +52,7 @@ public class Playlist_Recently_Added_Adapter extends RecyclerView.Adapter<Playli
         holder.artistName.setText(model.ArtistName);
         holder.duration.setText(String.valueOf(model.duration));
 
-        String dur = (Utility.convertDuration(model.getDuration()));
-        holder.duration.setText(dur);
+        holder.duration.setText(Utility.convertDuration(model.getDuration()));
 
         Glide.with(context).load(model.getAlbumIDArtwork()).into(holder.iv_artwork);
     }

@@ -41,8 +41,7 @@ public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playl
         holder.durationText.setText(String.valueOf(singleSong.duration));
         // The formatted duration from Utility.convertDuration is what the row finally shows,
         // because it replaces the raw value set just above.
-        String duration = Utility.convertDuration(singleSong.getDuration());
-        holder.durationText.setText(duration);
+        holder.durationText.setText(Utility.convertDuration(singleSong.getDuration()));
         // Glide loads the artwork asynchronously into the image view of the reused row.
         Glide.with(context).load(singleSong.getAlbumIDArtwork()).into(holder.iv_artwork);
     }

@@ -69,8 +69,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
         holder.artistName.setText(model.ArtistName);
         holder.duration.setText(String.valueOf(model.duration));
 
-        String convertedTime=Utility.convertDuration(model.getDuration());
-        holder.duration.setText(convertedTime);
+        holder.duration.setText(Utility.convertDuration(model.getDuration()));
 
         Glide.with(context)
                 .asBitmap()
@@ -111,8 +110,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
     public QueuePlaylistAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.row_song,null,false);
-        ViewHolder viewHolder= new QueuePlaylistAdapter.ViewHolder(view);
-        return viewHolder;
+        return new QueuePlaylistAdapter.ViewHolder(view);
     }
 
     @Override

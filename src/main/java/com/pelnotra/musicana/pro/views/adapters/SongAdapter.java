@@ -144,8 +144,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
             // The raw value is shown first and then replaced by the formatted string. If
             // convertDuration throws, the raw number stays on screen.
             songHolder.duration.setText(String.valueOf(model.getDuration()));
-            String dur = Utility.convertDuration(model.getDuration());
-            songHolder.duration.setText(dur);
+            songHolder.duration.setText(Utility.convertDuration(model.getDuration()));
         } catch (Exception ex) {
         }
         if (model != null && model.getAlbumIDArtwork() != null)
