@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** J3 to J8: the library's tabs and the screens they open, used from the app's start. */
+/** The library's tabs and the screens they open, used from the app's start. */
 public class BrowseLibraryTest extends Phone.Sandbox {
 
     /** Two artists, two albums, two genres, two folders: rock/ holds Ann's "First", jazz/ Bob's "Second"; a minute each, so that no song ends while a test runs. */
