@@ -137,9 +137,9 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
         try {
             Collections.sort(ArtistList, new Comparator<ArtistsModel>() {
                 @Override
-                public int compare(ArtistsModel artists, ArtistsModel t1) {
-                    if (artists != null && t1 != null && artists.getArtistsName() != null && t1.getArtistsName() != null) {
-                        return (artists.getArtistsName().toLowerCase().compareTo(t1.getArtistsName().toLowerCase()));
+                public int compare(ArtistsModel artists, ArtistsModel other) {
+                    if (artists != null && other != null && artists.getArtistsName() != null && other.getArtistsName() != null) {
+                        return (artists.getArtistsName().toLowerCase().compareTo(other.getArtistsName().toLowerCase()));
                     }
                     return 0;
                 }
@@ -158,11 +158,11 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
         try {
             Collections.sort(ArtistList, new Comparator<ArtistsModel>() {
                 @Override
-                public int compare(ArtistsModel artists, ArtistsModel t1) {
-                    if (artists != null && t1 != null && t1.getArtistsName() != null && artists.getArtistsName() != null) {
+                public int compare(ArtistsModel artists, ArtistsModel other) {
+                    if (artists != null && other != null && other.getArtistsName() != null && artists.getArtistsName() != null) {
                         // The operands are reversed compared with sortAscending, which gives
                         // Z-to-A order.
-                        return (t1.getArtistsName().toLowerCase().compareTo(artists.getArtistsName().toLowerCase()));
+                        return (other.getArtistsName().toLowerCase().compareTo(artists.getArtistsName().toLowerCase()));
                     }
                     return 0;
                 }

@@ -58,7 +58,7 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
      */
     private void queryforGenresInBG() {
         Genrelist.clear();
-        @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> queyInBG = new AsyncTask<Void, Void, Void>() {
+        @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> queryInBG = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -86,8 +86,8 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
                             do {
                                 genreId = genrecursor.getLong(genrecursor.getColumnIndex("_id"));
                                 String genreName = genrecursor.getString(genrecursor.getColumnIndex("name"));
-                                GenresModel getGenreList = new GenresModel(genreId, genreName);
-                                Genrelist.add(getGenreList);
+                                GenresModel genre = new GenresModel(genreId, genreName);
+                                Genrelist.add(genre);
                             } while (genrecursor.moveToNext());
                         }
                         // The cursor is closed once its rows are copied into models, which keep no
@@ -117,15 +117,15 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
 
             }
         };
-        queyInBG.execute();
+        queryInBG.execute();
     }
 
     /**
-     * Sorts Genrelist by name, ignoring case, and stores S as the sort option; S matches the
+     * Sorts Genrelist by name, ignoring case, and stores option as the sort option; it matches the
      * dialog index, 0 here. For "rock", "Jazz", "blues" the order becomes blues, Jazz, rock. A
      * null model or null name compares as equal to anything.
      */
-    final void sortAscending(final int S) {
+    final void sortAscending(final int option) {
         Collections.sort(Genrelist, new Comparator<GenresModel>() {
             public int compare(GenresModel o1, GenresModel o2) {
                 if (o1!=null&&o2!=null&&o1.getGenreName()!=null&&o2.getGenreName()!=null) {
@@ -134,14 +134,14 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
                 return 0;
             }
         });
-        storageUtil.setSortOptionGenreFrag(S);
+        storageUtil.setSortOptionGenreFrag(option);
     }
 
     /**
      * Uses the same comparison with the operands swapped, so "rock", "Jazz", "blues" becomes rock,
-     * Jazz, blues. S, 1 here, is stored.
+     * Jazz, blues. option, 1 here, is stored.
      */
-    final void sortDescending(final int S) {
+    final void sortDescending(final int option) {
 
         Collections.sort(Genrelist, new Comparator<GenresModel>() {
             public int compare(GenresModel o1, GenresModel o2) {
@@ -151,7 +151,7 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
                 return 0;
             }
         });
-        storageUtil.setSortOptionGenreFrag(S);
+        storageUtil.setSortOptionGenreFrag(option);
     }
 
     /**

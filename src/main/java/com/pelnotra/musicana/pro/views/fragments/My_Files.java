@@ -62,27 +62,27 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                     if (getContext() != null && isAdded()) {
                         // Only the file path column is fetched, sorted by path, so files from one
                         // folder arrive together.
-                        Cursor parentfolderName = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        Cursor cursor = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.Audio.Media.DATA},
                                 null, null, MediaStore.Audio.Media.DATA);
-                        if (parentfolderName!=null) {
-                            if (parentfolderName.moveToFirst()) {
+                        if (cursor!=null) {
+                            if (cursor.moveToFirst()) {
                                 do {
-                                    String path = parentfolderName.getString(parentfolderName.getColumnIndex(MediaStore.Audio.Media.DATA));
+                                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                                     try {
                                         String name = new File(path).getParentFile().getName();
                                         // A null path or parent, or getCanonicalPath's IOException,
                                         // skips the row. In a do-while, continue still goes on to
                                         // moveToNext.
-                                        String c = new File(path).getParentFile().getCanonicalPath();
-                                        FolderModel folderModel = new FolderModel(name, c);
+                                        String folderPath = new File(path).getParentFile().getCanonicalPath();
+                                        FolderModel folderModel = new FolderModel(name, folderPath);
                                         myFolderParentNameAndPath.add(folderModel);
                                     } catch (Exception e) {
                                         continue;
                                     }
-                                } while (parentfolderName.moveToNext());
+                                } while (cursor.moveToNext());
                             }
-                            parentfolderName.close();
+                            cursor.close();
                         }
                         //to remove duplicate value or name in an arraylist folder
                         for (FolderModel foldermodel : myFolderParentNameAndPath) {
@@ -158,12 +158,12 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
         // R.id.container. The back stack entry lets Back pop it. MyFilesSongs gets the folder's
         // canonical path as "parentPath".
         recyclerView.setVisibility(View.INVISIBLE);
-        MyFilesSongs fragf2 = new MyFilesSongs();
+        MyFilesSongs folderSongs = new MyFilesSongs();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("parentPath", folderModel.getFolderPath());
-        fragf2.setArguments(bundle);
-        transaction.add(R.id.container, fragf2);
+        folderSongs.setArguments(bundle);
+        transaction.add(R.id.container, folderSongs);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);
         transaction.commit();

@@ -393,8 +393,8 @@ public class Songs extends Fragment implements SongClickListener {
             else {
 
                 // MediaStore durations are in milliseconds and the stored filter is in seconds.
-                // For example, a filter of 30 gives res = 30000.
-                int res = 1000 * storage.getDurationFilter();
+                // For example, a filter of 30 gives minDuration = 30000.
+                int minDuration = 1000 * storage.getDurationFilter();
 
                 // Without a usable folder list or a positive duration, at most one filter is
                 // applied. The folder filter is used only when the user switched it on.
@@ -402,7 +402,7 @@ public class Songs extends Fragment implements SongClickListener {
                     if (!storage.getfolderFilterSwitchStatus() || folderPaths == null) {
                         if (storage.getDurationFilter() > 0) {
                             selection = "duration >=  ? ";
-                            selectionArgs = new String[]{String.valueOf(res)};
+                            selectionArgs = new String[]{String.valueOf(minDuration)};
                         }
                         else {
                             selection = "_data like ? ";
@@ -426,7 +426,7 @@ public class Songs extends Fragment implements SongClickListener {
                     // >= ? ) AND ( _data like ? OR _data like ? )".
                     selection = "( duration >=  ?  ) AND ( " + makePlaceholders(folderPaths.length - 1) + " ) ";
 
-                    selectionArgs[0] = String.valueOf(res);
+                    selectionArgs[0] = String.valueOf(minDuration);
 
                     for (int a = 1; a <= folderPaths.length; a++) {
                         selectionArgs[a] = folderPaths[a - 1];
