@@ -64,7 +64,6 @@ import com.thisisdjmcee.player.pro.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -72,7 +71,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 public class NowPlayingScreen2 extends Fragment {
     TimeInterpolator decelerateInterpolator;
     ImageView backgroundImage, circleImage, overflow_menu;
-    ObjectAnimator animation1;
+    ObjectAnimator progressAnimator;
     SongInfoModel songInfoModel;
     CircleImageView collapsed_slide_image;
     SeekBar circularSeekBar;
@@ -314,7 +313,7 @@ public class NowPlayingScreen2 extends Fragment {
                                     // serialized under "SongInfoModelObj" inside a bundle stored
                                     // under "SongDetails". Both keys must match what that activity
                                     // reads.
-                                    args.putSerializable("SongInfoModelObj", (Serializable) storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
+                                    args.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                     intent.putExtra("SongDetails", args);
                                     activity.startActivity(intent);
 
@@ -323,11 +322,11 @@ public class NowPlayingScreen2 extends Fragment {
                         } else if (item.getTitle().equals(getString(R.string.share))) {
                             if (activity != null && isAdded()) {
                                 try {
-                                    SongInfoModel tempPlayingItem = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
+                                    SongInfoModel playingItem = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
                                     // If song is a local file.
-                                    if (!tempPlayingItem.getData().startsWith("http")) {
+                                    if (!playingItem.getData().startsWith("http")) {
                                         Uri contentUri = Uri.parse("");
-                                        File toShare = new File(tempPlayingItem.getData());
+                                        File toShare = new File(playingItem.getData());
                                         if (activity != null)
                                             contentUri = FileProvider.getUriForFile(activity, "com.pelnotra.musicana.pro.provider",
                                                     toShare);
@@ -364,20 +363,18 @@ public class NowPlayingScreen2 extends Fragment {
                             }
                         } else if (item.getTitle().equals(getString(R.string.add_to_playlist))) {
                             try{
-                                SongInfoModel tempPlayingItem = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
+                                SongInfoModel playingItem = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
 
                                 // Local songs go through the regular playlist dialog. Online songs
                                 // are added through a separate path that also needs storageUtil.
-                                if (!tempPlayingItem.getData().startsWith("http")) {
+                                if (!playingItem.getData().startsWith("http")) {
                                     SongMenuOptions menuOptionsObj = new SongMenuOptions(activity);
                                     ArrayList<SongInfoModel> trackList = new ArrayList<>();
-                                    ArrayList<String> stringPlaylist = new ArrayList<>();
-                                    trackList.add(tempPlayingItem);
+                                    trackList.add(playingItem);
                                     menuOptionsObj.addToPlaylistForNPS(trackList, menuOptionsObj.getPlaylistForNPS(), true);
                                 }else{
-                                    SongInfoModel tempPlayingItemOnline = tempPlayingItem;
                                     ArrayList<SongInfoModel> trackList = new ArrayList<>();
-                                    trackList.add(tempPlayingItemOnline);
+                                    trackList.add(playingItem);
                                     SongMenuOptions menuOptionsObj = new SongMenuOptions(activity);
                                     menuOptionsObj.addToPlaylistForOnlineNPS(trackList, storageUtil);
                                 }
@@ -462,18 +459,18 @@ public class NowPlayingScreen2 extends Fragment {
 
         circularSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 circularSeekBar.setEnabled(true);
                 // Only changes made by the user's finger are sent as a seek. Programmatic
-                // setProgress calls from the tick arrive with b false and are not sent back to the
-                // service. The first change of any kind also enables the bar, which starts
+                // setProgress calls from the tick arrive with fromUser false and are not sent back
+                // to the service. The first change of any kind also enables the bar, which starts
                 // disabled.
-                if (b) {
+                if (fromUser) {
                     BaseActivity baseActivity = ((BaseActivity) activity);
                     if (baseActivity != null && isAdded()) {
-                        int progress = circularSeekBar.getProgress();
+                        int seekPosition = circularSeekBar.getProgress();
                         Intent broadcastIntent = new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SEEKBAR");
-                        broadcastIntent.putExtra("Progress", progress);
+                        broadcastIntent.putExtra("Progress", seekPosition);
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent);
                     }
 
@@ -518,8 +515,7 @@ public class NowPlayingScreen2 extends Fragment {
      * service.
      */
     public static NowPlayingScreen2 newInstance() {
-        NowPlayingScreen2 pi1 = new NowPlayingScreen2();
-        return pi1;
+        return new NowPlayingScreen2();
     }
 
 
@@ -601,9 +597,7 @@ public class NowPlayingScreen2 extends Fragment {
                         // This starts the tick loop only when the player is playing and no loop is
                         // already running. When paused, only the icons are switched to "play".
                         if (!handlerIsRunning) {
-                            MediaPlayer mediaPlayer;
-                            mediaPlayer = MediaPlayerService.mediaPlayer;
-                            Handler(mediaPlayer);
+                            Handler(MediaPlayerService.mediaPlayer);
                         }
                         if (activity != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pause_song));
@@ -634,16 +628,16 @@ public class NowPlayingScreen2 extends Fragment {
                     // milliseconds, so a 215000 ms track gives a max of 215 and a position of
                     // 73500 ms shows as 73. Any progress value sent from the seek bar is therefore
                     // in seconds too.
-                    circularSeekBar.setMax(Integer.parseInt((int) currentSongLength / 1000 + ""));
+                    circularSeekBar.setMax((int) currentSongLength / 1000);
                     int currentPosition = mediaPlayer.getCurrentPosition() / 1000; //In seconds
                     circularSeekBar.setProgress(currentPosition);
-                    song_progress_bar.setMax(Integer.parseInt((int) (currentSongLength / 1000) + ""));
-                    animation1 = ObjectAnimator.ofInt(song_progress_bar, "progress", (currentPosition));
+                    song_progress_bar.setMax((int) (currentSongLength / 1000));
+                    progressAnimator = ObjectAnimator.ofInt(song_progress_bar, "progress", (currentPosition));
                     // The animation lasts as long as one tick, so the mini progress bar glides
                     // smoothly from the previous second to the new one instead of jumping.
-                    animation1.setDuration(1000);
-                    animation1.setInterpolator(decelerateInterpolator);
-                    animation1.start();
+                    progressAnimator.setDuration(1000);
+                    progressAnimator.setInterpolator(decelerateInterpolator);
+                    progressAnimator.start();
                     durationTimer.setText(Utility.convertDuration(mediaPlayer.getCurrentPosition()));
                     // The tick re-posts itself every 1000 ms and keeps going until onDestroy
                     // removes it from mHandler. Nothing else stops it, so a new runnable assigned

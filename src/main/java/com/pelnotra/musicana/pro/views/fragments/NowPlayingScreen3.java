@@ -166,13 +166,13 @@ public class NowPlayingScreen3 extends Fragment {
                     // A 215000 ms track gives a max of 215.
                     circularSeekBar.setMax((int) currentSongLength / 1000);
                     song_progress_bar.setMax((int) (currentSongLength / 1000));
-                    int mCurrentPosition = player.getCurrentPosition() / 1000;
+                    int currentPosition = player.getCurrentPosition() / 1000;
 
-                    circularSeekBar.setProgress(mCurrentPosition);
+                    circularSeekBar.setProgress(currentPosition);
 
                     // Each tick animates the small bar over 1000 ms, the same as the tick
                     // interval. The bar glides to the new second instead of jumping.
-                    ObjectAnimator animation = ObjectAnimator.ofInt(song_progress_bar, "progress", mCurrentPosition);
+                    ObjectAnimator animation = ObjectAnimator.ofInt(song_progress_bar, "progress", currentPosition);
                     animation.setDuration(1000); // this is the time the animation takes, in milliseconds
                     animation.setInterpolator(decelerateInterpolator);
                     animation.start();
@@ -277,9 +277,9 @@ public class NowPlayingScreen3 extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // The host must be a BaseActivity. Any other AppCompatActivity makes the cast
-                    // throw, and the catch ends the tap.
-                    if ((BaseActivity) activity != null) {
+                    // The host must be a BaseActivity. With any other AppCompatActivity the cast
+                    // for playAudio throws, and the catch ends the tap.
+                    if (activity != null) {
                         if (!isServiceRunning(MediaPlayerService.class)) {
                             // The enabled state is a separate gate toggled by
                             // setPlaySlideImagefalse/true. A disabled button ignores taps even
@@ -309,7 +309,7 @@ public class NowPlayingScreen3 extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    if ((BaseActivity) activity != null && isAdded()) {
+                    if (activity != null && isAdded()) {
                         if (!isServiceRunning(MediaPlayerService.class)) {
                             if (PlayPauseImage.isEnabled()) {
                                 ((BaseActivity) activity).playAudio(storageUtil.loadAudioIndex(), storageUtil.loadAudio(), storageUtil.loadAudio().get(storageUtil.loadAudioIndex()), false);
@@ -390,12 +390,10 @@ public class NowPlayingScreen3 extends Fragment {
         });
 
 
-        // Kept so the nested listeners can reach this fragment's fields by name.
-        final NowPlayingScreen3 nowPlayingScreen = this;
         overflow_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenu popupMenu = new PopupMenu(nowPlayingScreen.activity, overflow_menu);
+                PopupMenu popupMenu = new PopupMenu(activity, overflow_menu);
                 popupMenu.getMenuInflater().inflate(R.menu.overflow_menu, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -406,7 +404,7 @@ public class NowPlayingScreen3 extends Fragment {
                             try {
                                 Intent intent_song_lyrics = new Intent(activity, SongLyricsActivity.class);
                                 Bundle bundle = new Bundle();
-                                if ((BaseActivity) activity != null) {
+                                if (activity != null) {
                                     bundle.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                     intent_song_lyrics.putExtra("SongDetails", bundle);
                                     activity.startActivity(intent_song_lyrics);
@@ -477,7 +475,7 @@ public class NowPlayingScreen3 extends Fragment {
                                 String artistName = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName();
                                 // No artist screen opens when the host is not a BaseActivity or no
                                 // artist matches the name.
-                                ArtistsModel artistsModel = ((BaseActivity) activity != null) ? ((BaseActivity) activity).getArtistDetails(artistName) : null;
+                                ArtistsModel artistsModel = (activity != null) ? ((BaseActivity) activity).getArtistDetails(artistName) : null;
                                 if (artistsModel != null) {
                                     Intent intent = new Intent(activity, ArtistSong.class);
                                     intent.putExtra("artist_id", artistsModel.getArtistID());
@@ -492,7 +490,7 @@ public class NowPlayingScreen3 extends Fragment {
                         } else if (menuItem.getTitle().equals(getString(R.string.go_to_album))) {
                             try {
                                 String songAlbum = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getAlbum();
-                                if ((BaseActivity) activity != null) {
+                                if (activity != null) {
                                     try {
                                         AlbumsModel albumsModel = ((BaseActivity) activity).getAlbumDetails(songAlbum);
                                         if (albumsModel != null) {
@@ -618,9 +616,9 @@ public class NowPlayingScreen3 extends Fragment {
         super.onResume();
         try {
             if (storageUtil.loadAudio() != null) {
-                int mPosition = storageUtil.loadAudioIndex();
+                int audioIndex = storageUtil.loadAudioIndex();
                 songInfoModelArrayList = storageUtil.loadAudio();
-                songInfoModel = songInfoModelArrayList.get(mPosition);
+                songInfoModel = songInfoModelArrayList.get(audioIndex);
                 setsongText(songInfoModel);
                 if (isServiceRunning(MediaPlayerService.class)) {
                     // When isPng() returns false the play icons are shown and no tick loop is

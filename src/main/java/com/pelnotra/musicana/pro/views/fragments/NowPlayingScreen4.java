@@ -63,7 +63,6 @@ import com.thisisdjmcee.player.pro.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -136,55 +135,55 @@ public class NowPlayingScreen4 extends Fragment {
 
         // The queue and overflow buttons start hidden and unclickable; onPanelSlideUp reveals
         // them.
-        playQueueImage = (ImageView) view.findViewById(R.id.playQueue);
+        playQueueImage = view.findViewById(R.id.playQueue);
         playQueueImage.setVisibility(View.GONE);
         playQueueImage.setAlpha(0f);
         playQueueImage.setClickable(false);
 
-        overflow_menu = (ImageView) view.findViewById(R.id.overflow_menu);
+        overflow_menu = view.findViewById(R.id.overflow_menu);
         overflow_menu.setVisibility(View.GONE);
         overflow_menu.setAlpha(0f);
         overflow_menu.setClickable(false);
 
-        nowPlaying = (TextView) view.findViewById(R.id.nowPlaying);
-        downArrow = (ImageView) view.findViewById(R.id.downArrow);
+        nowPlaying = view.findViewById(R.id.nowPlaying);
+        downArrow = view.findViewById(R.id.downArrow);
         downArrow.setVisibility(View.GONE);
         downArrow.setAlpha(0f);
 
         nowPlaying.setVisibility(View.INVISIBLE);
         nowPlaying.setAlpha(0f);
 
-        backgroundImage = (ImageView) view.findViewById(R.id.background_image);
-        shuffleSong = (ImageView) view.findViewById(R.id.shuffleSong);
-        repeatSong = (ImageView) view.findViewById(R.id.repeatSong);
-        nextSong = (ImageView) view.findViewById(R.id.nextImage);
-        previousImage = (ImageView) view.findViewById(R.id.previousImage);
-        durationTimer = (TextView) view.findViewById(R.id.durationTimer);
-        maxDuration = (TextView) view.findViewById(R.id.maxDuration);
+        backgroundImage = view.findViewById(R.id.background_image);
+        shuffleSong = view.findViewById(R.id.shuffleSong);
+        repeatSong = view.findViewById(R.id.repeatSong);
+        nextSong = view.findViewById(R.id.nextImage);
+        previousImage = view.findViewById(R.id.previousImage);
+        durationTimer = view.findViewById(R.id.durationTimer);
+        maxDuration = view.findViewById(R.id.maxDuration);
 
-        circleImage = (ImageView) view.findViewById(R.id.circularImage);
+        circleImage = view.findViewById(R.id.circularImage);
         circleImage.setAlpha(0f);
-        circularSeekBar = (SeekBar) view.findViewById(R.id.circularSeekBar);
+        circularSeekBar = view.findViewById(R.id.circularSeekBar);
         // Dragging stays off until the first progress change.
         circularSeekBar.setEnabled(false);
-        fullSongName = (TextView) view.findViewById(R.id.fullSongName);
+        fullSongName = view.findViewById(R.id.fullSongName);
         // A marquee TextView scrolls only while selected.
         fullSongName.setSelected(true);
-        fullArtistName = (TextView) view.findViewById(R.id.fullArtistName);
+        fullArtistName = view.findViewById(R.id.fullArtistName);
 
         fullSongName.setVisibility(View.INVISIBLE);
         fullArtistName.setVisibility(View.INVISIBLE);
 
-        playSlideImage = (ImageView) view.findViewById(R.id.songButton);
-        PlayPauseImage = (FloatingActionButton) view.findViewById(R.id.playpauseImage);
+        playSlideImage = view.findViewById(R.id.songButton);
+        PlayPauseImage = view.findViewById(R.id.playpauseImage);
         // This keeps the floating button drawn above overlapping siblings.
         PlayPauseImage.bringToFront();
 
-        SongNameSlide = (TextView) view.findViewById(R.id.SongNameSlide);
-        ArtistNameSlide = (TextView) view.findViewById(R.id.ArtistNameSlide);
-        collapsed_slide_image = (CircleImageView) view.findViewById(R.id.collapsed_slide_image);
-        song_progress_bar = (ProgressBar) view.findViewById(R.id.song_progress_bar);
-        songBufferProgress = (ProgressBar) view.findViewById(R.id.songBufferProgress);
+        SongNameSlide = view.findViewById(R.id.SongNameSlide);
+        ArtistNameSlide = view.findViewById(R.id.ArtistNameSlide);
+        collapsed_slide_image = view.findViewById(R.id.collapsed_slide_image);
+        song_progress_bar = view.findViewById(R.id.song_progress_bar);
+        songBufferProgress = view.findViewById(R.id.songBufferProgress);
         songBufferProgressBig = view.findViewById(R.id.songBufferProgressBig);
 
         // The shuffle tint is white when shuffle is on and dimWhite when it is off.
@@ -217,7 +216,7 @@ public class NowPlayingScreen4 extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    if (((BaseActivity) getActivity()) != null) {
+                    if (getActivity() != null) {
                         // With no service running, playback is started through BaseActivity from
                         // the stored queue and index. Otherwise the running service is asked to
                         // toggle by broadcast.
@@ -251,7 +250,7 @@ public class NowPlayingScreen4 extends Fragment {
 
                 try {
                     // Taps are ignored while the fragment is detached.
-                    if (((BaseActivity) getActivity()) == null || !isAdded()) {
+                    if (getActivity() == null || !isAdded()) {
                     } else {
                         if (!isServiceRunning(MediaPlayerService.class)) {
                             if (PlayPauseImage.isEnabled()) {
@@ -294,13 +293,13 @@ public class NowPlayingScreen4 extends Fragment {
         shuffleSong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NowPlayingScreen4.this.shuffleStatusColor();
+                shuffleStatusColor();
             }
         });
         repeatSong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NowPlayingScreen4.this.repeatStatusColor();
+                repeatStatusColor();
             }
         });
 
@@ -319,8 +318,8 @@ public class NowPlayingScreen4 extends Fragment {
                             try {
                                 Intent intent = new Intent(getContext(), SongLyricsActivity.class);
                                 Bundle bundle = new Bundle();
-                                if (((BaseActivity) getActivity()) != null) {
-                                    bundle.putSerializable("SongInfoModelObj", (Serializable) storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
+                                if (getActivity() != null) {
+                                    bundle.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                     intent.putExtra("SongDetails", bundle);
                                     getActivity().startActivity(intent);
 
@@ -383,18 +382,17 @@ public class NowPlayingScreen4 extends Fragment {
 
                             try {
 
-                                SongInfoModel hereSongInfoModel = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
+                                SongInfoModel playingItem = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
                                 // Local and online songs go through different playlist methods of
                                 // SongMenuOptions.
-                                if (!hereSongInfoModel.getData().startsWith("http")) {
+                                if (!playingItem.getData().startsWith("http")) {
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(getContext());
                                     ArrayList<SongInfoModel> songInfoModels = new ArrayList<>();
-                                    ArrayList<String> songID = new ArrayList<>();
-                                    songInfoModels.add(hereSongInfoModel);
+                                    songInfoModels.add(playingItem);
                                     songMenuOptions.addToPlaylistForNPS(songInfoModels, songMenuOptions.getPlaylistForNPS(), true);
                                 } else {
                                     ArrayList<SongInfoModel> songInfoModels = new ArrayList<>();
-                                    songInfoModels.add(hereSongInfoModel);
+                                    songInfoModels.add(playingItem);
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(getContext());
                                     songMenuOptions.addToPlaylistForOnlineNPS(songInfoModels, storageUtil);
                                 }
@@ -457,8 +455,7 @@ public class NowPlayingScreen4 extends Fragment {
             public void onClick(View view) {
                 if (getActivity() != null) {
                     Intent intent = new Intent("com.pelnotra.musicana.pro.ACTION_SLIDE_DOWN");
-                    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-                    localBroadcastManager.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 }
             }
         });
@@ -485,11 +482,11 @@ public class NowPlayingScreen4 extends Fragment {
                 // setProgress from the tick loop would send a seek request each second. The value
                 // sent is in seconds.
                 if (fromUser) {
-                    if (((BaseActivity) getActivity()) == null || !isAdded()) {
+                    if (getActivity() == null || !isAdded()) {
                     } else {
-                        int progressShare = circularSeekBar.getProgress();
+                        int seekPosition = circularSeekBar.getProgress();
                         Intent intent = new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SEEKBAR");
-                        intent.putExtra("Progress", progressShare);
+                        intent.putExtra("Progress", seekPosition);
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
                 }
@@ -779,11 +776,11 @@ public class NowPlayingScreen4 extends Fragment {
                     // then divided. The seek bar works in whole seconds: a 245000 ms track gives a
                     // max of 245, and a position of 61234 ms gives progress 61.
                     circularSeekBar.setMax((int) currentSongLength / 1000);
-                    int mCurrentPosition = mp.getCurrentPosition() / 1000;
+                    int currentPosition = mp.getCurrentPosition() / 1000;
                     song_progress_bar.setMax((int) (currentSongLength / 1000));
 
-                    circularSeekBar.setProgress(mCurrentPosition);
-                    ObjectAnimator animator = ObjectAnimator.ofInt(song_progress_bar, "progress", mCurrentPosition);
+                    circularSeekBar.setProgress(currentPosition);
+                    ObjectAnimator animator = ObjectAnimator.ofInt(song_progress_bar, "progress", currentPosition);
                     // Each tick starts a new 3000 ms animation from the bar's current progress.
                     // Ticks arrive every second, so the mini progress bar eases forward
                     // continuously instead of jumping.

@@ -162,21 +162,21 @@ public class SlidingUpPanelFragment extends Fragment {
         // Queue, overflow, down arrow and title start hidden and fully transparent. onPanelSlideUp
         // shows them and fades them in as the panel opens.
         playQueueImage.setVisibility(View.GONE);
-        playQueueImage.setAlpha((float) 0.0);
+        playQueueImage.setAlpha(0f);
         playQueueImage.setClickable(false);
 
         overflow_menu = view.findViewById(R.id.overflow_menu);
         overflow_menu.setVisibility(View.GONE);
-        overflow_menu.setAlpha((float) 0.0);
+        overflow_menu.setAlpha(0f);
         overflow_menu.setClickable(false);
 
         nowPlaying = view.findViewById(R.id.nowPlaying);
         downArrow = view.findViewById(R.id.downArrow);
         downArrow.setVisibility(View.GONE);
-        downArrow.setAlpha((float) 0.0);
+        downArrow.setAlpha(0f);
 
         nowPlaying.setVisibility(View.INVISIBLE);
-        nowPlaying.setAlpha((float) 0.0);
+        nowPlaying.setAlpha(0f);
 
         backgroundImage = view.findViewById(R.id.background_image);
 
@@ -210,11 +210,11 @@ public class SlidingUpPanelFragment extends Fragment {
         songBufferProgress = view.findViewById(R.id.songBufferProgress);
         songBufferProgressBig = view.findViewById(R.id.songBufferProgressBig);
 
-        Animation glow = AnimationUtils.loadAnimation(activity, R.anim.album_art_infinite_rotate);
+        Animation rotation = AnimationUtils.loadAnimation(activity, R.anim.album_art_infinite_rotate);
         // Keeps the last frame of the rotation after the animation ends.
-        glow.setFillAfter(true);
+        rotation.setFillAfter(true);
 
-        circleImage.startAnimation(glow);
+        circleImage.startAnimation(rotation);
 
         if(storageUtil.getShuffleStatus()) {
             shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
@@ -382,7 +382,7 @@ public class SlidingUpPanelFragment extends Fragment {
                             try {
                                 Intent intent = new Intent(activity, SongLyricsActivity.class);
                                 Bundle lyricsBundle = new Bundle();
-                                if ((BaseActivity) activity != null) {
+                                if (activity != null) {
                                     lyricsBundle.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                     intent.putExtra("SongDetails", lyricsBundle);
                                     activity.startActivity(intent);
@@ -454,7 +454,6 @@ public class SlidingUpPanelFragment extends Fragment {
                                 if (!currentplaylistsong.getData().startsWith("http")) {
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                     ArrayList<SongInfoModel> songsList = new ArrayList<>();
-                                    ArrayList<String> songsList1 = new ArrayList<>();
                                     songsList.add(currentplaylistsong);
                                     songMenuOptions.addToPlaylistForNPS(songsList, songMenuOptions.getPlaylistForNPS(), true);
                                 } else {
@@ -471,7 +470,7 @@ public class SlidingUpPanelFragment extends Fragment {
                             try {
                                 String currentArtistName = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName();
                                 ArtistsModel artistsModel = null;
-                                if ((BaseActivity) activity != null) {
+                                if (activity != null) {
                                     artistsModel = ((BaseActivity) activity).getArtistDetails(currentArtistName);
                                 }
                                 // A failed artist lookup returns null and leaves the menu with no
@@ -491,7 +490,7 @@ public class SlidingUpPanelFragment extends Fragment {
                         } else if (item.getTitle().equals(getString(R.string.go_to_album))) {
                             try {
                                 String currentAlbum = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getAlbum();
-                                if ((BaseActivity) activity != null) {
+                                if (activity != null) {
                                     try {
                                         AlbumsModel albumsModel = ((BaseActivity) activity).getAlbumDetails(currentAlbum);
                                         if (albumsModel != null) {
@@ -532,13 +531,13 @@ public class SlidingUpPanelFragment extends Fragment {
 
         circularSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(CircularSeekBar CircularSeekBar, float progress, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar seekBar, float progress, boolean fromUser) {
                 // The bar starts disabled and is enabled by its first progress change. Only user
                 // drags are broadcast as seeks, so the timed setProgress calls never loop back to
                 // the player. Progress is in seconds and is truncated to int.
-                CircularSeekBar.setEnabled(true);
+                seekBar.setEnabled(true);
                 if(fromUser) {
-                    int progressChanged = (int) CircularSeekBar.getProgress();
+                    int progressChanged = (int) seekBar.getProgress();
                     Intent intent = new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SEEKBAR");
                     intent.putExtra("Progress", progressChanged);
                     if(activity != null) {
@@ -779,15 +778,15 @@ public class SlidingUpPanelFragment extends Fragment {
             @Override
             public void run() {
 
-                int mCurrentPosition = mediaPlayer.getCurrentPosition() / 1000;
+                int currentPosition = mediaPlayer.getCurrentPosition() / 1000;
 
                 circularSeekBar.setMax(currentSongLength / 1000);
                 song_progress_bar.setMax((int) (currentSongLength / 1000));
 
-                circularSeekBar.setProgress(mCurrentPosition);
+                circularSeekBar.setProgress(currentPosition);
                 // The bar is animated over 1000 ms, the same as the tick interval, so it glides to
                 // the new second instead of jumping.
-                ObjectAnimator progressAnimator = ObjectAnimator.ofInt(song_progress_bar, "progress", mCurrentPosition);
+                ObjectAnimator progressAnimator = ObjectAnimator.ofInt(song_progress_bar, "progress", currentPosition);
                 progressAnimator.setDuration(1000);
                 progressAnimator.setInterpolator(decelerateInterpolator);
                 progressAnimator.start();
