@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.graphics.Palette;
@@ -156,10 +157,9 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                 public void onGenerated(Palette palette) {
                     Palette.Swatch vibrant = palette.getLightVibrantSwatch();
                     if (vibrant == null) {
-                        // 0xffffffff is opaque white in ARGB.
-                        remoteViews.setInt(R.id.previousSongButton, "setColorFilter", 0xffffffff);
-                        remoteViews.setInt(R.id.playPauseButton, "setColorFilter", 0xffffffff);
-                        remoteViews.setInt(R.id.nextSongButton, "setColorFilter", 0xffffffff);
+                        remoteViews.setInt(R.id.previousSongButton, "setColorFilter", Color.WHITE);
+                        remoteViews.setInt(R.id.playPauseButton, "setColorFilter", Color.WHITE);
+                        remoteViews.setInt(R.id.nextSongButton, "setColorFilter", Color.WHITE);
                     } else {
                         Log.e("WidgetButtons", "Inside palette");
                         remoteViews.setInt(R.id.previousSongButton, "setColorFilter", vibrant.getRgb());
@@ -171,9 +171,9 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
             });
         }
         else{
-            remoteViews.setInt(R.id.previousSongButton, "setColorFilter", 0xffffffff);
-            remoteViews.setInt(R.id.playPauseButton, "setColorFilter", 0xffffffff);
-            remoteViews.setInt(R.id.nextSongButton, "setColorFilter", 0xffffffff);
+            remoteViews.setInt(R.id.previousSongButton, "setColorFilter", Color.WHITE);
+            remoteViews.setInt(R.id.playPauseButton, "setColorFilter", Color.WHITE);
+            remoteViews.setInt(R.id.nextSongButton, "setColorFilter", Color.WHITE);
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
@@ -198,26 +198,26 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
             // startup. From Android 8.0, a background start must be a foreground-service start. If
             // the service is running, the same action goes as an in-process local broadcast.
             if(!isServiceRunning(MediaPlayerService.class, context)){
-                Intent startService = new Intent(context, MediaPlayerService.class);
-                startService.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET");
+                Intent widgetServiceIntent = new Intent(context, MediaPlayerService.class);
+                widgetServiceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET");
                 if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.O) {
-                    context.startService(startService);
+                    context.startService(widgetServiceIntent);
                 }
                 else
-                    context.startForegroundService(startService);
+                    context.startForegroundService(widgetServiceIntent);
             }
             else
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT"));
         }
         else if (intent.getAction().equals(previousSongOnClick)) {
             if(!isServiceRunning(MediaPlayerService.class, context)){
-                Intent startService = new Intent(context, MediaPlayerService.class);
-                startService.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET");
+                Intent widgetServiceIntent = new Intent(context, MediaPlayerService.class);
+                widgetServiceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET");
                 if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.O){
-                    context.startService(startService);
+                    context.startService(widgetServiceIntent);
                 }
                 else
-                    context.startForegroundService(startService);
+                    context.startForegroundService(widgetServiceIntent);
             }
             else
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS"));
@@ -226,13 +226,13 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
             // Same handling as next and previous, with the version check written the other way
             // round.
             if(!isServiceRunning(MediaPlayerService.class, context)){
-                Intent startForgroundService = new Intent(context, MediaPlayerService.class);
-                startForgroundService.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET");
+                Intent widgetServiceIntent = new Intent(context, MediaPlayerService.class);
+                widgetServiceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET");
                 if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O) {
-                    context.startForegroundService(startForgroundService);
+                    context.startForegroundService(widgetServiceIntent);
                 }
                 else
-                    context.startService(startForgroundService);
+                    context.startService(widgetServiceIntent);
             }
             else
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE"));

@@ -193,9 +193,9 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                 @Override
                 public void onGenerated(@NonNull Palette palette) {
 
-                    Palette.Swatch mVibrant = palette.getLightVibrantSwatch();
+                    Palette.Swatch vibrant = palette.getLightVibrantSwatch();
 
-                    if (mVibrant == null) {
+                    if (vibrant == null) {
 
                         views.setInt(R.id.previousSongButton, "setColorFilter", Color.WHITE);
                         views.setInt(R.id.playPauseButton, "setColorFilter", Color.WHITE);
@@ -203,9 +203,9 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
 
                     } else {
                         Log.e("WidgetButtons", "Inside palette");
-                        views.setInt(R.id.previousSongButton, "setColorFilter", mVibrant.getRgb());
-                        views.setInt(R.id.playPauseButton, "setColorFilter", mVibrant.getRgb());
-                        views.setInt(R.id.nextSongButton, "setColorFilter", mVibrant.getRgb());
+                        views.setInt(R.id.previousSongButton, "setColorFilter", vibrant.getRgb());
+                        views.setInt(R.id.playPauseButton, "setColorFilter", vibrant.getRgb());
+                        views.setInt(R.id.nextSongButton, "setColorFilter", vibrant.getRgb());
 
 
                     }
