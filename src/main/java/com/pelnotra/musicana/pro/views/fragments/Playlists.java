@@ -87,7 +87,7 @@ public class Playlists extends Fragment{
 
             @Override
             protected void onPostExecute(Object result){
-                super.onPostExecute((Void) result);
+                super.onPostExecute(result);
                 // Runs on the main thread, so the RecyclerView can be touched here.
                 playlists = loaded;
                 playlistsAdapter = new PlaylistsAdapter(getContext(), playlists);
