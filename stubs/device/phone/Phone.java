@@ -186,7 +186,7 @@ public class Phone {
         public void die() {
             ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
             com.pelnotra.musicana.pro.views.activity.BaseActivity.serviceBound = false;
-            com.pelnotra.musicana.pro.views.MediaPlayerService.bs = null;
+            com.pelnotra.musicana.pro.views.MediaPlayerService.instance = null;
             com.pelnotra.musicana.pro.views.MediaPlayerService.mediaPlayer = new android.media.MediaPlayer();
             com.bumptech.glide.Glide.tearDown();
             ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();

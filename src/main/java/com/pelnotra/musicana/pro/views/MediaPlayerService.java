@@ -93,10 +93,9 @@ public class MediaPlayerService extends Service implements
     public Equalizer equalizer;
 
     /**
-     * Set in onCreate and cleared in onDestroy (on API 19 and lower, only when the task was
-     * removed).
+     * Set in onCreate and cleared in onDestroy.
      */
-    public static MediaPlayerService bs;
+    public static MediaPlayerService instance;
     private short lowerBandLevel;
 
     /**
@@ -153,7 +152,7 @@ public class MediaPlayerService extends Service implements
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
-        bs = this;
+        instance = this;
         storageUtil = new StorageUtil(getApplicationContext());
         myDBHandler = new MyDBHandler(getApplicationContext());
         initMediaSession();
@@ -288,7 +287,7 @@ public class MediaPlayerService extends Service implements
                         break;
                     }
                     case "com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE": {
-                        if (isPng()) {
+                        if (isPlaying()) {
                             pauseMedia();
                         } else {
                             resumeMedia();
@@ -591,7 +590,7 @@ public class MediaPlayerService extends Service implements
                                 decrementPosi();
                                 skipToPrevious();
                             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                                if (isPng()) {
+                                if (isPlaying()) {
                                     pauseMedia();
                                 } else {
                                     resumeMedia();
@@ -613,7 +612,7 @@ public class MediaPlayerService extends Service implements
                                         @Override
                                         public void run() {
                                             if (headsetClickCount == 1) {
-                                                if (isPng()) {
+                                                if (isPlaying()) {
                                                     pauseMedia();
                                                 } else {
                                                     resumeMedia();
@@ -875,12 +874,12 @@ public class MediaPlayerService extends Service implements
         }
     }
 
-    public boolean isPng() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
     public void pauseMedia() {
-        if (isPng()) {
+        if (isPlaying()) {
             mediaPlayer.pause();
             // Saved after pausing so resumeMedia can seek back to it.
             resumePosition = mediaPlayer.getCurrentPosition();
@@ -891,7 +890,7 @@ public class MediaPlayerService extends Service implements
     }
 
     public void resumeMedia() {
-        if (!isPng()) {
+        if (!isPlaying()) {
             // resumePosition is the position saved by the last pauseMedia.
             mediaPlayer.seekTo(resumePosition);
             mediaPlayer.start();
@@ -1236,12 +1235,12 @@ public class MediaPlayerService extends Service implements
                     notificationManager.notify(NOTIFICATION_ID, notification);
                     notificationManager.cancel(NOTIFICATION_ID);
                 }
-                bs = null;
+                instance = null;
             }
         }
         {
             BaseActivity.serviceBound = false;
-            bs = null;
+            instance = null;
 
             if (playNewAudio != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(playNewAudio);

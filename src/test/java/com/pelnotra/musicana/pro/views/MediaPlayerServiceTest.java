@@ -65,7 +65,7 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
     }
 
     private static String now() {
-        MediaPlayerService s = MediaPlayerService.bs;
+        MediaPlayerService s = MediaPlayerService.instance;
         return s == null || s.songInfoModelService == null ? null : s.songInfoModelService.getSongName();
     }
 
@@ -178,8 +178,8 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
         storage.setShowArtLockscreenSwitch(true);
         start("tap:Charlie");
         until(() -> n() != null && "Charlie".equals(n().extras.getString(Notification.EXTRA_TITLE)));
-        until(() -> "Charlie".equals(MediaPlayerService.bs.metaDataBuilder.build().getString(MediaMetadataCompat.METADATA_KEY_TITLE)));
-        assertTrue(MediaPlayerService.bs.metaDataBuilder.build().containsKey(MediaMetadataCompat.METADATA_KEY_ART));
+        until(() -> "Charlie".equals(MediaPlayerService.instance.metaDataBuilder.build().getString(MediaMetadataCompat.METADATA_KEY_TITLE)));
+        assertTrue(MediaPlayerService.instance.metaDataBuilder.build().containsKey(MediaMetadataCompat.METADATA_KEY_ART));
         n().actions[0].actionIntent.send(); // previous
         until(() -> "Bravo".equals(n().extras.getString(Notification.EXTRA_TITLE)));
         n().actions[2].actionIntent.send(); // next
@@ -189,9 +189,9 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
         until(() -> !playing() && n().contentView != null);
         assertEquals(R.layout.notification_small, n().contentView.getLayoutId());
         assertEquals(R.layout.notification_big, n().bigContentView.getLayoutId());
-        MediaPlayerService service = MediaPlayerService.bs;
+        MediaPlayerService service = MediaPlayerService.instance;
         n().bigContentView.apply(app, null).findViewById(R.id.close).performClick();
-        until(() -> MediaPlayerService.bs == null);
+        until(() -> MediaPlayerService.instance == null);
         // Stopped, the service gives up the audio focus and its media session.
         assertEquals(service, shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
         assertFalse(service.mediaSession.getController().dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
@@ -209,11 +209,11 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
         w.apply(R.id.playPauseButton).performClick();
         until(() -> !playing() && "Bravo".equals(((TextView) w.apply(R.id.widgetSongName)).getText().toString()));
         n().deleteIntent.send(); // stop from the notification
-        until(() -> MediaPlayerService.bs == null);
+        until(() -> MediaPlayerService.instance == null);
         w.apply(R.id.playPauseButton).performClick();
         until(() -> "Bravo".equals(now()) && playing() && n() != null);
         n().deleteIntent.send();
-        until(() -> MediaPlayerService.bs == null);
+        until(() -> MediaPlayerService.instance == null);
         w.apply(R.id.previousSongButton).performClick();
         until("Alpha");
     }
@@ -240,7 +240,7 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
         act("launch", "tap:Delta");
         until("Delta");
         n().deleteIntent.send();
-        until(() -> MediaPlayerService.bs == null);
+        until(() -> MediaPlayerService.instance == null);
         int id = shadowOf(wm).createWidget(MusicanaWidgetSmall.class, R.layout.musicana_widget_small);
         until(() -> "Delta".equals(((TextView) shadowOf(wm).getViewFor(id).findViewById(R.id.widgetSongName)).getText().toString()));
     }
@@ -305,7 +305,7 @@ public class MediaPlayerServiceTest extends Phone.Sandbox {
         assertTrue(playing());
         p.idle(60000);
         assertFalse(playing());
-        assertEquals(null, MediaPlayerService.bs);
+        assertEquals(null, MediaPlayerService.instance);
     }
 
     @Test

@@ -588,7 +588,7 @@ public class NowPlayingScreen2 extends Fragment {
                 if (isServiceRunning(MediaPlayerService.class)) {
                     // The icons are synced with the service only when it is running. With no
                     // service, the buttons keep whatever drawable they already show.
-                    if (!MediaPlayerService.bs.isPng()) {
+                    if (!MediaPlayerService.instance.isPlaying()) {
                         if (activity != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_song));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_play_arrow));

@@ -621,10 +621,10 @@ public class NowPlayingScreen3 extends Fragment {
                 songInfoModel = songInfoModelArrayList.get(audioIndex);
                 setsongText(songInfoModel);
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    // When isPng() returns false the play icons are shown and no tick loop is
+                    // When isPlaying() returns false the play icons are shown and no tick loop is
                     // started. When it returns true the loop is started if it is not already
                     // running.
-                    if (!MediaPlayerService.bs.isPng()) {
+                    if (!MediaPlayerService.instance.isPlaying()) {
                         if (isAdded() && activity != null) {
 
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_song));
@@ -632,7 +632,7 @@ public class NowPlayingScreen3 extends Fragment {
                         }
                     } else {
                         if (!handlerIsRunning)
-                            Handler(MediaPlayerService.bs.mediaPlayer);
+                            Handler(MediaPlayerService.instance.mediaPlayer);
                         if (activity != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pause_song));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_pause));

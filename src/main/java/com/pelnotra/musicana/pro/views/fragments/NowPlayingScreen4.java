@@ -837,7 +837,7 @@ public class NowPlayingScreen4 extends Fragment {
                 setsongText(songInfoModel);
 
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    if (!MediaPlayerService.bs.isPng()) {
+                    if (!MediaPlayerService.instance.isPlaying()) {
 
                         if (isAdded() && getActivity() != null) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.play_song));
@@ -848,7 +848,7 @@ public class NowPlayingScreen4 extends Fragment {
                         // This starts the progress loop only if none is running, so resuming does
                         // not stack tick loops.
                         if (!handlerIsRunning) {
-                            Handler(MediaPlayerService.bs.mediaPlayer);
+                            Handler(MediaPlayerService.instance.mediaPlayer);
                         }
 
                         if (getActivity() != null && isAdded()) {

@@ -725,7 +725,7 @@ public class SlidingUpPanelFragment extends Fragment {
 
     /**
      * Restores the current song from storage each time the fragment resumes. An index of -1 means
-     * nothing is queued. When the service is running, the play/pause icons follow isPng(), and the
+     * nothing is queued. When the service is running, the play/pause icons follow isPlaying(), and the
      * progress loop starts only when playing and not already running. Any failure leaves the panel
      * as it was.
      */
@@ -741,7 +741,7 @@ public class SlidingUpPanelFragment extends Fragment {
 
                     if (isServiceRunning(MediaPlayerService.class)) {
 
-                        if (!MediaPlayerService.bs.isPng()) {
+                        if (!MediaPlayerService.instance.isPlaying()) {
                             if(activity != null) {
                                 playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_song));
                                 PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_play_arrow));

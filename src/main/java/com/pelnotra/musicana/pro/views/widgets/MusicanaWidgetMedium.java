@@ -124,7 +124,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                                 remoteViews.setTextViewText(R.id.widgetArtistName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
                                 // Play state and button tint are set only while the service
                                 // instance exists. Otherwise the buttons keep their previous look.
-                                if(MediaPlayerService.bs != null){
+                                if(MediaPlayerService.instance != null){
                                     if(!MediaPlayerService.mediaPlayer.isPlaying())
                                         remoteViews.setImageViewResource(R.id.playPauseButton, R.drawable.play_song);
                                     else

@@ -126,9 +126,9 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 views.setTextViewText(R.id.widgetArtistName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
 
                                 // The play/pause icon and the tint change only when the service
-                                // reference bs is set. The icon mirrors the player state at the
+                                // instance is set. The icon mirrors the player state at the
                                 // moment the artwork loads.
-                                if (MediaPlayerService.bs != null) {
+                                if (MediaPlayerService.instance != null) {
 
                                     if (!MediaPlayerService.mediaPlayer.isPlaying()) {
                                         views.setImageViewResource(R.id.playPauseButton, R.drawable.play_song);
@@ -153,14 +153,14 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 views.setTextViewText(R.id.widgetArtistName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
 
 
-                                if (MediaPlayerService.bs != null) {
+                                if (MediaPlayerService.instance != null) {
 
                                     if (!MediaPlayerService.mediaPlayer.isPlaying()) {
                                         views.setImageViewResource(R.id.playPauseButton, R.drawable.play_song);
                                     } else {
                                         views.setImageViewResource(R.id.playPauseButton, R.drawable.pause_song);
                                     }
-                                    // With bs set, the views reach the widget through
+                                    // With instance set, the views reach the widget through
                                     // updatePlayBackButtonsColor, which calls updateAppWidget in
                                     // every branch.
                                     updatePlayBackButtonsColor(resource, views, appWidgetManager, appWidgetId);
@@ -263,7 +263,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                     views.setTextViewText(R.id.widgetSongName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getSongName());
                                     views.setTextViewText(R.id.widgetArtistName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
 
-                                    if (MediaPlayerService.bs != null) {
+                                    if (MediaPlayerService.instance != null) {
 
                                         if (!MediaPlayerService.mediaPlayer.isPlaying()) {
                                             views.setImageViewResource(R.id.playPauseButton, R.drawable.play_song);
@@ -285,7 +285,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                     views.setTextViewText(R.id.widgetArtistName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
 
 
-                                    if (MediaPlayerService.bs != null) {
+                                    if (MediaPlayerService.instance != null) {
 
                                         if (!MediaPlayerService.mediaPlayer.isPlaying()) {
                                             views.setImageViewResource(R.id.playPauseButton, R.drawable.play_song);

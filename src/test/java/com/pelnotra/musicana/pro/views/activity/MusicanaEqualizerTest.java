@@ -155,7 +155,7 @@ public class MusicanaEqualizerTest extends Phone.Sandbox {
         Phone p = start(music, "tap:Tone", "tap:overflow_menu", "pick:Equalizer");
         MusicanaEqualizer eq = (MusicanaEqualizer) p.top();
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
-        assertEquals(MediaPlayerService.bs, eq.mediaPlayerService);
+        assertEquals(MediaPlayerService.instance, eq.mediaPlayerService);
     }
 
     @Test
