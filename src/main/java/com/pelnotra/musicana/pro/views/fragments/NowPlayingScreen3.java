@@ -632,7 +632,7 @@ public class NowPlayingScreen3 extends Fragment {
                         }
                     } else {
                         if (!handlerIsRunning)
-                            Handler(MediaPlayerService.instance.mediaPlayer);
+                            Handler(MediaPlayerService.mediaPlayer);
                         if (activity != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pause_song));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_pause));

@@ -312,8 +312,7 @@ public class NowPlayingScreen4 extends Fragment {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
 
-                        // Items are matched by their displayed title. "Equalizer" is compared
-                        // against a literal, so the menu title must stay exactly that text.
+                        // Items are matched by their displayed title.
                         if (item.getTitle().equals(getString(R.string.lyrics))) {
                             try {
                                 Intent intent = new Intent(getContext(), SongLyricsActivity.class);
@@ -848,7 +847,7 @@ public class NowPlayingScreen4 extends Fragment {
                         // This starts the progress loop only if none is running, so resuming does
                         // not stack tick loops.
                         if (!handlerIsRunning) {
-                            Handler(MediaPlayerService.instance.mediaPlayer);
+                            Handler(MediaPlayerService.mediaPlayer);
                         }
 
                         if (getActivity() != null && isAdded()) {
