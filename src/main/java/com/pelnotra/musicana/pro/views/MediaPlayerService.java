@@ -510,9 +510,9 @@ public class MediaPlayerService extends Service implements
     }
 
     /**
-     * Moves one step forward from the stored index (the play queue may have moved the current song)
-     * and stores the new index only while it is still inside the list. Past
-     * the end, songPosn is left equal to the list size and storage keeps the previous index.
+     * Moves one step forward from the stored index (the play queue may have moved the current
+     * song) and stores the new index only while it is still inside the list. Past the end,
+     * songPosn is left equal to the list size and storage keeps the previous index.
      * Callers follow this with skipToNext, which plays whatever index storage holds, so this call
      * must come first.
      */
@@ -530,9 +530,8 @@ public class MediaPlayerService extends Service implements
 
     /**
      * Moves one step back from the stored index and stores the index only while it stays at 0 or
-     * above. From 0, songPosn
-     * becomes -1 in memory, but skipToPrevious reloads the stored index, so the first track plays
-     * again.
+     * above. From 0, songPosn becomes -1 in memory, but skipToPrevious reloads the stored index,
+     * so the first track plays again.
      */
     final void decrementPosi() {
         try {

@@ -120,15 +120,16 @@ public class TabsReorderAdapter extends RecyclerView.Adapter<TabsReorderAdapter.
         holder.isHomeIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The row's position now, as a drag moves rows without binding them again.
+                int adapterPosition = holder.getAdapterPosition();
                 // A tab whose switch is off cannot become home, so the tick is undone.
-                if (!tabsOrderList.get(holder.getAdapterPosition()).getChecked()) {
+                if (!tabsOrderList.get(adapterPosition).getChecked()) {
                     holder.isHomeIV.setChecked(false);
                     return;
                 }
 
                 CheckBox checkBox = (CheckBox) view;
-                // The row's position now, as a drag moves rows without binding them again.
-                int clickedPos = holder.getAdapterPosition();
+                int clickedPos = adapterPosition;
 
                 // Checking clears the previous home, in both its checkbox and its model, before
                 // recording this one. Unchecking leaves no home row.
@@ -150,7 +151,8 @@ public class TabsReorderAdapter extends RecyclerView.Adapter<TabsReorderAdapter.
         holder.isHomeIV.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!tabsOrderList.get(holder.getAdapterPosition()).getChecked()) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (!tabsOrderList.get(adapterPosition).getChecked()) {
                     return;
                 }
                 isChanged = true;
@@ -160,17 +162,18 @@ public class TabsReorderAdapter extends RecyclerView.Adapter<TabsReorderAdapter.
         holder.disableTabSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int adapterPosition = holder.getAdapterPosition();
                 // The home tab cannot be switched off; a click forces it back on. Other tabs
                 // toggle.
-                if (tabsOrderList.get(holder.getAdapterPosition()).getHome()) {
+                if (tabsOrderList.get(adapterPosition).getHome()) {
                     holder.disableTabSwitch.setChecked(true);
-                    tabsOrderList.get(holder.getAdapterPosition()).setChecked(true);
-                } else if (tabsOrderList.get(holder.getAdapterPosition()).getChecked()) {
+                    tabsOrderList.get(adapterPosition).setChecked(true);
+                } else if (tabsOrderList.get(adapterPosition).getChecked()) {
                     holder.disableTabSwitch.setChecked(false);
-                    tabsOrderList.get(holder.getAdapterPosition()).setChecked(false);
+                    tabsOrderList.get(adapterPosition).setChecked(false);
                 } else {
                     holder.disableTabSwitch.setChecked(true);
-                    tabsOrderList.get(holder.getAdapterPosition()).setChecked(true);
+                    tabsOrderList.get(adapterPosition).setChecked(true);
                 }
             }
         });

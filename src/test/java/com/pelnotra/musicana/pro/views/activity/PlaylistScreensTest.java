@@ -32,11 +32,6 @@ import phone.Phone;
 /** The built-in playlists and a user playlist's screen, from the app's start. */
 public class PlaylistScreensTest extends Phone.Sandbox {
 
-    /** Back past the player's panel and the screens opened from the main one. */
-    private static void backToMain(Phone p) throws Exception {
-        while (!(p.top() instanceof MainActivity)) p.act("back");
-    }
-
     /** The player plays the file at this path under the Music folder. */
     private static void plays(String path) {
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
@@ -48,19 +43,19 @@ public class PlaylistScreensTest extends Phone.Sandbox {
     public void builtInPlaylistsOpenTheirScreensAndPlay() throws Exception {
         Phone p = start();
         p.act("tap:Bravo");
-        p.act("back");
+        backTo(p, "MainActivity");
         tab(p, "Playlists");
         p.act("tap:Recently added");
         shows(p, "[activity Playlist_Recently_Added]", "Alpha", "Charlie");
         p.act("tap:Charlie");
         plays("jazz/b1.wav");
-        backToMain(p);
+        backTo(p, "MainActivity");
         p.act("tap:Recently played");
         shows(p, "[activity Playlist_Recently_Played]", "Bravo", "Charlie");
         assertFalse(p.screen().contains("Alpha"));
         p.act("tap:Bravo");
         plays("rock/a2.wav");
-        backToMain(p);
+        backTo(p, "MainActivity");
         p.act("tap:Most played");
         String s = p.screen();
         assertTrue(s, s.contains("[activity PlayList_Most_Played]") && s.indexOf("Bravo") < s.indexOf("Charlie"));
